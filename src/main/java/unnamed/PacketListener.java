@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PacketListener {
+   void handlePacket(Packet packet);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+final class SendByteAction implements Action {
+    private final byte value;
+
+    SendByteAction(FarmScene scene, byte value) {
+        this.value = value;
+    }
+
+    public final void execute() {
+        RequestSender.getInstance().sendAction(FarmScene.target, this.value);
+    }
+}
