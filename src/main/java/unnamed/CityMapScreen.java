@@ -19,7 +19,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     public static byte slotIndex;
 
     public static Image bgImage;
-    public static TileMap mapLayer;
+    public static Sprite mapLayer;
 
     private Command cancelCommand;
     public Command continueCommand;
@@ -175,7 +175,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             }
         }
         cmds.addElement(this.listCommand);
-        Game.contextMenu.showWithIcons(cmds, 0, destIds);
+        Game.popupMenu.showWithIcons(cmds, 0, destIds);
     }
 
     public static void setOwnAction(byte b) {
@@ -212,7 +212,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         ActionBar.getInstance().showMenu(tabCmds);
     }
     
-    public final void updateLogic() {
+    public final void update() {
         Game.mapView.update();
         if (Game.inputMode == 0 && GameState.focused != null) {
             if (selectedCity != null && GameState.focused.state != 5 && selectedCity.id > 2000000000) {
@@ -258,9 +258,9 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     }
 
     public final void tick() {
-        if (Game.tapPending) {
-            if (Game.isTapInside(0, 0, Game.screenWidth, 0)) {
-                Game.tapPending = false;
+        if (Game.pointerPressed) {
+            if (Game.isPointerIn(0, 0, Game.screenWidth, 0)) {
+                Game.pointerPressed = false;
                 ScreenManager.getInstance().showPlayer(GameMidlet.player.id);
             }
         }
@@ -294,7 +294,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 --worldY;
             }
             for (int i = 0; i < worldY; ++i) {
-                Game.smallFont.drawString(g, Strings.mapLabels[i], (179 + i * 72 + 48) * Layout.scale, 60 * Layout.scale, 2);
+                Game.smallFont.drawString(g, Strings.mapLabels[i], (179 + i * 72 + 48) * Metrics.scale, 60 * Metrics.scale, 2);
             }
         }
         Game.mapView.paintTop(g);
@@ -623,7 +623,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
 
     public final void transferTroops(int n, int n2, int n3, String s, int n4) {
         if (n3 == -1) {
-            Game.showAlert(s);
+            Game.showMessage(s);
         } else {
             this.linkPlayers(1, n, n2, n3, n4);
         }
@@ -631,7 +631,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     
     public final void onPromptResult(int n, int n2, int n3, String s, int n4, int n5) {
         if (n3 == -1) {
-            Game.showAlert(s);
+            Game.showMessage(s);
         } else {
             if (n == GameMidlet.player.id) {
                 if (n5 == 1) {
@@ -745,7 +745,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             return;
         }
         NetworkClient.getInstance().requestPlayer(city.id);
-        Game.showAlert(new StringBuffer(String.valueOf(Strings.pleaseWait)).append(" ").append(city.name).append("  ").append(Strings.accept).toString());
+        Game.showMessage(new StringBuffer(String.valueOf(Strings.pleaseWait)).append(" ").append(city.name).append("  ").append(Strings.accept).toString());
     }
     
     public final void confirmDialog(City targetCity, String message) {
@@ -763,12 +763,12 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             Alerts.getInstance();
             Alerts.vibrate();
         }
-        Game.showAlert(s);
+        Game.showMessage(s);
     }
 
     protected static void openTrade() {
         if (selectedCity != null) {
-            Game.showWaiting(Strings.pleaseWait);
+            Game.showToast(Strings.pleaseWait);
             NetworkClient.getInstance().requestTrade(CityMapScreen.selectedCity.id);
         }
     }
@@ -940,7 +940,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
 
     public static void drawProgressBar(Graphics g, String label, int x, int y, int percent) {
         g.drawImage(progressImage, x, y + 2, 17);
-        int barWidth = progressImage.getWidth() - 4 * Layout.scale;
+        int barWidth = progressImage.getWidth() - 4 * Metrics.scale;
         int fillWidth = percent * barWidth / 100;
         if (fillWidth > barWidth) {
             fillWidth = barWidth;
@@ -948,14 +948,14 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         if (fillWidth < 0) {
             fillWidth = 0;
         }
-        Game.smallFont.drawString(g, label, x - 32 * Layout.scale, y + 4 * Layout.scale - Layout.fontHeight / 2, 1);
-        int barStartX = x - 27 * Layout.scale;
-        int barBaseY = y + 4 * Layout.scale;
-        Painter.fillRect(barStartX, barBaseY - 1, fillWidth, 4 * Layout.scale, 47084, g);
-        Painter.fillRect(barStartX, barBaseY + 1 * Layout.scale - 1, fillWidth, 1 * Layout.scale, 8575990, g);
-        Painter.fillRect(barStartX + fillWidth, barBaseY - 1, 1, 4 * Layout.scale, 13379, g);
+        Game.smallFont.drawString(g, label, x - 32 * Metrics.scale, y + 4 * Metrics.scale - Metrics.fontHeight / 2, 1);
+        int barStartX = x - 27 * Metrics.scale;
+        int barBaseY = y + 4 * Metrics.scale;
+        Painter.fillRect(barStartX, barBaseY - 1, fillWidth, 4 * Metrics.scale, 47084, g);
+        Painter.fillRect(barStartX, barBaseY + 1 * Metrics.scale - 1, fillWidth, 1 * Metrics.scale, 8575990, g);
+        Painter.fillRect(barStartX + fillWidth, barBaseY - 1, 1, 4 * Metrics.scale, 13379, g);
         String percentStr = new StringBuffer(String.valueOf(percent)).toString();
-        Game.smallFont.drawString(g, percentStr, x + 29 * Layout.scale + Game.smallFont.stringWidth("100"), barBaseY - Layout.fontHeight / 2, 1);
+        Game.smallFont.drawString(g, percentStr, x + 29 * Metrics.scale + Game.smallFont.stringWidth("100"), barBaseY - Metrics.fontHeight / 2, 1);
     }
 
     public static String buildCityTitle() {
@@ -964,7 +964,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     
     private static void showDelta(int oldVal, int newVal) {
         if (oldVal != newVal) {
-            Game.addFloatingText(new StringBuffer(String.valueOf(newVal - oldVal > 0 ? "+" : "")).append(newVal - oldVal).toString(), GameMidlet.player.left, GameMidlet.player.top - 40, -1, 0, -1);
+            Game.showFloatingText(new StringBuffer(String.valueOf(newVal - oldVal > 0 ? "+" : "")).append(newVal - oldVal).toString(), GameMidlet.player.left, GameMidlet.player.top - 40, -1, 0, -1);
         }
     }
 
@@ -1094,7 +1094,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         Vector cmds = new Vector();
         for (int i = 0; i < entryRoutes.size(); ++i) {
             RouteEntry re = (RouteEntry)entryRoutes.elementAt(i);
-            cmds.addElement(new EntryRow(this, re.label, new EntryAction(this, re), re));
+            cmds.addElement(new IconWidget(this, re.label, new EntryAction(this, re), re));
         }
         ActionBar.getInstance().showMenu(cmds);
     }
@@ -1171,11 +1171,11 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             return;
         }
         
-        int tileW = 16 * Layout.scale;
+        int tileW = 16 * Metrics.scale;
         GameState.instanceId = -1;
         Loader.begin(Strings.loadingMap);
         
-        TileMap map = TileMap.load("ct", tileW, tileW);
+        Sprite map = Sprite.load("ct", tileW, tileW);
         
         Loader.end();
         Vector poi = new Vector();
@@ -1204,7 +1204,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
         GameState.mapId = -1;
         WorldMapScreen.active = true;
-        WorldMapScreen.getInstance().setup(map, layout, poi, (byte)34, 16 * Layout.scale, new Command(Strings.select, new MapSelectAction(this)));
+        WorldMapScreen.getInstance().setup(map, layout, poi, (byte)34, 16 * Metrics.scale, new Command(Strings.select, new LevelSelectAction(this)));
         
         WorldMapScreen.getInstance().listener = new MapPointListener(this);
         WorldMapScreen.getInstance().selectedIndex = 3;
@@ -1237,7 +1237,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             errorIdx = 4;
         }
         if (errorIdx != -1) {
-            Game.showAlert(Strings.setupErrors[errorIdx]);
+            Game.showMessage(Strings.setupErrors[errorIdx]);
             return false;
         }
         return true;
@@ -1327,7 +1327,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             Vector cmds = new Vector();
             cmds.addElement(new Command(Strings.orderLabel, 0));
             cmds.addElement(new Command(Strings.groupLabel, 1));
-            Game.contextMenu.show(cmds, 2);
+            Game.popupMenu.show(cmds, 2);
         }
     }
 
@@ -1447,7 +1447,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     }
     
     public static void applyResult(short n, int n2, byte b, String s) {
-        Game.showAlert(s);
+        Game.showMessage(s);
         if (b == 1) {
             GameMidlet.player.updateMoney(n2);
         } else if (b == 2) {
@@ -1498,6 +1498,6 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 CityMapScreen.getInstance().buildTargetList(GameMidlet.player, 0);
             }
         }
-        Game.contextMenu.show(cmds, 2);
+        Game.popupMenu.show(cmds, 2);
     }
 }

@@ -24,15 +24,15 @@ final class ConnectTask implements Runnable {
         try {
             String address = this.url;
             NetClient target = this.client;
-            NetClient.setSocket(target, (SocketConnection)Connector.open(address));
-            NetClient.setOutput(target, ((OutputConnection)NetClient.getSocket(target)).openDataOutputStream());
-            target.input = ((InputConnection)NetClient.getSocket(target)).openDataInputStream();
-            (new Thread(NetClient.getReader(target))).start();
+            target.socket = (SocketConnection)Connector.open(address);
+            target.output = ((OutputConnection)target.socket).openDataOutputStream();
+            target.input = ((InputConnection)target.socket).openDataInputStream();
+            (new Thread(target.getReader())).start();
             target.keepAliveThread = new Thread(new KeepAlive(target));
             target.keepAliveThread.start();
 
             target.lastSendTime = System.currentTimeMillis();
-            NetClient.send(target, new Packet((byte)-27));
+            target.write(new Packet((byte)-27));
             target.connecting = false;
             return;
         } catch (Exception e) {

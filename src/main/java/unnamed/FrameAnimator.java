@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import main.Engine;
+import main.Game;
 
 public final class FrameAnimator {
    private int x;
@@ -41,7 +41,7 @@ public final class FrameAnimator {
    public final void update() {
       if (!this.useFixedFrame) {
          // advance one step of the sequence every second frame
-         if (Engine.frameCounter % 2 == 0) {
+         if (Game.frameCount % 2 == 0) {
             ++this.frameCounter;
             if (this.frameCounter > FRAME_SEQUENCES[this.animRow].length - 1) {
                this.frameCounter = 0;

@@ -5,13 +5,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import main.Engine;
+import main.Game;
 import main.GameMidlet;
 
 public final class InventoryGridScreen extends BaseScreen {
    public static InventoryGridScreen instance;
    public static byte viewMode = 1;
-   public static TileMap scroller;
+   public static Sprite scroller;
    private static Image lockIcon;
    private static Image playIcon;
    private int columns;
@@ -34,9 +34,9 @@ public final class InventoryGridScreen extends BaseScreen {
       return instance;
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.leftCommand = this.tertiaryButton;
-      if (Engine.depth == 0) {
+      if (Game.depth == 0) {
          this.middleCommand = this.secondaryButton;
       }
 
@@ -44,78 +44,78 @@ public final class InventoryGridScreen extends BaseScreen {
       this.selectedIndex = 0;
       this.updateScrollBounds();
       GameMidlet.settings.screenMode = 4;
-      if (TileMenu.touchActive) {
+      if (TileMenu.active) {
          TileMenu.getInstance();
          TileMenu.updateLayout();
       }
 
-      super.enter();
+      super.onEnter();
       BaseScreen.resetState();
-      Engine.menuState = 1;
-      if (Engine.depth > 0) {
+      Game.worldState = 1;
+      if (Game.depth > 0) {
          this.hideCursor = true;
       }
 
    }
 
    public static void loadAssets() {
-      Resources.setBank(Strings.bankName);
+      Resources.openPack(Strings.bankName);
       if (scroller == null) {
-         lockIcon = Resources.loadImage("lock");
-         playIcon = Resources.loadImage("play");
-         BaseScreen.tileImage = Resources.loadImage("tile1");
-         BaseScreen.woodImage = Resources.loadImage("wood");
+         lockIcon = Resources.getImage("lock");
+         playIcon = Resources.getImage("play");
+         BaseScreen.tileImage = Resources.getImage("tile1");
+         BaseScreen.woodImage = Resources.getImage("wood");
       }
 
-      Engine.sound.play(viewMode);
-      Resources.release();
+      Game.music.play(viewMode);
+      Resources.closePack();
    }
 
    public InventoryGridScreen() {
       this.primaryButton = new Command(Strings.menuLabel, 0);
-      this.secondaryButton = new Command(Strings.selectLabel, 1);
-      this.tertiaryButton = new Command(Strings.backLabel, 2);
+      this.secondaryButton = new Command(Strings.select, 1);
+      this.tertiaryButton = new Command(Strings.back, 2);
       this.cellSize = (byte)(60 * Metrics.scale);
-      if (Engine.wideLayout && Metrics.scale != 2) {
+      if (Game.wideLayout && Metrics.scale != 2) {
          this.cellSize = 80;
       }
 
-      this.columns = Engine.screenWidth / this.cellSize;
-      if (this.columns * this.cellSize >= Engine.screenWidth) {
+      this.columns = Game.screenWidth / this.cellSize;
+      if (this.columns * this.cellSize >= Game.screenWidth) {
          --this.cellSize;
       }
 
       // center the grid horizontally in the leftover width
       this.offsetX = this.cellSize / 2;
-      if (Engine.screenWidth > this.columns * this.cellSize) {
-         this.offsetX += (Engine.screenWidth - this.columns * this.cellSize) / 2;
+      if (Game.screenWidth > this.columns * this.cellSize) {
+         this.offsetX += (Game.screenWidth - this.columns * this.cellSize) / 2;
       }
 
       this.offsetY = this.offsetX;
    }
 
-   public final void handleMenuCommand(int command, int arg) {
+   public final void onMenuAction(int command, int arg) {
       switch(command) {
       case 1:
-         Engine.closeOverlay();
+         Game.closeOverlay();
          ItemService.getInstance().clearSelection();
          return;
       case 2:
-         Engine.showToast(Strings.loadingText);
+         Game.showToast(Strings.loadingText);
          ItemService.getInstance().selectItems(this.itemKind);
          return;
       case 3:
-         Engine.textBox.showTextBox(Strings.quantityPrompt, 100, 1);
+         Game.textBox.showTextBox(Strings.quantityPrompt, 100, 1);
          return;
       case 4:
-         Engine.closeOverlay();
+         Game.closeOverlay();
          ScreenManager.getInstance().openScreen(GameMidlet.settings.id);
          return;
       default:
       }
    }
 
-   public final void handleAction(int action, int arg) {
+   public final void onCommand(int action, int arg) {
       switch(action) {
       case 0:
          Vector menu = new Vector<>();
@@ -124,34 +124,34 @@ public final class InventoryGridScreen extends BaseScreen {
          menu.addElement(new Command(Strings.quantityPrompt, 3));
          menu.addElement(CityMapScreen.getInstance().menuCommand);
          menu.addElement(new Command(Strings.openLabel, 4));
-         Engine.menuStack.showMenu(menu, 0);
+         Game.popupMenu.show(menu, 0);
          return;
       case 1:
          this.selectCurrent();
          return;
       case 2:
-         ScrollState scroll;
-         (scroll = Engine.scrollState).looping = false;
+         ScrollController scroll;
+         (scroll = Game.scrollState).enabled = false;
          ItemService.getInstance().cancelSelection();
-         Engine.closeOverlay();
+         Game.closeOverlay();
          return;
       case 100:
          try {
-            this.pendingQuantity = Integer.parseInt(Engine.textBox.getText());
+            this.pendingQuantity = Integer.parseInt(Game.textBox.getText());
          } catch (Exception e) {
             return;
          }
 
-         Engine.textBox.showTextBox(Strings.textPrompt, 101, 0);
+         Game.textBox.showTextBox(Strings.textPrompt, 101, 0);
          return;
       case 101:
-         ItemService.getInstance().applyQuantity(this.itemKind, (byte)this.pendingQuantity, Engine.textBox.getText());
-         Engine.popScreen();
+         ItemService.getInstance().applyQuantity(this.itemKind, (byte)this.pendingQuantity, Game.textBox.getText());
+         Game.popScreen();
          return;
       case 102:
          InventoryItem item = (InventoryItem)this.items.elementAt(this.selectedIndex);
-         ItemService.getInstance().applyItem(this.itemKind, item.id, Engine.textBox.getText());
-         Engine.popScreen();
+         ItemService.getInstance().applyItem(this.itemKind, item.id, Game.textBox.getText());
+         Game.popScreen();
          return;
       default:
       }
@@ -160,31 +160,31 @@ public final class InventoryGridScreen extends BaseScreen {
    private void selectCurrent() {
       InventoryItem item;
       if ((item = (InventoryItem)this.items.elementAt(this.selectedIndex)).locked) {
-         Engine.textBox.showTextBox(Strings.lockedPrompt, 102, 0);
+         Game.textBox.showTextBox(Strings.lockedPrompt, 102, 0);
       } else {
          ItemService.getInstance().applyItem(this.itemKind, item.id, "");
-         Engine.closeOverlay();
+         Game.closeOverlay();
       }
    }
 
-   public final void paintScreen(Graphics g) {
-      if (Engine.activeScreen == this) {
-         this.scrollY = ScrollState.scrollPos;
+   public final void paint(Graphics g) {
+      if (Game.currentScreen == this) {
+         this.scrollY = ScrollController.scrollY;
       }
 
       this.paintGrid(g);
-      if (TileMenu.touchActive) {
-         TileMenu.paintBackground(g);
+      if (TileMenu.active) {
+         TileMenu.paintBar(g);
       }
 
-      super.paintScreen(g);
+      super.paint(g);
    }
 
    public final void paintGrid(Graphics g) {
-      Engine.paintHud(g);
+      Game.paintHud(g);
       paintBackground(g);
-      Engine.paintHud(g);
-      g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight + Engine.bottomBarHeight);
+      Game.paintHud(g);
+      g.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.barHeight);
       g.translate(0, -this.scrollY);
       // only the rows around the visible area are drawn
       int first;
@@ -193,7 +193,7 @@ public final class InventoryGridScreen extends BaseScreen {
       }
 
       int last;
-      if ((last = first + Engine.screenHeight / this.cellSize * this.columns + (this.columns << 1)) > this.items.size()) {
+      if ((last = first + Game.screenHeight / this.cellSize * this.columns + (this.columns << 1)) > this.items.size()) {
          last = this.items.size();
       }
 
@@ -203,8 +203,8 @@ public final class InventoryGridScreen extends BaseScreen {
          int cellX = index % this.columns * this.cellSize;
          int cellY = index / this.columns * this.cellSize;
          InventoryItem item = (InventoryItem)this.items.elementAt(index);
-         scroller.paintTile(item.image, cellX, cellY, 0, 3, g);
-         Engine.smallFont.draw(g, item.id + "", cellX, cellY - Metrics.fontHeight / 2, 2);
+         scroller.drawFrame(item.image, cellX, cellY, 0, 3, g);
+         Game.smallFont.drawString(g, item.id + "", cellX, cellY - Metrics.fontHeight / 2, 2);
          if (!this.hideCursor && index == this.selectedIndex) {
             g.setColor(14328855);
             g.drawRect(cellX - this.cellSize / 2 - 1, cellY - this.cellSize / 2, this.cellSize, this.cellSize);
@@ -216,7 +216,7 @@ public final class InventoryGridScreen extends BaseScreen {
          }
 
          if (item.quantity > 0) {
-            Engine.bigFont.draw(g, item.label, cellX + this.cellSize / 2 - 1, cellY + this.cellSize / 2 - 11, 1);
+            Game.bigFont.drawString(g, item.label, cellX + this.cellSize / 2 - 1, cellY + this.cellSize / 2 - 11, 1);
          }
 
          if (item.selected) {
@@ -224,7 +224,7 @@ public final class InventoryGridScreen extends BaseScreen {
          }
 
          if (viewMode == 1 && item.count < 4) {
-            Engine.bigFont.draw(g, item.count + "", cellX - this.cellSize / 2 + 14, cellY + this.cellSize / 2 - 18, 0);
+            Game.bigFont.drawString(g, item.count + "", cellX - this.cellSize / 2 + 14, cellY + this.cellSize / 2 - 18, 0);
          }
       }
 
@@ -239,7 +239,7 @@ public final class InventoryGridScreen extends BaseScreen {
 
    public final void setItems(Vector items) {
       this.items = items;
-      if (Engine.depth == 0) {
+      if (Game.depth == 0) {
          this.middleCommand = this.secondaryButton;
       }
 
@@ -251,16 +251,16 @@ public final class InventoryGridScreen extends BaseScreen {
          ++rows;
       }
 
-      Engine.scrollState.setup(this.offsetX - this.cellSize / 2, this.offsetY - this.cellSize / 2, this.cellSize, this.cellSize, this.columns * this.cellSize, (this.offsetY - this.cellSize / 2 << 1) + rows * this.cellSize, Engine.screenWidth, Engine.screenHeight - Engine.bottomBarHeight, this.items.size());
+      Game.scrollState.setup(this.offsetX - this.cellSize / 2, this.offsetY - this.cellSize / 2, this.cellSize, this.cellSize, this.columns * this.cellSize, (this.offsetY - this.cellSize / 2 << 1) + rows * this.cellSize, Game.screenWidth, Game.screenHeight - Game.barHeight, this.items.size());
    }
 
-   public final void selectIndex(int index, boolean confirm) {
+   public final void select(int index, boolean confirm) {
       if (confirm && this.selectedIndex == index) {
          this.selectCurrent();
       }
 
       if (index >= 0 && index < this.items.size()) {
-         super.selectIndex(index, confirm);
+         super.select(index, confirm);
       }
    }
 }

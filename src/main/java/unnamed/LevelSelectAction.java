@@ -1,6 +1,6 @@
 package unnamed;
 
-import main.Engine;
+import main.Game;
 
 final class LevelSelectAction implements Action {
    LevelSelectAction(CityMapScreen screen) {
@@ -8,9 +8,9 @@ final class LevelSelectAction implements Action {
 
    public final void execute() {
       String prefix = Strings.levelPrefix;
-      switch(SelectionState.getInstance().selectedIndex) {
+      switch(WorldMapScreen.getInstance().selectedIndex) {
       case 0:
-         ScreenManager.getInstance().showScreen(11);
+         ScreenManager.getInstance().changeState(11);
          break;
       case 1:
       case 2:
@@ -18,12 +18,12 @@ final class LevelSelectAction implements Action {
       case 4:
       case 5:
       case 6:
-         ScreenManager.getInstance().showScreen(9);
+         ScreenManager.getInstance().changeState(9);
          break;
       case 7:
-         ScreenManager.getInstance().showScreen(10);
+         ScreenManager.getInstance().changeState(10);
       }
 
-      Engine.showToast(String.valueOf(prefix) + Strings.levelNames[SelectionState.getInstance().selectedIndex] + "...");
+      Game.showToast(String.valueOf(prefix) + Strings.levelNames[WorldMapScreen.getInstance().selectedIndex] + "...");
    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.Game;
+
 public final class ScrollController {
     public int paddingLeft;
     public int paddingTop;
@@ -73,42 +75,42 @@ public final class ScrollController {
 
     public final void update() {
         ++this.tick;
-        if (!main.instance.menu.visible && main.instance.dialog == null) {
+        if (!Game.popupMenu.visible && Game.dialog == null) {
             this.moved = false;
-            if (main.instance.keys[8]) {
+            if (Game.keys[8]) {
                 this.selected += this.columnCount;
                 if (this.selected >= this.itemCount) {
                     this.selected = 0;
                 }
-            } else if (main.instance.keys[2]) {
+            } else if (Game.keys[2]) {
                 this.selected -= this.columnCount;
                 if (this.selected < 0) {
                     this.selected = this.itemCount - 1;
                 }
-            } else if (main.instance.keys[6]) {
+            } else if (Game.keys[6]) {
                 ++this.selected;
                 if (this.selected >= this.itemCount) {
                     this.selected = 0;
                 }
-            } else if (main.instance.keys[4]) {
+            } else if (Game.keys[4]) {
                 --this.selected;
                 if (this.selected < 0) {
                     this.selected = this.itemCount - 1;
                 }
             }
 
-            if (main.instance.keys[4] || main.instance.keys[6] || main.instance.keys[8] || main.instance.keys[2]) {
+            if (Game.keys[4] || Game.keys[6] || Game.keys[8] || Game.keys[2]) {
                 this.moved = true;
-                main.instance.currentScreen.select(this.selected, true);
-                main.instance.keys[4] = false;
-                main.instance.keys[6] = false;
-                main.instance.keys[8] = false;
-                main.instance.keys[2] = false;
+                Game.currentScreen.select(this.selected, true);
+                Game.keys[4] = false;
+                Game.keys[6] = false;
+                Game.keys[8] = false;
+                Game.keys[2] = false;
             }
 
-            if (main.instance.hasTouch) {
-                if (main.instance.pointerPressed && main.instance.isPointerIn(this.originX, this.originY, this.contentWidth, this.viewHeight)) {
-                    main.instance.pointerPressed = false;
+            if (Game.touchScreen) {
+                if (Game.pointerPressed && Game.isPointerIn(this.originX, this.originY, this.contentWidth, this.viewHeight)) {
+                    Game.pointerPressed = false;
                     this.pressTime = System.currentTimeMillis();
                     this.pressScrollY = anchorScrollY;
                     this.pressScrollX = anchorScrollX;
@@ -120,12 +122,12 @@ public final class ScrollController {
                 // time since the press, in hundredths of a second
                 long elapsed = (System.currentTimeMillis() - this.pressTime) / 10L;
                 if (this.dragging) {
-                    int dy = main.instance.dragY();
-                    int dx = main.instance.dragX();
-                    if (main.instance.pointerDragged) {
-                        if (main.instance.frameCount % 3 == 0) {
-                            this.lastPointerY = main.instance.pointerY;
-                            this.lastPointerX = main.instance.pointerX;
+                    int dy = Game.dragY();
+                    int dx = Game.dragX();
+                    if (Game.pointerDragged) {
+                        if (Game.frameCount % 3 == 0) {
+                            this.lastPointerY = Game.pointerY;
+                            this.lastPointerX = Game.pointerX;
                             this.sampleTick = this.tick;
                         }
 
@@ -144,9 +146,9 @@ public final class ScrollController {
                         anchorScrollY = scrollY;
                         anchorScrollX = scrollX;
                         if (elapsed < 20L) {
-                            this.selected = (scrollY + main.instance.pointerY - this.originY) / this.cellHeight * this.columnCount;
+                            this.selected = (scrollY + Game.pointerY - this.originY) / this.cellHeight * this.columnCount;
                             if (this.columnCount > 1) {
-                                this.selected += (scrollX + main.instance.pointerX - this.originX) / this.cellWidth;
+                                this.selected += (scrollX + Game.pointerX - this.originX) / this.cellWidth;
                             }
 
                             if (this.selected < 0) {
@@ -157,8 +159,8 @@ public final class ScrollController {
                                 this.selected = this.rowCount * this.columnCount - 1;
                             }
 
-                            if (!this.previewed || main.instance.currentScreen != GridScreen.instance) {
-                                main.instance.currentScreen.select(this.selected, false);
+                            if (!this.previewed || Game.currentScreen != InventoryGridScreen.instance) {
+                                Game.currentScreen.select(this.selected, false);
                             }
 
                             this.previewed = true;
@@ -166,18 +168,18 @@ public final class ScrollController {
 
                         if (MathUtil.abs(dy) < 20 * Metrics.scale && MathUtil.abs(dx) < 20 * Metrics.scale) {
                             if (elapsed > 10L && elapsed < 20L) {
-                                main.instance.currentScreen.setDragging(false);
+                                Game.currentScreen.setDragging(false);
                             }
                         } else {
-                            main.instance.currentScreen.setDragging(true);
+                            Game.currentScreen.setDragging(true);
                         }
                     }
 
-                    if (main.instance.pointerReleased) {
+                    if (Game.pointerReleased) {
                         this.dragging = false;
                         int ticks = (int) (this.tick - this.sampleTick);
-                        int deltaY = this.lastPointerY - main.instance.pointerY;
-                        int deltaX = this.lastPointerX - main.instance.pointerX;
+                        int deltaY = this.lastPointerY - Game.pointerY;
+                        int deltaX = this.lastPointerX - Game.pointerX;
                         if (MathUtil.abs(deltaY) > 40 && ticks < 10 && scrollY > 0 && scrollY < this.maxScrollY) {
                             this.velocityY = deltaY / ticks * 10;
                         }
@@ -189,9 +191,9 @@ public final class ScrollController {
 
                         this.sampleTick = -1L;
                         if (MathUtil.abs(dy) < 20 * Metrics.scale && MathUtil.abs(dx) < 20 * Metrics.scale) {
-                            main.instance.currentScreen.select(this.selected, this.previewed);
+                            Game.currentScreen.select(this.selected, this.previewed);
                             this.previewed = false;
-                            main.instance.currentScreen.setDragging(false);
+                            Game.currentScreen.setDragging(false);
                         }
                     }
                 }

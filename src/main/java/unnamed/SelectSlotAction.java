@@ -1,19 +1,19 @@
 package unnamed;
 
-import main.Engine;
+import main.Game;
 
 final class SelectSlotAction implements Action {
    private final byte tier;
 
-   SelectSlotAction(ActionMenu menu, byte tier) {
+   SelectSlotAction(ActionBar menu, byte tier) {
       this.tier = tier;
    }
 
    public final void execute() {
       LevelEntry entry = (LevelEntry)SelectionState.getInstance().entries.elementAt(SelectionState.getInstance().selectedIndex);
-      Engine.closeOverlay();
-      CityMapScreen.modeA = entry.id;
-      CityMapScreen.modeB = this.tier;
+      Game.closeOverlay();
+      CityMapScreen.auxMode = entry.id;
+      CityMapScreen.auxStep = this.tier;
       ScreenManager.getInstance().selectLevel(this.tier, entry.id);
    }
 }

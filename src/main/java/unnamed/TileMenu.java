@@ -6,16 +6,18 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import main.Game;
+
 public final class TileMenu extends BaseScreen {
     public static TileMenu instance;
-    private MenuCommand okCommand;
+    private Command okCommand;
     private int selectedIndex = 0;
     private int gridX;
     private int gridY;
     private int cellSize;
     private int columns;
-    private SpriteSheet iconSprite;
-    private SpriteSheet selectedIconSprite;
+    private Sprite iconSprite;
+    private Sprite selectedIconSprite;
     private static int targetScroll;
     private static int scrollY;
     private static int scrollRemainder;
@@ -24,6 +26,7 @@ public final class TileMenu extends BaseScreen {
     private static Image barTile;
     public static boolean active = false;
     public static int exitCode = 0;
+    public static int stage = 0;
     private boolean touchActive = false;
     private int bounceStep = 2;
     private int bounceSpeed = 0;
@@ -37,61 +40,62 @@ public final class TileMenu extends BaseScreen {
         return instance;
     }
 
-    public final void init() {
+    public final void onEnter() {
         TileMenu menu = this;
-        Resources.openPack(Text.menuPack);
+        Resources.openPack(Strings.menuPack);
         barTile = Resources.getImage("tileMenuBar1");
-        Resources.openPack(Text.uiPack);
-        SpriteSheet.register("up", 13 * Metrics.scale, 11 * Metrics.scale);
+        Resources.openPack(Strings.uiPack);
+        Sprite.load("up", 13 * Metrics.scale, 11 * Metrics.scale);
 
         try {
-            menu.iconSprite = new SpriteSheet(Image.createImage(Text.basePath() + "/on/6.on"), 40, 40);
-            menu.selectedIconSprite = new SpriteSheet(Image.createImage(Text.basePath() + "/on/5.on"), 48, 48);
+            menu.iconSprite = new Sprite(Image.createImage(Strings.basePath() + "/on/6.on"), 40, 40);
+            menu.selectedIconSprite = new Sprite(Image.createImage(Strings.basePath() + "/on/5.on"), 48, 48);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         Resources.closePack();
         layoutMode = 2;
-        main.instance.menu.visible = false;
+        Game.popupMenu.visible = false;
         leftCommand = okCommand;
-        main.instance.closeDialog();
-        super.init();
+        Game.popScreen();
+        super.onEnter();
+        active = true;
         menu = this;
         gridY = 90;
         menu.cellSize = 55;
-        if (main.instance.hasTouch) {
+        if (Game.touchScreen) {
             menu.cellSize = 70;
         }
 
-        if(main.instance.screenWidth < 200){
+        if(Game.screenWidth < 200){
             menu.gridY = 10 + menu.cellSize /2;
         }
 
-        menu.columns = main.instance.screenWidth / menu.cellSize;
-        menu.gridX = (main.instance.screenWidth - menu.columns * menu.cellSize) / 2 + menu.cellSize / 2;
-        if ((maxScroll = (Text.tileMenuItems.length / menu.columns + 1) * (menu.cellSize + menu.cellSize / 5) - (main.instance.screenHeight - main.instance.barHeight - menu.gridY)) < 0) {
+        menu.columns = Game.screenWidth / menu.cellSize;
+        menu.gridX = (Game.screenWidth - menu.columns * menu.cellSize) / 2 + menu.cellSize / 2;
+        if ((maxScroll = (Strings.tileMenuItems.length / menu.columns + 1) * (menu.cellSize + menu.cellSize / 5) - (Game.screenHeight - Game.barHeight - menu.gridY)) < 0) {
             maxScroll = 0;
         }
 
         updateLayout();
-        if (main.instance.startMode == 0) {
-            main.instance.startMode = 1;
+        if (Game.worldState == 0) {
+            Game.worldState = 1;
         }
 
     }
 
     public static void updateLayout() {
-        main.instance.barHeight = 24 * Metrics.scale;
-        main.instance.screenHeight = ((Displayable) main.instance.canvas).getHeight();
+        Game.barHeight = 24 * Metrics.scale;
+        Game.screenHeight = ((Displayable) Game.canvas).getHeight();
 
         for (int i = 0; i < 3; ++i) {
-            main.instance.softKeys[i].y = main.instance.screenHeight - main.instance.barHeight;
+            Game.softKeys[i].y = Game.screenHeight - Game.barHeight;
         }
 
     }
 
-    public final void onKey(int key, int type) {
+    public final void onCommand(int key, int type) {
         switch (key) {
             case 0:
                 switch (this.selectedIndex) {
@@ -100,17 +104,17 @@ public final class TileMenu extends BaseScreen {
                     case 2:
                     case 3:
                         int index = this.selectedIndex;
-                        main.instance.prepareTransition();
+                        Game.prepareTransition();
                         Navigator.current().open(3);
                         GameState.selectedTab = (byte) index;
                         break;
                     case 4:
-                        main.instance.prepareTransition();
+                        Game.prepareTransition();
                         Navigator.current().openHome();
                 }
                 break;
             case 1:
-                ScrollController scroller = main.instance.scroller;
+                ScrollController scroller = Game.scrollState;
                 scroller.enabled = false;
                 TileMenu.exitCode = 1;
                 Controller screen = Navigator.current();
@@ -121,8 +125,8 @@ public final class TileMenu extends BaseScreen {
     }
 
     public TileMenu() {
-        this.okCommand = new MenuCommand(Text.selectLabel, 0);
-        this.rightCommand = new MenuCommand(Text.backLabel, 1);
+        this.okCommand = new Command(Strings.select, 0);
+        this.rightCommand = new Command(Strings.back, 1);
     }
 
     public final void update() {
@@ -149,50 +153,50 @@ public final class TileMenu extends BaseScreen {
 
     }
 
-    public final void handleInput() {
-        super.handleInput();
+    public final void tick() {
+        super.tick();
         boolean moved = false;
 
-        if (main.instance.pointerPressed && main.instance.isPointerIn(gridX - this.cellSize / 2, gridY - this.cellSize / 2, this.columns * this.cellSize, (Text.tileMenuItems.length / this.columns + 1) * (this.cellSize + this.cellSize / 5))) {
+        if (Game.pointerPressed && Game.isPointerIn(gridX - this.cellSize / 2, gridY - this.cellSize / 2, this.columns * this.cellSize, (Strings.tileMenuItems.length / this.columns + 1) * (this.cellSize + this.cellSize / 5))) {
             this.touchActive = true;
-            main.instance.pointerPressed = false;
-            int column = (main.instance.pointerX - (gridX - this.cellSize / 2)) / this.cellSize;
+            Game.pointerPressed = false;
+            int column = (Game.pointerX - (gridX - this.cellSize / 2)) / this.cellSize;
             int row;
-            if ((row = (main.instance.pointerY - (gridY - this.cellSize / 2)) / (this.cellSize + this.cellSize / 5)) * this.columns + column < Text.tileMenuItems.length) {
+            if ((row = (Game.pointerY - (gridY - this.cellSize / 2)) / (this.cellSize + this.cellSize / 5)) * this.columns + column < Strings.tileMenuItems.length) {
                 this.selectedIndex = row * this.columns + column;
             }
         }
 
-        if (this.touchActive && main.instance.pointerReleased) {
-            main.instance.pointerReleased = false;
+        if (this.touchActive && Game.pointerReleased) {
+            Game.pointerReleased = false;
             this.touchActive = false;
-            if (MathUtil.abs(main.instance.pointerX - main.instance.pressX) < 10 && MathUtil.abs(main.instance.pointerY - main.instance.pressY) < 10) {
+            if (MathUtil.abs(Game.pointerX - Game.dragStartX) < 10 && MathUtil.abs(Game.pointerY - Game.dragStartY) < 10) {
                 this.leftCommand.execute();
             }
         }
 
-        if (main.instance.isKeyPressed(2)) {
+        if (Game.isKeyPressed(2)) {
             int target;
             if ((target = this.selectedIndex - this.columns) >= 0) {
                 this.selectedIndex = target;
             }
 
             moved = true;
-        } else if (main.instance.isKeyPressed(4)) {
+        } else if (Game.isKeyPressed(4)) {
             if (this.selectedIndex > 0) {
                 --this.selectedIndex;
             }
 
             moved = true;
-        } else if (main.instance.isKeyPressed(6)) {
-            if (this.selectedIndex <= Text.tileMenuItems.length - 2) {
+        } else if (Game.isKeyPressed(6)) {
+            if (this.selectedIndex <= Strings.tileMenuItems.length - 2) {
                 ++this.selectedIndex;
             }
 
             moved = true;
-        } else if (main.instance.isKeyPressed(8)) {
+        } else if (Game.isKeyPressed(8)) {
             int target;
-            if ((target = this.selectedIndex + this.columns) < Text.tileMenuItems.length) {
+            if ((target = this.selectedIndex + this.columns) < Strings.tileMenuItems.length) {
                 this.selectedIndex = target;
             }
 
@@ -200,7 +204,7 @@ public final class TileMenu extends BaseScreen {
         }
 
         if (moved) {
-            if ((targetScroll = this.selectedIndex / this.columns * (this.cellSize + this.cellSize / 5) - (main.instance.screenHeight - main.instance.barHeight - this.gridY) / 2) < 0) {
+            if ((targetScroll = this.selectedIndex / this.columns * (this.cellSize + this.cellSize / 5) - (Game.screenHeight - Game.barHeight - this.gridY) / 2) < 0) {
                 targetScroll = 0;
             }
 
@@ -212,45 +216,45 @@ public final class TileMenu extends BaseScreen {
     }
 
     public final void paintContent(Graphics g) {
-        SpriteSheet icons = this.iconSprite;
-        SpriteSheet selectedIcons = this.selectedIconSprite;
-        BitmapFont font = main.instance.font;
-        main.instance.background.fill(g);
-        if (main.instance.screenHeight > 220) {
-            main.instance.background.drawTitle(g, main.instance.centerX, 33 + bounceOffset);
+        Sprite icons = this.iconSprite;
+        Sprite selectedIcons = this.selectedIconSprite;
+        BitmapFont font = Game.font;
+        Game.background.fill(g);
+        if (Game.screenHeight > 220) {
+            Game.background.drawTitle(g, Game.centerX, 33 + bounceOffset);
         }
 
         g.translate(gridX, gridY);
         g.translate(0, -scrollY);
 
 
-        if (main.instance.fontMode != 0) {
-            font = main.instance.altFont;
+        if (Game.fontMode != 0) {
+            font = Game.altFont;
         }
 
         int i;
-        for (i = 0; i < Text.tileMenuItems.length; ++i) {
+        for (i = 0; i < Strings.tileMenuItems.length; ++i) {
             if (i == this.selectedIndex) {
                 selectedIcons.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, 3, g);
-                font.drawString(g, Text.tileMenuItems[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + selectedIcons.frameHeight / 2 + 5, 2);
+                font.drawString(g, Strings.tileMenuItems[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + selectedIcons.frameHeight / 2 + 5, 2);
             } else {
                 icons.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, 3, g);
-                font.drawString(g, Text.tileMenuItems[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + icons.frameHeight / 2 + 5, 2);
+                font.drawString(g, Strings.tileMenuItems[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + icons.frameHeight / 2 + 5, 2);
             }
         }
 
-        main.instance.paintSoftKeys(g);
+        Game.paintSoftKeys(g);
     }
 
     public static void paintBar(Graphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, main.instance.screenWidth, main.instance.screenHeight);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
-        for (int i = 0; i < main.instance.screenWidth / (12 * Metrics.scale) + 1; ++i) {
+        for (int i = 0; i < Game.screenWidth / (12 * Metrics.scale) + 1; ++i) {
             g.drawImage(
                     barTile,
                     i * (12 * Metrics.scale),
-                    main.instance.screenHeight - main.instance.barHeight,
+                    Game.screenHeight - Game.barHeight,
                     0);
         }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+// where the own avatar is put on the next city entry, when pending
+public final class SpawnPoint {
+    public static boolean pending;
+    public static Waypoint target;
+}
