@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
@@ -22,14 +23,14 @@ public class GameServer {
             DISCARD = 35, UNEQUIP = 36, BUY = 37, RESULT = 38, GIFT = 39, PROMPT = 40, ITEMS = 41, OPTIONS = 42,
             ENTRIES = 43, REWARDS = 44, ROUTES = 45, CHOOSE = 46, CLAIM = 47, RECORD = 48, ADDTRADE = 71,
             UPDTRADE = 72, BUFFS = 73, BADGE = 74, MAPDATA = 75, EVENT = 76, SETUP = 77, TAB = 78, SLOT = 79,
-            USE = 80, SCREEN = 81, GRID = 82, FACTION = 83;
+            USE = 80, SCREEN = 81, GRID = 82, FACTION = 83, TABLES = 84, MENU = 85;
     // item ids of the game's item table (ItemDatabase): worn at the start, in the bag, lying on the ground
     static final short[] START_ITEMS = {1, 2}, START_BAG = {3, 5};
     static final short GROUND_ITEM = 10;
     static final Vector MARKET = new Vector();
     // slot type of item n (-1 pet): a bought item takes the place of the worn one of its slot
     static final int[] SLOTS = {0, 10, 20, 10, 20, 30, 40, 50, 50, -1, 0, 0, 10};
-    static final String[] OPTION_LABELS = {"Rest", "Train", "Explore"};
+    static final String[] OPTION_LABELS = {"Levels", "Write a note", "Website"};
     static final String[] ENTRY_LABELS = {"Market", "Harbour", "Castle"};
     static final String[] ROUTE_LABELS = {"North gate", "South gate"};
     // rewards: type, kind, amount of gold
@@ -92,7 +93,7 @@ public class GameServer {
     }
 
     static {
-        bot.id = 2000000001;
+        bot.id = 1000;
         bot.name = "Mira";
         bot.x = 180;
         bot.faction = 1;
@@ -206,6 +207,10 @@ public class GameServer {
         c.send(BADGE, bot.id, (short)3);
         c.send(LEVEL, bot.id, (byte)bot.petLevel);
         c.send(EVENT, 1, (short)60, (short)60);
+        c.send(ROUTES, routes(ROUTE_LABELS));
+        c.send(ROUTES, routes(ROUTE_LABELS));
+        c.send(ROUTES, routes(ROUTE_LABELS));
+        c.send(ROUTES, routes(ROUTE_LABELS));
         if (type == 10) {
             byte[] tiles = new byte[20 * 15];
             for (int i = 0; i < tiles.length; ++i) {
@@ -229,6 +234,13 @@ public class GameServer {
             c.bag.addElement(item);
         } else {
             c.bag.removeElement(item);
+            // the item worn in the same slot goes to the bag
+            for (int i = c.items.size() - 1; i >= 0; --i) {
+                Integer w = (Integer)c.items.elementAt(i);
+                if (SLOTS[w.intValue()] == SLOTS[item.intValue()]) {
+                    toggle(c, w);
+                }
+            }
             c.items.addElement(item);
         }
         toArea(c, true, TOGGLE, c.id, Short.valueOf(item.shortValue()));
@@ -252,6 +264,12 @@ public class GameServer {
             if (state != 11 && state != 9 && state != 10) {
                 leave(c);
             }
+            if (state == 11 && c.areaType == 25 && c.target != -1) {
+                // visiting from the farm's village leads to the player's farm (the game asks for it on state 10)
+                c.send(STATE, (byte)10);
+                c.target = -1;
+                break;
+            }
             c.send(STATE, (byte)state);
             if (state == 11) {
                 enter(c, 9, c.target == -1 ? c.id : c.target);
@@ -267,11 +285,21 @@ public class GameServer {
             enter(c, c.areaType == 0 ? 9 : c.areaType, in.readInt() * 10 + tier);
             break;
         }
-        case SCREEN:
+        case SCREEN: {
+            int screen = in.readInt();
+            if (screen == 1 || screen == 3 || screen == 21 || screen == 5 || screen == 7 || screen == 22) {
+                tables(c, screen == 5 || screen == 7 || screen == 22 ? 1 : 0);
+                break;
+            }
             leave(c);
             c.send(STATE, (byte)8);
             break;
+        }
         case MOVE:
+            if (c.area == null) {
+                // a walk outside the areas (on a farm) keeps the area position
+                break;
+            }
             c.x = in.readShort();
             c.y = in.readShort();
             c.facing = in.readByte();
@@ -304,8 +332,12 @@ public class GameServer {
         }
         case VIEW:
         case SHOW: {
-            Player p = find(in.readInt());
-            if (type == VIEW) {
+            int id = in.readInt();
+            Player p = find(id);
+            if (p == null) {
+                // the route list asks with the route's number
+                c.notice(id >= 0 && id < ROUTE_LABELS.length ? "On the way to the " + ROUTE_LABELS[id] + "." : "No such player.");
+            } else if (type == VIEW) {
                 c.send(STATS, p.id, p.stats());
             } else {
                 c.send(DATA, (byte)6, p.stats());
@@ -350,7 +382,8 @@ public class GameServer {
             break;
         case TRADE: {
             Player p = find(in.readInt());
-            c.send(ITEMS, (byte)0, 0, "Trade with " + p.name, shorts(p.items), 1, NONE, NONE);
+            // category 99: the items to pick as a gift for p
+            c.send(ITEMS, (byte)0, 99, "Gift for " + p.name, shorts(p.items), 1, NONE, NONE);
             break;
         }
         case LIST:
@@ -435,6 +468,12 @@ public class GameServer {
             in.readInt();
             int index = in.readInt();
             String[] labels = list == 3 ? OPTION_LABELS : ENTRY_LABELS;
+            if (list == 3 && index >= 0 && index < 3) {
+                // the action menus: a level list of tier 1 (4 levels), a text prompt for slot 2, type 1, a link
+                c.send(MENU, (byte)index, index == 0 ? "Choose a level" : index == 1 ? "Your note" : "Game website", index == 0 ? 4 : 2,
+                        (byte)1, "http://127.0.0.1/");
+                break;
+            }
             c.notice("You chose " + (index >= 0 && index < labels.length ? labels[index] : "number " + (index + 1)) + ".");
             break;
         }
@@ -468,14 +507,252 @@ public class GameServer {
             c.notice("Used: " + in.readUTF());
             break;
         case GRID:
-            c.notice("Done.");
+            grid(c, in.readByte(), in.readByte(), in.readInt(), in.readUTF());
+            break;
+        case 52:
+        case 53: {
+            int row = in.readInt(), op = in.readInt();
+            land(c, tableOf(c), type == 53 ? 3 : op, row);
+            break;
+        }
+        case 66:
+            war(c, tableOf(c), in.readInt(), in.readInt());
             break;
         case FACTION:
             c.faction = in.readInt();
             c.send(PLAYER, c.city(), c.money[0], c.money[1], c.money[2]);
             break;
         default:
-            c.notice("Unknown request " + type + ".");
+            if (!farm(c, type, in)) {
+                c.notice("Unknown request " + type + ".");
+            }
+        }
+    }
+
+    // The table games: game 0 the land game (PacketHandler), 1 the war game (MessageDispatcher). Every packet of a
+    // table starts with the check bytes 4 (the table-game state) and the table's id.
+    static class Table {
+        int id, game, seats = 4, others, route, turn;
+        String password = "";
+        Vector players = new Vector();
+        int[] pos = new int[4], owners = new int[13], troops = new int[9];
+        byte[] kinds = new byte[13], cities = {0, 0, 0, 1, 1, 1, -1, -1, -1};
+        boolean[] castles = new boolean[13];
+    }
+
+    static Vector tables = new Vector();
+    static Vector marking = new Vector();
+    // the game whose tables each player saw last
+    static java.util.Hashtable listed = new java.util.Hashtable();
+
+    static {
+        for (int i = 1; i <= 44; ++i) {
+            Table t = table(i > 22 ? 1 : 0, 2 + i % 3, i % 5 == 2 ? "abc" : "");
+            t.others = i % 4;
+        }
+    }
+
+    static Table table(int game, int seats, String password) {
+        Table t = new Table();
+        t.id = tables.size() + 1;
+        t.game = game;
+        t.seats = seats;
+        t.password = password;
+        for (int i = 0; i < 13; ++i) {
+            t.kinds[i] = (byte)(i == 0 ? 0 : 1 + i % 4);
+        }
+        for (int i = 0; i < 9; ++i) {
+            t.troops[i] = 3;
+        }
+        tables.addElement(t);
+        return t;
+    }
+
+    static Table tableOf(Player c) {
+        for (int i = 0; i < tables.size(); ++i) {
+            Table t = (Table)tables.elementAt(i);
+            if (t.players.contains(c)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    static void tables(Player c, int game) {
+        listed.put(c, Integer.valueOf(game));
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int n = 0;
+        for (int i = 0; i < tables.size(); ++i) {
+            Table t = (Table)tables.elementAt(i);
+            if (t.game == game) {
+                int count = t.others + t.players.size();
+                byte[] r = enc((byte)t.id, t.password.length() > 0, (byte)count, (byte)t.seats, marking.contains(c) && count < t.seats);
+                b.write(r, 0, r.length);
+                ++n;
+            }
+        }
+        c.send(TABLES, (byte)game, (byte)(game == 0 ? 3 : 7), (byte)n, b.toByteArray());
+    }
+
+    static void send(Player p, Table t, int type, Object... f) {
+        p.send(type, (byte)4, (byte)t.id, enc(f));
+    }
+
+    static void toTable(Table t, int type, Object... f) {
+        for (int i = 0; i < t.players.size(); ++i) {
+            send((Player)t.players.elementAt(i), t, type, f);
+        }
+    }
+
+    static void quit(Player c) {
+        Table t = tableOf(c);
+        if (t != null) {
+            t.players.removeElement(c);
+            if (t.game == 0) {
+                toTable(t, 54, c.name + " left the table.");
+            }
+        }
+    }
+
+    // GRID op 0 join table id (text: its password), 1 new table of id seats locked by text, 2 mark the free tables,
+    // 3 clear the marks, 4 leave the table
+    static void grid(Player c, int op, int game, int id, String text) {
+        Table t = op == 0 && id > 0 && id <= tables.size() ? (Table)tables.elementAt(id - 1) : null;
+        if (op == 0 && t == null) {
+            c.notice("There is no such table.");
+        } else if (op == 0 && !t.password.equals(text)) {
+            c.notice("Wrong password.");
+        } else if (op == 0 && t.others + t.players.size() >= t.seats) {
+            c.notice("The table is full.");
+        } else if (op == 0) {
+            quit(c);
+            t.players.addElement(c);
+            t.pos[t.players.size() - 1] = 0;
+            if (t.game == 0) {
+                toTable(t, 54, c.name + " sits down at table " + t.id + ".");
+                send(c, t, 20, (byte)(t.others + t.players.size()), t.kinds, 0);
+                for (int i = 0; i < 13; ++i) {
+                    if (t.owners[i] != 0) {
+                        send(c, t, 49, i, t.owners[i], t.castles[i]);
+                    }
+                }
+            } else {
+                warStart(c, t);
+            }
+        } else if (op == 4) {
+            quit(c);
+        } else {
+            if (op == 1) {
+                table(game, Math.max(2, Math.min(4, id)), text);
+            } else if (op == 2) {
+                marking.addElement(c);
+            } else {
+                marking.removeElement(c);
+            }
+            tables(c, op == 3 && listed.containsKey(c) ? ((Integer)listed.get(c)).intValue() : game);
+        }
+    }
+
+    // 52 row, op: 0 roll, 1 buy the parcel row, 2 build a castle on it; 53: the info of parcel row (op 3)
+    static void land(Player c, Table t, int op, int row) {
+        int seat = t.players.indexOf(c);
+        row = Math.max(0, Math.min(12, row));
+        if (op == 3) {
+            // the start parcel has no values
+            send(c, t, 53, row, row == 0 ? new byte[0] : new byte[] {t.kinds[row], (byte)(t.kinds[row] * 10), (byte)(t.kinds[row] * 3), 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte)(t.castles[row] ? 1 : 0)});
+            return;
+        }
+        if (op == 0) {
+            int a = 1 + random.nextInt(6), b = 1 + random.nextInt(6);
+            t.pos[seat] = (t.pos[seat] + a + b) % 13;
+            int p = t.pos[seat];
+            toTable(t, 21, c.id, (byte)2, (byte)a, (byte)b, p);
+            // a packet of another table, which the game must not show
+            c.send(54, (byte)4, (byte)(t.id % 44 + 1), enc("Table " + (t.id % 44 + 1) + ": not for you."));
+            if (t.owners[p] == 0 && p != 0) {
+                send(c, t, 50, p, (byte)2, (byte)(t.kinds[p] * 10), (byte)(t.kinds[p] * 3));
+                return;
+            }
+            if (t.owners[p] != 0 && t.owners[p] != c.id) {
+                send(c, t, 54, "You pay " + t.kinds[p] * 3 + " rent.");
+            }
+        } else if (op == 1 && row == t.pos[seat] && t.owners[row] == 0 && row != 0) {
+            t.owners[row] = c.id;
+            toTable(t, 49, row, c.id, false);
+            toTable(t, 54, c.name + " bought parcel " + row + ".");
+        } else if (op == 2 && t.owners[row] == c.id && !t.castles[row]) {
+            t.castles[row] = true;
+            toTable(t, 49, row, c.id, true);
+            toTable(t, 51, row, (byte)1, 100 + row, 1);
+        } else {
+            send(c, t, 54, op == 1 ? "Buy the free parcel you stand on." : "Build on a parcel of yours without a castle.");
+        }
+        send(c, t, 50);
+    }
+
+    static void warStart(Player c, Table t) {
+        send(c, t, 63, (byte)0);
+        send(c, t, 20, (byte)t.players.indexOf(c), t.cities, 100 + 10 * t.turn, 3);
+        for (int i = 0; i < 9; ++i) {
+            if (t.troops[i] != 3) {
+                send(c, t, 49, i, 3 - t.troops[i]);
+            }
+        }
+        send(c, t, 68, (byte)1);
+    }
+
+    // 66 row, op: 0 attack city row, 1 route to it, 2 trade table, 3 troops, 4 choose it, 5 clear it, 6 new round
+    static void war(Player c, Table t, int row, int op) {
+        int seat = t.players.indexOf(c);
+        row = Math.max(0, Math.min(8, row));
+        int from = 0;
+        while (from < 8 && t.cities[from] != seat) {
+            ++from;
+        }
+        switch (op) {
+        case 0: {
+            int loss = 1 + random.nextInt(2);
+            t.troops[row] = Math.max(0, t.troops[row] - loss);
+            toTable(t, 63, (byte)1);
+            // dice rows: three, two ended by -1, an empty one ended by -2, an empty one; then the losses, rows split at -1
+            toTable(t, 62, (byte)1, from, row, t.troops[row] == 0 ? seat : 1, new byte[] {6, 4, 1, 5, 3, -1, -2, -1, 0, (byte)loss, -1, (byte)loss, 0});
+            toTable(t, 49, row, loss);
+            if (t.troops[row] == 0) {
+                t.cities[row] = (byte)seat;
+                t.troops[row] = 1;
+                toTable(t, 64, row, true, (byte)(seat + 1), (byte)2);
+            } else {
+                toTable(t, 64, row, false, (byte)1);
+            }
+            break;
+        }
+        case 1:
+            t.route = 1 - t.route;
+            toTable(t, 21, from, row, t.route == 1 ? new byte[] {2, 5} : new byte[] {-1});
+            break;
+        case 2:
+            toTable(t, 63, (byte)2);
+            toTable(t, 51, 1, 2, 3, 4, 120, 80, 60, 40, new byte[] {5, 1, 2, -1, 3, -1, 7, 7, 7, -1, 1});
+            break;
+        case 3:
+            send(c, t, 65, 100 + 10 * t.turn, row != 0, row % 2 == 0, row != 0 ? enc(0, 0, 0, 0, new byte[] {3, 3, 2, 1, 4}) : new byte[0]);
+            break;
+        case 4:
+            send(c, t, 67, true, (byte)row);
+            send(c, t, 68, (byte)3);
+            break;
+        case 5:
+            t.cities[row] = -1;
+            t.troops[row] = 3;
+            toTable(t, 69, row, 0, 0, 0, 0);
+            break;
+        default:
+            toTable(t, 70, ++t.turn);
+            t.cities = new byte[] {0, 0, 0, 1, 1, 1, -1, -1, -1};
+            t.troops = new int[] {3, 3, 3, 3, 3, 3, 3, 3, 3};
+            for (int i = 0; i < t.players.size(); ++i) {
+                warStart((Player)t.players.elementAt(i), t);
+            }
         }
     }
 
@@ -515,8 +792,9 @@ public class GameServer {
             if (tick % 4 == 0) {
                 h.send(CHAT, bot.id, LINES[tick / 4 % LINES.length]);
             }
-            if (tick % 6 == 3) {
-                h.send(ACTION, bot.id, (byte)(tick % 12 == 3 ? 1 : 101));
+            // she sits down, stands up, waves
+            if (tick % 4 == 3) {
+                h.send(ACTION, bot.id, (byte)(tick % 12 == 3 ? 1 : tick % 12 == 7 ? 0 : 101));
             }
             if (ground != null) {
                 h.send(groundAmount == 5 ? ADDTRADE : UPDTRADE, ground);
@@ -525,6 +803,321 @@ public class GameServer {
                 h.send(REQUEST, bot.id, "Mira asks: shall we dance?");
             }
         }
+    }
+
+    // ---- the farm: one per player, made on its first request, and Mira's with ripe plots to help on ----
+    static final int FARM = 90, PLANT = 91, USEITEM = 92, HARVEST = 93, COLLECT = 94, GATHER = 95, BUYLAND = 96,
+            LANDOPT = 97, FANSWER = 98, FBUY = 99, FSELL = 100, LISTS = 101, SCENE = 102, PLANTED = 103, PLOT = 104,
+            HARVESTED = 105, PRODUCT = 106, ADDITEM = 107, SOLD = 108, SALE = 109, FPROMPT = 110, FCONFIRM = 111,
+            FMSG = 112, BUILDINGS = 113, FARMS = 114;
+    // as the game's GameData: crops 0-3 {minutes to ripen, coins, cash}, a crop sells for twice the coins;
+    // buildings 50-53 {coins, cash, minutes per product, product price, column, row}; items 111-116 {-, coins, cash};
+    // land 200, 201 {plots, coins, cash}
+    static final int[][] CROPS = {{2, 10, 1}, {3, 15, 1}, {5, 25, 2}, {8, 40, 3}};
+    static final int[][] KINDS = {{300, 5, 3, 30, 3, 10}, {100, 2, 2, 12, 6, 10}, {150, 3, 4, 20, 3, 3}, {200, 4, 5, 15, 20, 11}};
+    static final int[][] FITEMS = {{0, 20, 1}, {0, 15, 1}, {0, 5, 0}, {0, 5, 0}, {0, 10, 0}, {0, 30, 1}};
+    static final int[][] LANDS = {{6, 300, 3}, {12, 550, 5}};
+    static Hashtable farms = new Hashtable();
+    static int nextBuilding = 5000;
+
+    static class FPlot {
+        int crop = -1, health = 100, pick;
+        long planted;
+        boolean dry, weeds, pests;
+        Vector helpers = new Vector();
+    }
+
+    static class FBuilding {
+        int id = nextBuilding++, type, products, condition = 100;
+        long born = System.currentTimeMillis(), last = born;
+        boolean hungry;
+    }
+
+    // its money is the owner's money 1 (coins) and 2 (cash); barn and field: the farm map's widening
+    static class Farm {
+        int owner, barn = 1, field = 2, viewing, sale = -1;
+        String name;
+        int[] seeds = {3, 2, 0, 0}, products = new int[100], items = {2, 0, 5, 3, 2, 1};
+        Vector plots = new Vector(), buildings = new Vector();
+    }
+
+    // null for no player; the own farm comes with 280 coins and 10 cash
+    static Farm farmOf(int id, Player owner) {
+        Farm f = (Farm)farms.get(Integer.valueOf(id));
+        if (f != null || owner == null && id != bot.id) {
+            return f;
+        }
+        f = new Farm();
+        f.owner = id;
+        f.name = (owner == null ? bot.name : owner.name) + "'s farm";
+        long now = System.currentTimeMillis();
+        // Mira's ripe wheat; the own: ripe wheat, a growing carrot, a dry tomato, wheat with weeds and pests
+        for (int i = 0; i < (owner == null ? 6 : 12); ++i) {
+            FPlot p = new FPlot();
+            if (owner == null || i < 4) {
+                p.crop = owner == null || i == 0 || i == 3 ? 0 : i;
+                p.planted = now - (owner == null || i == 0 ? 150000 : i * 30000);
+                p.dry = i == 2;
+                p.weeds = p.pests = i == 3 && owner != null;
+            }
+            f.plots.addElement(p);
+        }
+        // a hungry cow with milk, two chickens with eggs (one sick), a fish, an apple tree
+        for (int t = 0; t < 5; ++t) {
+            FBuilding b = new FBuilding();
+            b.type = 50 + t - (t > 1 ? 1 : 0);
+            b.products = t < 3 ? 1 : 0;
+            b.hungry = t == 0;
+            b.condition = t == 2 ? 15 : 100;
+            f.buildings.addElement(b);
+        }
+        farms.put(Integer.valueOf(id), f);
+        if (owner != null) {
+            owner.money[1] += 280;
+            owner.money[2] += 10;
+            // (before the farm's scene, which places the avatar)
+            owner.send(PLAYER, owner.city(), owner.money[0], owner.money[1], owner.money[2]);
+        }
+        return f;
+    }
+
+    static byte[] plotBytes(FPlot p, long now) {
+        return enc((short)p.crop, (int)(p.crop == -1 ? 0 : (now - p.planted) / 1000), (byte)p.health, (byte)p.pick, p.dry, p.weeds, p.pests);
+    }
+
+    // at its kind's place, the k-th of a kind further right, on the map widened after columns 2 and 9
+    static byte[] buildingBytes(Farm f, FBuilding b, long now) {
+        int[] kind = KINDS[b.type - 50];
+        int col = kind[4];
+        for (int i = 0; i < f.buildings.indexOf(b); ++i) {
+            col += ((FBuilding)f.buildings.elementAt(i)).type == b.type ? 2 : 0;
+        }
+        col += (col > 2 ? f.barn : 0) + (col > 9 ? f.field : 0);
+        long period = kind[2] * 60000L;
+        int n = (int)((now - b.last) / period);
+        b.products = Math.min(3, b.products + n);
+        b.last += n * period;
+        return enc(b.id, (short)b.type, (short)(col * 24 + 12), (short)(kind[5] * 24 + 20), (int)((now - b.born) / 1000),
+                (short)b.condition, (byte)b.products, b.hungry, false, b.products > 0);
+    }
+
+    // byte n, then n of the part(s)
+    static byte[] list(Vector parts) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(parts.size());
+        for (int i = 0; i < parts.size(); ++i) {
+            byte[] r = (byte[])parts.elementAt(i);
+            o.write(r, 0, r.length);
+        }
+        return o.toByteArray();
+    }
+
+    static byte[] stock(int[] counts, int base) {
+        Vector v = new Vector();
+        for (int i = 0; i < counts.length; ++i) {
+            if (counts[i] > 0) {
+                v.addElement(enc((short)(base + i), counts[i]));
+            }
+        }
+        return list(v);
+    }
+
+    static void lists(Player c, Farm f) {
+        c.send(LISTS, stock(f.seeds, 0), stock(f.products, 0), stock(f.items, 111), stock(f.items, 111));
+    }
+
+    static void scene(Player c, Farm f, long now) {
+        Vector p = new Vector(), b = new Vector();
+        for (int i = 0; i < f.plots.size(); ++i) {
+            p.addElement(plotBytes((FPlot)f.plots.elementAt(i), now));
+        }
+        for (int i = 0; i < f.buildings.size(); ++i) {
+            b.addElement(buildingBytes(f, (FBuilding)f.buildings.elementAt(i), now));
+        }
+        c.send(SCENE, f.owner, (byte)f.barn, (byte)f.field, list(p), list(b));
+    }
+
+    static void note(Player c, int farm, int currency, String text) {
+        c.send(FMSG, farm, c.money[currency], (byte)currency, text);
+    }
+
+    // a help is answered after a while, with 5 coins and a crop
+    static void help(final Player c, final int farm, final int plot) {
+        daemon(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                }
+                synchronized (GameServer.class) {
+                    c.send(HARVESTED, plot, 1);
+                    note(c, farm, 1, "Thank you for helping! +5 coins");
+                }
+            }
+        });
+    }
+
+    // a farm request (three ints); false for another type
+    static boolean farm(Player c, int type, DataInputStream in) throws IOException {
+        if (type < FARM || type > FSELL) {
+            return false;
+        }
+        int a = in.readInt(), b = in.readInt(), d = in.readInt();
+        long now = System.currentTimeMillis();
+        Farm me = farmOf(c.id, c);
+        Farm f = farmOf(type == FBUY || type == FSELL ? c.id : a, null);
+        if (f == null) {
+            c.notice("This farm was not found.");
+            return true;
+        }
+        FPlot p = b >= 0 && b < f.plots.size() ? (FPlot)f.plots.elementAt(b) : null;
+        FBuilding bl = null;
+        for (int i = 0; i < f.buildings.size(); ++i) {
+            FBuilding x = (FBuilding)f.buildings.elementAt(i);
+            bl = x.id == (type == FANSWER ? me.sale : b) ? x : bl;
+        }
+        switch (type) {
+        case FARM: {
+            leave(c);
+            me.viewing = a;
+            farmOf(bot.id, null);
+            Vector v = new Vector();
+            for (java.util.Enumeration e = farms.elements(); e.hasMoreElements();) {
+                Farm x = (Farm)e.nextElement();
+                v.addElement(enc(x.owner, (short)(x.owner % 1000), x.name));
+            }
+            c.send(FARMS, list(v));
+            lists(c, me);
+            scene(c, f, now);
+            break;
+        }
+        case PLANT:
+            if (d >= 0 && me.seeds[d] <= 0) {
+                note(c, a, 1, "You have no seeds of this kind.");
+                break;
+            }
+            // -1 clears (the game shows it ploughed already)
+            me.seeds[Math.max(d, 0)] -= d >= 0 ? 1 : 0;
+            p.crop = d;
+            p.planted = now;
+            p.health = 100;
+            p.pick = 0;
+            p.weeds = p.pests = false;
+            p.helpers.removeAllElements();
+            c.send(PLANTED, b, (short)d);
+            break;
+        case USEITEM:
+            // water (100), fertilizer (30 s of growth), pesticide, medicine; feed and medicine for a building
+            if (d != 100 && me.items[d - 111]-- <= 0) {
+                me.items[d - 111] = 0;
+                note(c, a, 1, "You have none of this item.");
+                break;
+            }
+            if (p != null) {
+                p.dry &= d != 100;
+                p.planted -= d == 111 ? 30000 : 0;
+                p.weeds &= d != 112;
+                p.pests &= d != 112;
+                p.health = Math.min(100, p.health + (d == 100 ? 0 : d == 116 ? 20 : 10));
+                c.send(PLOT, b, plotBytes(p, now));
+            } else if (bl != null) {
+                bl.hungry = false;
+                bl.condition = Math.min(100, bl.condition + (d == 116 ? 50 : 10));
+                c.send(BUILDINGS, (byte)1, buildingBytes(f, bl, now));
+            }
+            lists(c, me);
+            break;
+        case HARVEST: {
+            boolean ripe = p.crop != -1 && p.pick != 100 && now - p.planted >= CROPS[p.crop][0] * 60000L;
+            if (f == me && ripe) {
+                me.products[p.crop] += 2 + p.crop;
+                p.pick = 100;
+                c.send(HARVESTED, b, 2 + p.crop);
+            } else if (f == me) {
+                c.send(PLOT, b, plotBytes(p, now));
+            } else if (ripe && !p.helpers.contains(Integer.valueOf(c.id))) {
+                // a visitor helps once on a plot
+                p.helpers.addElement(Integer.valueOf(c.id));
+                c.money[1] += 5;
+                ++me.products[p.crop];
+                help(c, a, b);
+            } else {
+                c.send(HARVESTED, b, 0);
+                note(c, a, 1, ripe ? "You have already helped here." : "Nothing to help with here.");
+            }
+            break;
+        }
+        case COLLECT:
+        case GATHER:
+            buildingBytes(f, bl, now);
+            if (bl.products > 0 || type == GATHER) {
+                me.products[bl.type] += bl.products;
+                c.send(PRODUCT, b, bl.products);
+                bl.products = 0;
+                bl.hungry = true;
+            } else {
+                // nothing to collect: it may be sold
+                me.sale = b;
+                c.send(FPROMPT, (byte)1, "Nothing to collect. Sell it for " + KINDS[bl.type - 50][0] / 2 + " coins?");
+            }
+            break;
+        case FANSWER:
+            if (b == 1 && bl != null && f == me) {
+                f.buildings.removeElement(bl);
+                c.money[1] += KINDS[bl.type - 50][0] / 2;
+                c.send(SALE, bl.id, c.money[1]);
+            }
+            me.sale = -1;
+            break;
+        case BUYLAND:
+            c.send(FCONFIRM, LANDS[0][0] + " more plots: " + LANDS[0][1] + " coins or " + LANDS[0][2] + " cash");
+            break;
+        case LANDOPT:
+        case FBUY: {
+            // seeds below 50, buildings 50-99, items from 111, land from 200 (LANDOPT: 200 in the option's currency)
+            int id = type == LANDOPT ? 200 : a, qty = type == LANDOPT ? 1 : b, cur = type == LANDOPT ? b : d;
+            int cost = qty * (id < 4 ? CROPS[id][cur] : id < 54 ? KINDS[id - 50][cur - 1] : id < 117 ? FITEMS[id - 111][cur] : LANDS[id - 200][cur]);
+            if (c.money[cur] < cost || cost == 0) {
+                note(c, me.viewing, cur, "You don't have enough " + (cur == 1 ? "coins." : "cash."));
+                break;
+            }
+            c.money[cur] -= cost;
+            if (id < 4 || id >= 111 && id < 200) {
+                int[] stock = id < 4 ? me.seeds : me.items;
+                stock[id < 4 ? id : id - 111] += qty;
+                c.send(ADDITEM, (short)id, qty, c.money[cur], (byte)cur);
+                break;
+            }
+            if (id < 54) {
+                bl = new FBuilding();
+                bl.type = id;
+                me.buildings.addElement(bl);
+                c.send(BUILDINGS, (byte)1, buildingBytes(me, bl, now));
+            } else {
+                for (int i = 0; i < LANDS[id - 200][0]; ++i) {
+                    me.plots.addElement(new FPlot());
+                }
+                ++me.field;
+            }
+            note(c, me.viewing, cur, "Thank you for your purchase.");
+            if (id >= 200 && type == FBUY) {
+                scene(c, me, now);
+            }
+            break;
+        }
+        case FSELL: {
+            // all of a product or an item
+            int[] stock = a < 100 ? me.products : me.items;
+            int i = a < 100 ? a : a - 111;
+            int earned = stock[i] * (a < 4 ? CROPS[a][1] * 2 : a < 100 ? KINDS[a - 50][3] : FITEMS[i][1] / 2);
+            stock[i] = 0;
+            c.money[1] += earned;
+            c.send(SOLD, earned, c.money[1], (short)a);
+            lists(c, me);
+            break;
+        }
+        }
+        return true;
     }
 
     public static ServerSocket start(int port) throws IOException {
@@ -592,6 +1185,7 @@ public class GameServer {
         } finally {
             synchronized (GameServer.class) {
                 if (c != null) {
+                    quit(c);
                     leave(c);
                     players.removeElement(c);
                 }

@@ -55,8 +55,11 @@ public final class Game implements Runnable {
     public static Vector messages = new Vector();
     public static SetupForm activeForm;
     public static Popup popup;
-    public static boolean popupsEnabled = true;
+    public static boolean popupsEnabled;
     public static MapView mapView;
+    public static Command backCommand = new Command(Strings.back, new IdleAction());
+    // placement of the farm's grid menus (PopupMenu.show mode): centred
+    public static int popupAnchor = 1;
     private static DialogBox loadingBox;
 
     public static final class Area {
@@ -93,6 +96,7 @@ public final class Game implements Runnable {
         int y;
         int life;
         BitmapFont font;
+        Image icon;
     }
 
     // sets scale, sizes and fonts before any screen class is loaded
@@ -185,8 +189,8 @@ public final class Game implements Runnable {
             if (popup != null) {
                 popup.update();
             }
-            // soft keys run the screen's commands, FIRE the middle one (else the left one)
-            Command c = soft >= 0 ? screenCommand(soft) : keys[5] ? (s.middleCommand != null ? s.middleCommand : s.leftCommand) : null;
+            // soft keys run the screen's commands, FIRE the middle one
+            Command c = soft >= 0 ? screenCommand(soft) : keys[5] ? s.middleCommand : null;
             if (c != null) {
                 keys[5] = false;
                 c.execute();
@@ -256,7 +260,12 @@ public final class Game implements Runnable {
         resetClip(g);
         for (int i = 0; i < messages.size(); ++i) {
             FloatingText f = (FloatingText) messages.elementAt(i);
-            f.font.drawString(g, f.text, f.x * Metrics.scale - mapView.cameraX, f.y * Metrics.scale - mapView.cameraY, 2);
+            int x = f.x * Metrics.scale - mapView.cameraX;
+            int y = f.y * Metrics.scale - mapView.cameraY;
+            f.font.drawString(g, f.text, x, y, 2);
+            if (f.icon != null) {
+                g.drawImage(f.icon, x - f.font.stringWidth(f.text) / 2 - 2, y, Graphics.TOP | Graphics.RIGHT);
+            }
         }
     }
 
@@ -406,6 +415,16 @@ public final class Game implements Runnable {
         f.font = new BitmapFont((size == 1 ? font : smallFont).font, color == -1 ? 0xffe040 : color);
         f.life = life == -1 ? 20 : life;
         messages.addElement(f);
+    }
+
+    // a rising number with an icon left of it
+    public static void showFloatingNumber(int n, int x, int y, int color, Image icon, int life) {
+        showFloatingText((n > 0 ? "+" : "") + n, x, y, color, 1, life);
+        ((FloatingText) messages.lastElement()).icon = icon;
+    }
+
+    public static long currentTime() {
+        return System.currentTimeMillis();
     }
 
     // before a map change: no floating texts, no menu

@@ -70,7 +70,8 @@ public final class GameCanvas extends Canvas {
         if (barKey < 0) {
             Game.pointerX = Game.dragStartX = x;
             Game.pointerY = Game.dragStartY = y;
-            pressed = true;
+            // the press is the first point of a drag (ScrollController previews the cell under it)
+            pressed = dragged = true;
         }
     }
 

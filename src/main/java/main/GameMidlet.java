@@ -14,7 +14,7 @@ public final class GameMidlet extends MIDlet {
     public static GameMidlet instance;
     public static City player;
     public static Stats playerStats;
-    public static Vector bagItems = new Vector();
+    public static Vector bagItems;
     public static int state;
     public static AppSettings settings = new AppSettings();
 

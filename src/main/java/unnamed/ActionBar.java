@@ -32,6 +32,11 @@ public final class ActionBar extends BaseScreen {
         return c;
     }
 
+    // runs the city's tab command with code 7..10 (CityMapScreen.buildTabs)
+    public final void openTab(int code) {
+        new TabAction(CityMapScreen.getInstance(), code - 7).execute();
+    }
+
     public final void showMenu(Vector commands) {
         items = commands;
         selectedIndex = 0;

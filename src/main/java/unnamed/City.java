@@ -162,7 +162,7 @@ public final class City extends NamedEntity {
         if (this == GameMidlet.player) {
             walkByKeys();
         } else if (left == targetX && top == targetY && waypoints.size() > 0) {
-            Waypoint w = (Waypoint) waypoints.elementAt(0);
+            GridPoint w = (GridPoint) waypoints.elementAt(0);
             waypoints.removeElementAt(0);
             targetX = w.x;
             targetY = w.y;

@@ -483,7 +483,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     }
 
     public static void setPosition(int x, int y, int cityId) {
-        if (GameMidlet.state != 9 && GameMidlet.state != 11) {
+        if (GameMidlet.state != 9 && GameMidlet.state != 11 && GameMidlet.state != 10) {
             return;
         }
         GameMidlet.player.targetX = x;
@@ -509,7 +509,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 city.moveState = 0;
             }
             city.pathStep = -1;
-            city.waypoints.addElement(new Waypoint(param1, param2, eventId));
+            city.waypoints.addElement(new GridPoint(param1, param2, eventId));
         }
     }
 
@@ -790,6 +790,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     }
 
     public final void onList(Vector v) {
+        Game.hideLoading();
         GameMidlet.bagItems = v;
         if (ActionBar.getInstance().open) {
             ActionBar.getInstance();
@@ -1176,6 +1177,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         Loader.begin(Strings.loadingMap);
         
         Sprite map = Sprite.load("ct", tileW, tileW);
+        progressImage = Resources.getImage("bar");
+        bgImage = Resources.getImage("marker");
         
         Loader.end();
         Vector poi = new Vector();

@@ -20,6 +20,8 @@ public final class DialogScreen extends BaseScreen {
     private Command[] tabCommands = new Command[4];
     private Command backCommand = new Command(Strings.back, 1);
     private int scroll;
+    // the farm shop's detail of a row: its type and kind for FarmScene.onButton, the quantity chosen (0: back)
+    private static int detailType, detailKind, quantity;
 
     public static DialogScreen getInstance() {
         if (instance == null) {
@@ -99,7 +101,33 @@ public final class DialogScreen extends BaseScreen {
     public final void onCommand(int id, int arg) {
         if (id == 1) {
             Game.closeOverlay();
+        } else if (id == 2) {
+            quantity = arg;
+            FarmScene.getInstance().onButton(detailType, detailKind);
         }
+    }
+
+    // buy 1 or 10, or back; each answer goes to FarmScene.onButton(type, kind)
+    public static void showDetail(String text, int type, int kind) {
+        detailType = type;
+        detailKind = kind;
+        Vector v = new Vector();
+        v.addElement(new Command(Strings.buy + " 1", 2, 1));
+        v.addElement(new Command(Strings.buy + " 10", 2, 10));
+        v.addElement(new Command(Strings.back, 2, 0));
+        Game.showChoice(text, v);
+    }
+
+    public static void closeDetail() {
+        quantity = 0;
+    }
+
+    public static int getQuantity() {
+        return quantity;
+    }
+
+    public static boolean isConfirmed() {
+        return quantity > 0;
     }
 
     public final void tick() {

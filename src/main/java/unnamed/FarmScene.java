@@ -12,7 +12,7 @@ import main.GameMidlet;
 /**
  * Farm scene with slot-based plots, sprite actions, shop, inventory, harvesting.
  */
-public final class FarmScene extends MenuScreen
+public final class FarmScene extends BaseScreen
 {
     public static FarmScene instance;
 
@@ -23,9 +23,9 @@ public final class FarmScene extends MenuScreen
     }
 
     @Override
-    public final void activate()
+    public final void onEnter()
     {
-        super.activate();
+        super.onEnter();
     }
 
     private byte[] stateFrames = {33, 34, 35, 36, 37};
@@ -114,40 +114,40 @@ public final class FarmScene extends MenuScreen
         floatingEffects[0] = new Vector();
         floatingEffects[1] = new Vector();
         initPanels();
-        ImageLoader.open(Texts.farmImagePack);
-        coinIcon = ImageLoader.load("coin");
-        itemBoxSprite = Sprite.load("iB", 9 * Screen.scale, 13 * Screen.scale);
-        ImageLoader.close();
+        Resources.openPack(Strings.farmImagePack);
+        coinIcon = Resources.getImage("coin");
+        itemBoxSprite = Sprite.load("iB", 9 * Metrics.scale, 13 * Metrics.scale);
+        Resources.closePack();
         initTabs();
     }
 
     public static void loadImages()
     {
         if (cutSprite != null) return;
-        ImageLoader.open(Texts.farmImagePack);
-        coinImage = ImageLoader.load("buyLand");
-        cutSprite = Sprite.load("cut", 24 * Screen.scale, 24 * Screen.scale);
-        viewportSprite = Sprite.load("vp", 16 * Screen.scale, 16 * Screen.scale);
+        Resources.openPack(Strings.farmImagePack);
+        coinImage = Resources.getImage("buyLand");
+        cutSprite = Sprite.load("cut", 24 * Metrics.scale, 24 * Metrics.scale);
+        viewportSprite = Sprite.load("vp", 16 * Metrics.scale, 16 * Metrics.scale);
         images = new Image[2];
-        images[0] = ImageLoader.load("w");
-        images[1] = ImageLoader.load("g");
-        waterSprite = Sprite.load("wg", 13 * Screen.scale, 9 * Screen.scale);
+        images[0] = Resources.getImage("w");
+        images[1] = Resources.getImage("g");
+        waterSprite = Sprite.load("wg", 13 * Metrics.scale, 9 * Metrics.scale);
 
-        mountainSprite = Sprite.load("m", 27 * Screen.scale, 17 * Screen.scale);
-        towerSprite = Sprite.load("tc", 13 * Screen.scale, 13 * Screen.scale);
-        ImageLoader.close();
+        mountainSprite = Sprite.load("m", 27 * Metrics.scale, 17 * Metrics.scale);
+        towerSprite = Sprite.load("tc", 13 * Metrics.scale, 13 * Metrics.scale);
+        Resources.closePack();
     }
 
     public final void initPanels()
     {
-        normalPanel = new Command(Texts.selectLabel, 0);
-        if (Game.controlMode == 0)
+        normalPanel = new Command(Strings.select, 0);
+        if (Game.inputMode == 0)
         {
-            sellPanel = new Command(Texts.menuLabel, 1);
+            sellPanel = new Command(Strings.menuLabel, 1);
         }
         pickPanel = new Command(null, 2);
         cancelPanel = new Command(null, 3);
-        menuCommand = sellPanel;
+        rightCommand = sellPanel;
     }
 
     /* Called when the player stands at a harvest spot; shows the item picker */
@@ -163,7 +163,7 @@ public final class FarmScene extends MenuScreen
                 items.addElement(new ItemMenuEntry(this, def.name, new HarvestItemAction(this, ii), def));
             }
         }
-        int cellSize = World.tileSize * Screen.scale;
+        int cellSize = GameState.tileSize * Metrics.scale;
         if (Game.touchScreen)
         {
             cellSize += cellSize / 3;
@@ -175,7 +175,7 @@ public final class FarmScene extends MenuScreen
     private void initTabs()
     {
         tabs.addElement(CityMapScreen.getInstance().menuCommand);
-        Command buildBagCommand = new Command(Texts.bagLabel, 20);
+        Command buildBagCommand = new Command(Strings.bagTitle, 20);
         tabs.addElement(buildBagCommand);
     }
 
@@ -183,7 +183,7 @@ public final class FarmScene extends MenuScreen
     {
         if (pendingSales.size() == 0)
         {
-            Game.showMessage(Texts.noSeedsMessage);
+            Game.showMessage(Strings.noSeedsMessage);
             return;
         }
         Vector items = new Vector();
@@ -193,7 +193,7 @@ public final class FarmScene extends MenuScreen
 
             items.addElement(new SeedMenuEntry(this, inv.name + "(" + inv.count + ")", 5, i, inv));
         }
-        int cellSize = World.tileSize * Screen.scale;
+        int cellSize = GameState.tileSize * Metrics.scale;
         if (Game.touchScreen)
         {
             cellSize += cellSize / 3;
@@ -204,19 +204,19 @@ public final class FarmScene extends MenuScreen
     public static void showConfirm(String title)
     {
         Vector cmds = new Vector();
-        cmds.addElement(new Command(Texts.firstOptionLabel, 51));
-        cmds.addElement(new Command(Texts.secondOptionLabel, 52));
+        cmds.addElement(new Command(Strings.firstOptionLabel, 51));
+        cmds.addElement(new Command(Strings.secondOptionLabel, 52));
         cmds.addElement(Game.backCommand);
-        Game.showDialog(title, cmds);
+        Game.showChoice(title, cmds);
     }
 
     private void showPlotMenu(Plot plot)
     {
         Vector items = new Vector();
-        WaterEntry cutItem = new WaterEntry(this, Texts.waterLabel, 1);
+        Command cutItem = new Command(Strings.waterLabel, 1);
         if (currentFarmId == GameMidlet.player.id || plot.cropId == -1 || plot.stage >= 6)
         {
-            items.addElement(new ActionEntry(this, Texts.clearLabel, new ClearPlotAction(this, plot)));
+            items.addElement(new Command(Strings.clearLabel, new ClearPlotAction(this, plot)));
         }
         items.addElement(cutItem);
         if (!(plot.cropId == -1 || plot.stage >= 6))
@@ -234,7 +234,7 @@ public final class FarmScene extends MenuScreen
                 items.addElement(new ItemMenuEntry(this, msg, 6, i, def));
             }
         }
-        int cellSize = World.tileSize * Screen.scale;
+        int cellSize = GameState.tileSize * Metrics.scale;
         if (Game.touchScreen)
         {
             cellSize += cellSize / 3;
@@ -242,7 +242,7 @@ public final class FarmScene extends MenuScreen
         Game.popupMenu.show(items, Game.popupAnchor, cellSize, cellSize);
     }
 
-    public final void handleAction(int actionCode, int x)
+    public final void onMenuAction(int actionCode, int x)
     {
         int index;
         switch (actionCode)
@@ -251,16 +251,16 @@ public final class FarmScene extends MenuScreen
             startAction((byte) 1, pendingIndex);
             break;
         case 2:
-            if (World.nearbyEntity != null)
+            if (GameState.focused != null)
             {
                 Game.refresh();
-                FarmRequests.getInstance().collectBuilding(currentFarmId, ((Actor) World.nearbyEntity).id);
+                FarmRequests.getInstance().collectBuilding(currentFarmId, ((NamedEntity) GameState.focused).id);
             }
             break;
         case 3:
-            if (World.nearbyEntity != null)
+            if (GameState.focused != null)
             {
-                Building building = findBuildingById(((Actor) World.nearbyEntity).id);
+                Building building = findBuildingById(((NamedEntity) GameState.focused).id);
                 BuildingDef def = GameData.getBuilding(building.templateId);
                 boolean toInput = def.category == 1;
                 for (int i = 0; i < inventoryItems.size(); i++)
@@ -274,7 +274,7 @@ public final class FarmScene extends MenuScreen
             }
             break;
         case 4:
-            if (World.nearbyEntity != null)
+            if (GameState.focused != null)
             {
                 for (int i = 0; i < inventoryItems.size(); i++)
                 {
@@ -285,11 +285,11 @@ public final class FarmScene extends MenuScreen
                         if (def.useType == 4)
                         {
                             startAction((byte) 4, ii.id);
-                            activeBuilding = (Building) (World.nearbyEntity);
+                            activeBuilding = (Building) (GameState.focused);
                             activeBuilding.working = true;
                             activeBuilding.workStart = Game.currentTime();
                         }
-                        FarmRequests.getInstance().useItem(currentFarmId, ((Actor) World.nearbyEntity).id, ii.id);
+                        FarmRequests.getInstance().useItem(currentFarmId, ((NamedEntity) GameState.focused).id, ii.id);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public final class FarmScene extends MenuScreen
                     int index2 = findSlotIndex(cursorTile.x, cursorTile.y);
                     if (index2 < plots.size())
                     {
-                        if (Game.tutorialActive) Tutorial.advance();
+                        if (Game.popupsEnabled) Popup.advance();
                         StockItem ii = (StockItem) pendingSales.elementAt(ie);
                         FarmRequests.getInstance().plant(farmId, index2, ii.id);
                     }
@@ -320,7 +320,7 @@ public final class FarmScene extends MenuScreen
                     StockItem ii = (StockItem) inventoryItems.elementAt(i);
                     if (ii.count <= 0)
                     {
-                        Game.showMessage(Texts.outOfItemPrefix + ii.name);
+                        Game.showMessage(Strings.outOfItemPrefix + ii.name);
                     }
                     else
                     {
@@ -341,8 +341,8 @@ public final class FarmScene extends MenuScreen
             break;
         case 20:
             // Open the bag tab of the game menu
-            Game.closePopup();
-            GameMenu.getInstance().openTab(8);
+            Game.popScreen();
+            ActionBar.getInstance().openTab(8);
             break;
         }
     }
@@ -350,9 +350,9 @@ public final class FarmScene extends MenuScreen
     private void showSeedMenu()
     {
         Vector items = new Vector();
-        Building building = findBuildingById(((Actor) (World.nearbyEntity)).id);
+        Building building = findBuildingById(((NamedEntity) (GameState.focused)).id);
         BuildingDef def = GameData.getBuilding(building.templateId);
-        items.addElement(new CollectEntry(this, Texts.collectLabel, 2));
+        items.addElement(new Command(Strings.collectLabel, 2));
         int i;
         for (i = 0; i < inventoryItems.size(); i++)
         {
@@ -399,7 +399,7 @@ public final class FarmScene extends MenuScreen
 
             items.addElement(new ItemMenuEntry(this, id.name + "(" + ii.count + ")", 4, i, id));
         }
-        int cellSize = World.tileSize * Screen.scale;
+        int cellSize = GameState.tileSize * Metrics.scale;
         if (Game.touchScreen)
         {
             cellSize += cellSize / 3;
@@ -413,23 +413,23 @@ public final class FarmScene extends MenuScreen
         int effCount = floatingEffects[type].size();
         if (ii.count - effCount <= 0)
         {
-            Game.showMessage(Texts.noItemsLeftMessage);
+            Game.showMessage(Strings.noItemsLeftMessage);
             return;
         }
         for (int j = 0; j < 3 && j < ii.count - effCount; j++)
         {
-            FlyingItem ps = new FlyingItem(GameMidlet.player.posX, GameMidlet.player.posY - 40);
+            FlyingItem ps = new FlyingItem(GameMidlet.player.left, GameMidlet.player.top - 40);
             ItemDef id = findItemDef(ii.id);
             ps.itemId = ii.id;
             ps.bounce = 2;
             ps.gravity = 2;
             ps.speedY = -(4 + (Util.random(3) * 1));
             ps.speedX = dir * (2 + (Util.random(3) * 1));
-            ps.groundY = GameMidlet.player.posY - 20 + ((Util.random(4) * 5));
+            ps.groundY = GameMidlet.player.top - 20 + ((Util.random(4) * 5));
             if (id.targetCategory == 4)
             {
-                int ti = World.tileIndexAt(GameMidlet.player.posX, GameMidlet.player.posY + 23);
-                if (World.tiles[ti] == 14)
+                int ti = GameState.tileIndexAt(GameMidlet.player.left, GameMidlet.player.top + 23);
+                if (GameState.tiles[ti] == 14)
                 {
                     ps.groundY = 50 + (Util.random(50));
                     ps.speedX = dir * ((Util.random(3) * 1));
@@ -437,7 +437,7 @@ public final class FarmScene extends MenuScreen
             }
             ps.onLand = new FlyingItemCallback(this, ps);
             floatingEffects[type].addElement(ps);
-            World.effects.addElement(ps);
+            GameState.effects.addElement(ps);
         }
     }
 
@@ -453,13 +453,13 @@ public final class FarmScene extends MenuScreen
             int x, y;
             if (plot != null)
             {
-                x = (plot.col * World.tileSize) + (World.tileSize / 2);
-                y = (plot.row * World.tileSize) - (World.tileSize / 2);
+                x = (plot.col * GameState.tileSize) + (GameState.tileSize / 2);
+                y = (plot.row * GameState.tileSize) - (GameState.tileSize / 2);
             }
             else
             {
-                x = building.posX;
-                y = building.posY - 30;
+                x = building.left;
+                y = building.top - 30;
             }
             Game.showFloatingText(s + (newVal - oldVal), x, y, -1, 0, -1);
         }
@@ -487,22 +487,22 @@ public final class FarmScene extends MenuScreen
         pendingIndex = x;
         FarmScene.actionType = action;
         GameMidlet.player.moveState = -1;
-        GameMidlet.player.pathCol = -1;
-        GameMidlet.player.pathRow = -1;
+        GameMidlet.player.pathStep = -1;
+        GameMidlet.player.pathStep = -1;
 
         if (FarmScene.actionType == 4)
         {
-            targetTile = new GridPoint(World.nearbyEntity.posX / World.tileSize, World.nearbyEntity.posY / World.tileSize);
+            targetTile = new GridPoint(GameState.focused.left / GameState.tileSize, GameState.focused.top / GameState.tileSize);
         }
         else
         {
             targetTile = new GridPoint(cursorTile.x, cursorTile.y);
         }
-        GameMidlet.player.destY = (targetTile.y * World.tileSize) + (World.tileSize / 2);
-        GameMidlet.player.destX = (targetTile.x * World.tileSize);
-        if (GameMidlet.player.facing == Actor.FACING_LEFT)
+        GameMidlet.player.targetY = (targetTile.y * GameState.tileSize) + (GameState.tileSize / 2);
+        GameMidlet.player.targetX = (targetTile.x * GameState.tileSize);
+        if (GameMidlet.player.facing == City.oppositeFacing)
         {
-            GameMidlet.player.destX += World.tileSize;
+            GameMidlet.player.targetX += GameState.tileSize;
         }
     }
 
@@ -515,35 +515,35 @@ public final class FarmScene extends MenuScreen
                 int col = slotPositions[i].x + (j % columnsPerBlock);
                 int row = slotPositions[i].y + (j / columnsPerBlock);
 
-                World.setAttribute(col, row, (byte) 51);
+                GameState.setAttribute(col, row, (byte) 51);
 
                 if ((i * slotsPerBlock + j) < plots.size())
                 {
                     Plot plot = (Plot) plots.elementAt(i * slotsPerBlock + j);
                     plot.col = col;
                     plot.row = row;
-                    plot.posX = (col * World.tileSize) + (World.tileSize / 2);
-                    plot.posY = (row * World.tileSize) + 18;
+                    plot.left = (col * GameState.tileSize) + (GameState.tileSize / 2);
+                    plot.top = (row * GameState.tileSize) + 18;
                     refreshPlot(i * slotsPerBlock + j);
-                    World.objects.addElement(plot);
+                    GameState.objects.addElement(plot);
                 }
                 else
                 {
                     // The first free slot shows the land for sale
                     if ((i * slotsPerBlock + j) == plots.size())
                     {
-                        World.objects.addElement(new MapObject(-3, (col * World.tileSize) + 20, (row * World.tileSize) + 20, coinImage.getWidth()));
+                        GameState.objects.addElement(new MapObject(-3, (col * GameState.tileSize) + 20, (row * GameState.tileSize) + 20, coinImage.getWidth()));
                     }
-                    if (World.tiles[row * World.width + col] == stateFrames[0])
+                    if (GameState.tiles[row * GameState.mapWidth + col] == stateFrames[0])
                     {
-                        World.sortObjects(World.objects);
+                        GameState.sort(GameState.objects);
                         return;
                     }
-                    World.tiles[row * World.width + col] = 4;
+                    GameState.tiles[row * GameState.mapWidth + col] = 4;
                 }
             }
         }
-        World.sortObjects(World.objects);
+        GameState.sort(GameState.objects);
     }
 
     /* Per-frame update */
@@ -561,18 +561,18 @@ public final class FarmScene extends MenuScreen
             }
         }
 
-        if (World.mapId == 24 || World.mapId == 53) doFarmUpdate();
+        if (GameState.mapId == 24 || GameState.mapId == 53) doFarmUpdate();
 
-        Game.mapView.tick();
+        Game.mapView.update();
 
-        if (World.mapId != 25)
+        if (GameState.mapId != 25)
         {
-            int ex2 = GameMidlet.player.facing == Actor.FACING_LEFT ? GameMidlet.player.posX - 23 : GameMidlet.player.posX
+            int ex2 = GameMidlet.player.facing == City.oppositeFacing ? GameMidlet.player.left - 23 : GameMidlet.player.left
                 + 23;
-            int tx = ex2 / World.tileSize;
-            int ty = GameMidlet.player.posY / World.tileSize;
-            int ti = ty * World.width + tx;
-            short tv = World.attributes[ti];
+            int tx = ex2 / GameState.tileSize;
+            int ty = GameMidlet.player.top / GameState.tileSize;
+            int ti = ty * GameState.mapWidth + tx;
+            short tv = GameState.attributes[ti];
             int si = findSlotIndex(tx, ty);
             if (tv == 51 && si <= plots.size())
             {
@@ -580,59 +580,59 @@ public final class FarmScene extends MenuScreen
                 cursorTile.y = ty;
                 if (actionType == 0 || actionType == 1)
                 {
-                    actionCommand = null;
+                    middleCommand = null;
                 }
                 else
                 {
-                    actionCommand = normalPanel;
+                    middleCommand = normalPanel;
                 }
             }
             else
             {
-                if (actionCommand == normalPanel || actionCommand == cancelPanel)
+                if (middleCommand == normalPanel || middleCommand == cancelPanel)
                 {
-                    actionCommand = null;
+                    middleCommand = null;
                 }
                 cursorTile.x = -1;
                 cursorTile.y = -1;
                 boolean skip = false;
-                if (World.nearbyEntity == null)
+                if (GameState.focused == null)
                 {
-                    int fi = World.tileIndexAt(GameMidlet.player.posX + 12, GameMidlet.player.posY);
-                    int bi2 = World.tileIndexAt(GameMidlet.player.posX, GameMidlet.player.posY + 12);
+                    int fi = GameState.tileIndexAt(GameMidlet.player.left + 12, GameMidlet.player.top);
+                    int bi2 = GameState.tileIndexAt(GameMidlet.player.left, GameMidlet.player.top + 12);
 
-                    if ((World.tiles[fi] == 100 && GameMidlet.player.facing == 0) || World.tiles[bi2] == 14)
+                    if ((GameState.tiles[fi] == 100 && GameMidlet.player.facing == 0) || GameState.tiles[bi2] == 14)
                     {
                         skip = true;
-                        actionCommand = cancelPanel;
+                        middleCommand = cancelPanel;
                     }
                     else
                     {
-                        actionCommand = null;
+                        middleCommand = null;
                     }
                 }
                 if (!skip)
                 {
-                    if (World.nearbyEntity != null)
+                    if (GameState.focused != null)
                     {
-                        if (actionCommand == null)
+                        if (middleCommand == null)
                         {
-                            if (targetCommand == null)
+                            if (leftCommand == null)
                             {
-                                targetCommand = World.targetCommand;
+                                leftCommand = GameState.focusCommand;
                             }
-                            actionCommand = pickPanel;
+                            middleCommand = pickPanel;
                         }
                     }
-                    if (World.nearbyEntity == null && actionCommand == pickPanel)
+                    if (GameState.focused == null && middleCommand == pickPanel)
                     {
-                        actionCommand = null;
-                        targetCommand = null;
+                        middleCommand = null;
+                        leftCommand = null;
                     }
                 }
             }
         }
-        if (actionType != -1 && actionStartTime == -1 && GameMidlet.player.animState == 0)
+        if (actionType != -1 && actionStartTime == -1 && GameMidlet.player.action == 0)
         {
             actionStartTime = System.currentTimeMillis() / 100;
             int index = -1;
@@ -641,15 +641,15 @@ public final class FarmScene extends MenuScreen
                 index = findSlotIndex(targetTile.x, targetTile.y);
             }
             if (actionType == 4) index = 0;
-            if (targetTile.x * World.tileSize < GameMidlet.player.posX)
+            if (targetTile.x * GameState.tileSize < GameMidlet.player.left)
             {
-                GameMidlet.player.facing = Actor.FACING_LEFT;
+                GameMidlet.player.facing = City.oppositeFacing;
             }
             else
             {
                 GameMidlet.player.facing = 0;
             }
-            GameMidlet.player.drawFacing = GameMidlet.player.facing;
+            GameMidlet.player.startFacing = GameMidlet.player.facing;
             if (activeBuilding != null)
             {
                 activeBuilding.working = false;
@@ -657,21 +657,21 @@ public final class FarmScene extends MenuScreen
             }
             if (index != -1)
             {
-                MapObject indicator = new MapObject(-2, GameMidlet.player.posX, GameMidlet.player.posY - 5, cutSprite.width);
-                World.objects.addElement(indicator);
+                MapObject indicator = new MapObject(-2, GameMidlet.player.left, GameMidlet.player.top - 5, cutSprite.width);
+                GameState.objects.addElement(indicator);
                 int xOff = 0;
                 if (actionType == 0)
                 {
                     xOff = 5;
-                    indicator.posY = GameMidlet.player.posY - 8;
+                    indicator.top = GameMidlet.player.top - 8;
                 }
                 if (GameMidlet.player.facing == 0)
                 {
-                    indicator.posX = GameMidlet.player.posX + 10 + xOff;
+                    indicator.left = GameMidlet.player.left + 10 + xOff;
                 }
                 else
                 {
-                    indicator.posX = GameMidlet.player.posX - 10 - xOff;
+                    indicator.left = GameMidlet.player.left - 10 - xOff;
                 }
             }
             else
@@ -684,16 +684,16 @@ public final class FarmScene extends MenuScreen
             && (System.currentTimeMillis() / 100) - actionStartTime > 2)
         {
             actionStartTime = System.currentTimeMillis() / 100;
-            if (GameMidlet.player.animState == 6)
+            if (GameMidlet.player.action == 6)
             {
-                GameMidlet.player.setAnimState((byte) 0);
+                GameMidlet.player.setAction((byte) 0);
             }
             else
             {
-                GameMidlet.player.setAnimState((byte) 6);
+                GameMidlet.player.setAction((byte) 6);
             }
         }
-        if ((World.mapId == 24 || World.mapId == 53) && buildings.size() > 0)
+        if ((GameState.mapId == 24 || GameState.mapId == 53) && buildings.size() > 0)
         {
             reminderCounter++;
             if (reminderCounter > 250)
@@ -704,27 +704,27 @@ public final class FarmScene extends MenuScreen
                 String msg = "";
                 if (building.needs[0])
                 {
-                    msg += Texts.firstNeedReminder;
+                    msg += Strings.firstNeedReminder;
                 }
                 if (building.needs[1])
                 {
                     if (!msg.equals("")) msg += ", ";
-                    msg += Texts.secondNeedReminder;
+                    msg += Strings.secondNeedReminder;
                 }
                 if (building.alert)
                 {
                     if (!msg.equals("")) msg += ", ";
-                    msg += Texts.alertReminder;
+                    msg += Strings.alertReminder;
                 }
                 if (building.condition < 20)
                 {
                     if (!msg.equals("")) msg += ", ";
-                    msg += Texts.lowConditionReminder;
+                    msg += Strings.lowConditionReminder;
                 }
                 if (!msg.equals(""))
                 {
-                    building.bubble = new Bubble(25, msg, (byte) 0);
-                    building.bubble.setPosition(building.posX, building.posY - 45);
+                    building.bubble = new SpeechBubble(25, msg, (byte) 0);
+                    building.bubble.setPosition(building.left, building.top - 45);
                 }
             }
         }
@@ -743,12 +743,12 @@ public final class FarmScene extends MenuScreen
     private void finishAction()
     {
         MapObject indicator;
-        for (int i = 0; i < World.objects.size(); i++)
+        for (int i = 0; i < GameState.objects.size(); i++)
         {
-            indicator = (MapObject) World.objects.elementAt(i);
+            indicator = (MapObject) GameState.objects.elementAt(i);
             if (indicator.type == -2)
             {
-                World.objects.removeElementAt(i);
+                GameState.objects.removeElementAt(i);
                 if (i > 0) i--;
             }
         }
@@ -771,7 +771,7 @@ public final class FarmScene extends MenuScreen
         if (targetPlot == -1)
         {
             FarmScene.actionType = -1;
-            GameMidlet.player.animState = 0;
+            GameMidlet.player.action = 0;
             GameMidlet.player.moveState = 0;
             return;
         }
@@ -786,21 +786,21 @@ public final class FarmScene extends MenuScreen
             case 0:
                 plot.tileFrame = stateFrames[1];
                 plot.stage = 0;
-                World.tiles[plot.row * World.width + plot.col] = plot.tileFrame;
+                GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
                 if (plot.cropId != -1)
                 {
                     FarmRequests.getInstance().plant(currentFarmId, index2, -1);
                 }
                 plot.cropId = -1;
-                if (Game.tutorialActive)
+                if (Game.popupsEnabled)
                 {
-                    Tutorial.advance();
+                    Popup.advance();
                 }
                 break;
             case 1:
                 plot.tileFrame = stateFrames[4];
                 plot.dry = false;
-                World.tiles[plot.row * World.width + plot.col] = plot.tileFrame;
+                GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
                 FarmRequests.getInstance().useItem(currentFarmId, index2, 100);
                 break;
             default:
@@ -812,16 +812,16 @@ public final class FarmScene extends MenuScreen
         targetTile = null;
         FarmScene.actionType = -1;
         GameMidlet.player.moveState = 0;
-        GameMidlet.player.animState = 0;
+        GameMidlet.player.action = 0;
     }
 
     @Override
-    public final void updateInput()
+    public final void tick()
     {
         if (Game.touchScreen)
         {
-            if (needsReset && GameMidlet.player.moveState == 0 && GameMidlet.player.posX == GameMidlet.player.destX
-                && GameMidlet.player.posY == GameMidlet.player.destY)
+            if (needsReset && GameMidlet.player.moveState == 0 && GameMidlet.player.left == GameMidlet.player.targetX
+                && GameMidlet.player.top == GameMidlet.player.targetY)
             {
                 needsReset = false;
                 GameMidlet.player.facing = 0;
@@ -830,26 +830,26 @@ public final class FarmScene extends MenuScreen
             {
                 /* A tap on the cursor tile runs its action */
                 dirty = false;
-                int cellSize = World.tileSize * Screen.scale;
-                int dragX = Game.pointerX + Camera.getInstance().offsetX;
-                int dragY = Game.pointerY + Camera.getInstance().offsetY;
+                int cellSize = GameState.tileSize * Metrics.scale;
+                int dragX = Game.pointerX + Game.mapView.cameraX;
+                int dragY = Game.pointerY + Game.mapView.cameraY;
 
-                if (actionCommand != null && cursorTile != null && (dragX / cellSize) == cursorTile.x
+                if (middleCommand != null && cursorTile != null && (dragX / cellSize) == cursorTile.x
                     && (dragY / cellSize) == cursorTile.y)
                 {
-                    actionCommand.execute();
+                    middleCommand.execute();
                 }
                 else
                 {
                     /* A tap on a plot tile */
                     int ti;
-                    if ((ti = (dragY / cellSize) * World.width + (dragX / cellSize)) >= 0
-                        && ti < World.attributes.length)
+                    if ((ti = (dragY / cellSize) * GameState.mapWidth + (dragX / cellSize)) >= 0
+                        && ti < GameState.attributes.length)
                     {
-                        int tv = World.attributes[ti];
+                        int tv = GameState.attributes[ti];
                         if (tv == 51)
                         {
-                            Game.dragStartX = Game.pointerX -= World.tileSize;
+                            Game.dragStartX = Game.pointerX -= GameState.tileSize;
                             needsReset = true;
                         }
                     }
@@ -857,18 +857,18 @@ public final class FarmScene extends MenuScreen
             }
         }
         /* Menu key */
-        if (Game.keyStates[5] && (World.mapId == 24 || World.mapId == 53))
+        if (Game.keys[5] && (GameState.mapId == 24 || GameState.mapId == 53))
         {
-            if (actionCommand == null && menuCommand != null)
+            if (middleCommand == null && rightCommand != null)
             {
-                menuCommand.execute();
+                rightCommand.execute();
             }
         }
-        super.updateInput();
-        Game.mapView.handleInput();
+        super.tick();
+        Game.mapView.updateCamera();
         if (actionType == -1)
         {
-            GameMidlet.player.updateControl();
+            GameMidlet.player.update();
         }
     }
 
@@ -876,7 +876,7 @@ public final class FarmScene extends MenuScreen
     public final void paint(Graphics g)
     {
         paintWorld(g);
-        if (Game.tutorial == null || !Tutorial.paused)
+        if (Game.popup == null || !Popup.modal)
         {
             super.paint(g);
         }
@@ -886,23 +886,23 @@ public final class FarmScene extends MenuScreen
     {
         Game.mapView.paintGround(g);
         Game.mapView.paintObjects(g);
-        if (Game.controlMode == 0 && cursorTile != null && cursorTile.x != -1 && World.mapId != 25)
+        if (Game.inputMode == 0 && cursorTile != null && cursorTile.x != -1 && GameState.mapId != 25)
         {
             if (blinkFrame >= 8) blinkFrame = 0;
             g.drawImage(CityMapScreen.bgImage,
-                ((cursorTile.x * World.tileSize) + (World.tileSize / 2)) * Screen.scale, (((cursorTile.y * World.tileSize)
-                    - 4 + (blinkFrame / 2)) * Screen.scale),
+                Game.mapView.screenX((cursorTile.x * GameState.tileSize) + (GameState.tileSize / 2)), Game.mapView.screenY((cursorTile.y * GameState.tileSize)
+                    - 4 + (blinkFrame / 2)),
                 Graphics.HCENTER | Graphics.VCENTER);
             blinkFrame++;
         }
-        if (World.mapId != 25)
+        if (GameState.mapId != 25)
         {
-            Game.font.drawString(g, farmName, ((playerTile.x + 26) * Screen.scale), ((playerTile.y
-                - 14) * Screen.scale) + (Screen.scale - 1) * 7, 2);
+            Game.font.drawString(g, farmName, Game.mapView.screenX(playerTile.x + 26), Game.mapView.screenY(playerTile.y
+                - 14) + (Metrics.scale - 1) * 7, 2);
         }
 
-        Game.paintOverlay(g);
-        World.paint(g);
+        Game.paintHud(g);
+        Game.mapView.paintTop(g);
     }
 
     /**
@@ -930,8 +930,8 @@ public final class FarmScene extends MenuScreen
             else if (p.id < 100)
             {
                 p.icons[0] = GameData.getBuilding(p.id).iconId;
-                if (p.id == 51) p.name = Texts.product51Name;
-                else if (p.id == 50) p.name = Texts.product50Name;
+                if (p.id == 51) p.name = Strings.product51Name;
+                else if (p.id == 50) p.name = Strings.product50Name;
             }
         }
 
@@ -951,7 +951,7 @@ public final class FarmScene extends MenuScreen
 
     public static void addItem(StockItem ii, int remainder, byte type)
     {
-        GameMidlet.player.resources[type] = remainder;
+        GameMidlet.player.money[type] = remainder;
         if (ii.count <= 0) return;
         if (ii.id >= 111)
         {
@@ -991,7 +991,7 @@ public final class FarmScene extends MenuScreen
             FarmInfo city = FarmDirectory.find(farmId);
             if (city == null)
             {
-                Game.showMessage(Texts.farmNotFoundMessage);
+                Game.showMessage(Strings.farmNotFoundMessage);
                 return;
             }
             if (city.name == null) city.loadName(city.nameId);
@@ -1005,12 +1005,12 @@ public final class FarmScene extends MenuScreen
             farmName = GameMidlet.player.name;
         }
         plots = plots2;
-        if (World.mapId != 24 && World.mapId != 53 && buildings.size() == 0)
+        if (GameState.mapId != 24 && GameState.mapId != 53 && buildings.size() == 0)
         {
             buildings = buildings2;
         }
         refreshBuildings();
-        if (World.mapId != 24 && World.mapId != 53)
+        if (GameState.mapId != 24 && GameState.mapId != 53)
         {
             cursorTile = new GridPoint();
             FarmScene.actionType = -1;
@@ -1019,7 +1019,7 @@ public final class FarmScene extends MenuScreen
             VisitState.selection = -1;
             slotPositions = new GridPoint[4];
             Game.mapView.setMap(25);
-            Game.loadingState = 0;
+            Game.worldState = 0;
             int expandY = x, expandX = x2;
             try
             {
@@ -1027,45 +1027,45 @@ public final class FarmScene extends MenuScreen
                 offsetX = expandX + FieldLayout.baseColumns;
                 int rightCol = entranceTile.x / 24;
                 int leftCol = exitTile.x / 24 + 2;
-                InputStream is = World.openMap(25);
-                World.tiles = new short[is.available()];
-                for (int i = 0; i < World.tiles.length; i++)
+                InputStream is = GameState.openMap(25);
+                GameState.tiles = new short[is.available()];
+                for (int i = 0; i < GameState.tiles.length; i++)
                 {
-                    World.tiles[i] = (short) is.read();
+                    GameState.tiles[i] = (short) is.read();
                 }
                 // Widen the map by repeating the columns after both area edges
-                short[] buf = new short[World.tiles.length + (World.height * (expandX + expandY))];
+                short[] buf = new short[GameState.tiles.length + (GameState.mapHeight * (expandX + expandY))];
                 int i = 0;
-                for (int j = 0; j < World.tiles.length; j++)
+                for (int j = 0; j < GameState.tiles.length; j++)
                 {
-                    buf[i] = World.tiles[j];
+                    buf[i] = GameState.tiles[j];
                     i++;
-                    if (j % World.width == rightCol)
+                    if (j % GameState.mapWidth == rightCol)
                     {
                         for (int l = 0; l < expandX; l++)
                         {
-                            buf[i] = World.tiles[j];
+                            buf[i] = GameState.tiles[j];
                             i++;
                         }
                     }
-                    if (j % World.width == leftCol)
+                    if (j % GameState.mapWidth == leftCol)
                     {
                         for (int l = 0; l < expandY; l++)
                         {
-                            buf[i] = World.tiles[j];
+                            buf[i] = GameState.tiles[j];
                             i++;
                         }
                     }
                 }
-                World.width += expandX + expandY;
-                World.tiles = buf;
-                World.objects.removeAllElements();
-                Game.mapView.load(null, World.mapId + 1, true);
-                GameMidlet.player.posX += expandY * 24;
+                GameState.mapWidth += expandX + expandY;
+                GameState.tiles = buf;
+                GameState.objects.removeAllElements();
+                Game.mapView.load(null, GameState.mapId + 1, true);
+                GameMidlet.player.left += expandY * 24;
 
                 int x3 = entranceTile.x + 12 + (Util.random(offsetX - 2) * 24);
                 int y = entranceTile.y + 12 + (Util.random(3) * 24);
-                World.placeObject(849, (x3), (y));
+                GameState.placeObject(849, (x3), (y));
             }
             catch (Exception e)
             {
@@ -1081,26 +1081,26 @@ public final class FarmScene extends MenuScreen
             {
                 Building building = (Building) buildings.elementAt(i);
                 building.init();
-                World.buildings.addElement(building);
+                GameState.entities.addElement(building);
             }
-            Game.loadingState = 1;
+            Game.worldState = 1;
             Game.refresh();
         }
-        for (int i = 0; i < World.objects.size(); i++)
+        for (int i = 0; i < GameState.objects.size(); i++)
         {
-            MapObject obj = (MapObject) World.objects.elementAt(i);
+            MapObject obj = (MapObject) GameState.objects.elementAt(i);
             if ((obj.type < 800 && obj.type >= 100) || obj.type == -3 || obj instanceof Plot)
             {
-                World.objects.removeElement(obj);
+                GameState.objects.removeElement(obj);
                 i--;
             }
         }
         layoutGrid();
         lastSaveTime = System.currentTimeMillis();
-        if (Game.currentScreen != this) super.activate();
-        if (Game.tutorialActive)
+        if (Game.currentScreen != this) super.onEnter();
+        if (Game.popupsEnabled)
         {
-            Tutorial.advance();
+            Popup.advance();
         }
     }
 
@@ -1128,9 +1128,9 @@ public final class FarmScene extends MenuScreen
             {
                 int px = origin.x + (typeCount * 24);
                 harvestSlots.addElement(new GridPoint(px, origin.y, b.templateId));
-                int midIdx = World.tileIndexAt(px, origin.y);
-                World.attributes[midIdx] = tileVal;
-                World.placeObject(who, px, origin.y);
+                int midIdx = GameState.tileIndexAt(px, origin.y);
+                GameState.attributes[midIdx] = tileVal;
+                GameState.placeObject(who, px, origin.y);
                 typeCount++;
             }
         }
@@ -1171,14 +1171,14 @@ public final class FarmScene extends MenuScreen
 
     public final void harvestSlot(int x, int x2)
     {
-        if (World.mapId != 24 && World.mapId != 53) return;
+        if (GameState.mapId != 24 && GameState.mapId != 53) return;
         StockItem ii = StockItem.find(FarmScene.pendingSales, x2);
         if (ii != null)
         {
             Plot plot;
             (plot = (Plot) plots.elementAt(x)).cropId = x2;
             plot.tileFrame = stateFrames[4];
-            World.tiles[plot.row * World.width + plot.col] = plot.tileFrame;
+            GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
             plot.stage = 0;
             plot.weeds = (plot.pests = false);
             plot.growTime = 0;
@@ -1207,7 +1207,7 @@ public final class FarmScene extends MenuScreen
             if (plot.dry) plot.tileFrame = stateFrames[3];
             else plot.tileFrame = stateFrames[4];
         }
-        World.tiles[plot.row * World.width + plot.col] = plot.tileFrame;
+        GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
     }
 
     public static void collectProduct(int x, int x2)
@@ -1224,9 +1224,9 @@ public final class FarmScene extends MenuScreen
         {
             CropDef pp = GameData.findCrop(plot.cropId);
             FrameDef frame = GameData.frames[pp.frameIds[5]];
-            Game.showFloatingNumber(x2, (plot.col * World.tileSize) + 11, (plot.row * World.tileSize),
-                -1, Util.subImage(frame.x * Screen.scale, frame.y * Screen.scale,
-                    frame.width * Screen.scale, frame.height * Screen.scale,
+            Game.showFloatingNumber(x2, (plot.col * GameState.tileSize) + 11, (plot.row * GameState.tileSize),
+                -1, Util.subImage(frame.x * Metrics.scale, frame.y * Metrics.scale,
+                    frame.width * Metrics.scale, frame.height * Metrics.scale,
                     GameData.sheets[frame.sheet]), -1);
         }
         StockItem ep = StockItem.find(FarmScene.products, plot.cropId);
@@ -1294,7 +1294,7 @@ public final class FarmScene extends MenuScreen
     public static void onServerMessage(int actId, int newVal, byte acceptType, String message)
     {
         if (actId != FarmScene.currentFarmId) return;
-        GameMidlet.player.resources[acceptType] = newVal;
+        GameMidlet.player.money[acceptType] = newVal;
         Game.showMessage(message);
     }
 
@@ -1305,7 +1305,7 @@ public final class FarmScene extends MenuScreen
 
     public final void confirmBuy(short id)
     {
-        Game.showConfirm(Texts.buyConfirmPrompt, new BuyConfirmCallback(this, id));
+        Game.showConfirm(Strings.buyConfirmPrompt, new BuyConfirmCallback(this, id));
     }
 
     public final void openShop()
@@ -1314,22 +1314,22 @@ public final class FarmScene extends MenuScreen
         int i = 0;
         for (i = 0; i < GameData.lands.length; i++)
         {
-            land.addElement(new LandShopEntry(this, Texts.selectLabel, 7, i, i));
+            land.addElement(new LandShopEntry(this, Strings.select, 7, i, i));
         }
         int maxBuildings = GameData.buildingDefs.size();
         for (i = 0; i < maxBuildings; i++)
         {
             BuildingDef def = (BuildingDef) GameData.buildingDefs.elementAt(i);
-            land.addElement(new BuildingShopEntry(this, Texts.selectLabel, 8, i, def, i));
+            land.addElement(new BuildingShopEntry(this, Strings.select, 8, i, def, i));
         }
-        ShopScreen.getInstance().reset();
-        ShopScreen.getInstance().setTabs(new String[] {Texts.landTabTitle, Texts.itemTabTitle, Texts.sellTabTitle},
+        DialogScreen.getInstance().onEnter();
+        DialogScreen.getInstance().setTabs(new String[] {Strings.landTabTitle, Strings.itemTabTitle, Strings.sellTabTitle},
             new Vector[] {land, buildItemList(), buildSellList()},
             null);
-        if (Game.tutorialActive && !Tutorial.shopShown)
+        if (Game.popupsEnabled && !Popup.shopShown)
         {
-            Game.tutorial = new Tutorial();
-            Game.tutorial.start(ShopScreen.instance);
+            Game.popup = new Popup();
+            Game.popup.guideDialog(DialogScreen.instance);
         }
     }
 
@@ -1344,7 +1344,7 @@ public final class FarmScene extends MenuScreen
             {
                 if (id.cashPrice > 0 || id.coinPrice > 0)
                 {
-                    items.addElement(new ItemShopEntry(this, Texts.selectLabel, 9, j, id, j));
+                    items.addElement(new ItemShopEntry(this, Strings.select, 9, j, id, j));
                 }
             }
         }
@@ -1358,7 +1358,7 @@ public final class FarmScene extends MenuScreen
         for (i = 0, i = 0; i < products.size(); i++)
         {
             StockItem p = (StockItem) products.elementAt(i);
-            items.addElement(new ProductSellEntry(this, Texts.collectLabel, 10, i, p, i));
+            items.addElement(new ProductSellEntry(this, Strings.collectLabel, 10, i, p, i));
         }
         for (i = 0; i < sellItems.size(); i++)
         {
@@ -1373,7 +1373,7 @@ public final class FarmScene extends MenuScreen
     {
         if (GameMidlet.player.id != currentFarmId)
         {
-            Game.showMessage(Texts.notOwnFarmMessage);
+            Game.showMessage(Strings.notOwnFarmMessage);
             return;
         }
         Vector invItems = new Vector();
@@ -1386,16 +1386,16 @@ public final class FarmScene extends MenuScreen
         {
             invItems.addElement(new ItemStockEntry(this, "", 13, i, i));
         }
-        ShopScreen.getInstance().reset();
-        ShopScreen.getInstance().setTabs(new String[] {Texts.sellTabTitle, Texts.inventoryTabTitle},
+        DialogScreen.getInstance().onEnter();
+        DialogScreen.getInstance().setTabs(new String[] {Strings.sellTabTitle, Strings.bagTitle},
             new Vector[] {buildSellList(), invItems}, null);
     }
 
     public final void onButton(int type, int itemIndex)
     {
-        if (itemIndex == 3 || ShopScreen.isConfirmed())
+        if (itemIndex == 3 || DialogScreen.isConfirmed())
         {
-            int qty = ShopScreen.getQuantity();
+            int qty = DialogScreen.getQuantity();
             int sellPrice = 0, buyPrice = 0;
             if (itemIndex == 0)
             {
@@ -1417,17 +1417,17 @@ public final class FarmScene extends MenuScreen
                     buyPrice = ii.cashPrice;
                 }
             }
-            Game.showPriceDialog(sellPrice * qty, buyPrice * qty, new CoinPurchaseAction(this, type, qty,
+            Game.showPurchase(sellPrice * qty, buyPrice * qty, new CoinPurchaseAction(this, type, qty,
                 sellPrice), new CashPurchaseAction(this, type, qty, buyPrice), null);
         }
         else
         {
-            ShopScreen.closeDetail();
-            if (Game.tutorialActive)
+            DialogScreen.closeDetail();
+            if (Game.popupsEnabled)
             {
-                Game.tutorial = new Tutorial();
-                if (Tutorial.step > 2) Tutorial.step--;
-                Game.tutorial.start(ShopScreen.instance);
+                Game.popup = new Popup();
+                if (Popup.step > 2) Popup.step--;
+                Game.popup.guideDialog(DialogScreen.instance);
             }
         }
     }
@@ -1453,14 +1453,14 @@ public final class FarmScene extends MenuScreen
                     break;
                 }
             }
-            if (World.mapId != 25)
+            if (GameState.mapId != 25)
             {
                 int slot = findSlotIndex(cursorTile.x, cursorTile.y);
                 int size = plots.size();
                 // The slot right after the last plot is the land for sale
                 if (slot - size == 0)
                 {
-                    Game.closePopup();
+                    Game.popScreen();
                     FarmRequests.getInstance().buyLand(currentFarmId);
                 }
                 if (slot >= 0 && slot < size)
@@ -1480,12 +1480,12 @@ public final class FarmScene extends MenuScreen
                             VisitState.helping = true;
                             if (ripePlot.pickState >= 20)
                             {
-                                Game.showMessage(Texts.alreadyHelpedMessage);
+                                Game.showMessage(Strings.alreadyHelpedMessage);
                                 return;
                             }
                             ripePlot.pickState = 20;
-                            Game.showFloatingText(Texts.helpText, ripePlot.col * World.tileSize + 11,
-                                ripePlot.row * World.tileSize, -1, 1, -1);
+                            Game.showFloatingText(Strings.helpText, ripePlot.col * GameState.tileSize + 11,
+                                ripePlot.row * GameState.tileSize, -1, 1, -1);
                             if (VisitState.busyCount > 0)
                             {
                                 if (deferredActions == null)
@@ -1505,8 +1505,8 @@ public final class FarmScene extends MenuScreen
             return;
         }
         case 1:
-            if (VisitState.helping && (World.mapId == 24 || World.mapId == 53)
-                || Game.tutorial != null && !Tutorial.paused)
+            if (VisitState.helping && (GameState.mapId == 24 || GameState.mapId == 53)
+                || Game.popup != null && !Popup.modal)
             {
                 break;
             }
@@ -1545,18 +1545,18 @@ public final class FarmScene extends MenuScreen
 
     public final void buyBuilding(BuildingDef def)
     {
-        Game.showPriceDialog(def.prices[0], def.prices[1], new BuildingCoinPurchaseAction(this, def),
-            new BuildingCashPurchaseAction(this, def), null);
+        Game.showPurchase(def.prices[0], def.prices[1], new BuildingCoinPurchaseAction(this, def),
+            new SubmitAction(this, def), null);
     }
 
     public static void confirmLeave()
     {
-        if (World.mapId == 24 || World.mapId == 53)
+        if (GameState.mapId == 24 || GameState.mapId == 53)
         {
             PopupMenu menu = Game.popupMenu;
             Game.popupMenu.visible = false;
             menu.focused = false;
-            Game.showCommandPrompt(Texts.leaveFarmPrompt, 54);
+            Game.showAlertWithCommand(Strings.leaveFarmPrompt, 54);
         }
     }
 
@@ -1581,20 +1581,20 @@ public final class FarmScene extends MenuScreen
             if ((def.targetCategory == category || def.targetCategory == 101) && def.useType == 5)
             {
                 items.addElement(new ItemMenuEntry(this, def.name + "(" + ii.count + ")",
-                    new ToolSelectAction(this, category, ii), def));
+                    new SetValueAction(this, mode, ii), def));
             }
         }
-        Game.popupMenu.show(items, Game.popupAnchor, World.tileSize * Screen.scale, World.tileSize * Screen.scale);
+        Game.popupMenu.show(items, Game.popupAnchor, GameState.tileSize * Metrics.scale, GameState.tileSize * Metrics.scale);
     }
 
     private void harvestBuilding(Building building, GridPoint spot)
     {
         if (VisitState.helping && currentFarmId != GameMidlet.player.id)
         {
-            Game.showFloatingText(Texts.helpText, spot.x, spot.y - 25, -1, 1, -1);
+            Game.showFloatingText(Strings.helpText, spot.x, spot.y - 25, -1, 1, -1);
             if (VisitState.busyCount > 0)
             {
-                deferredActions.addElement(new DeferredBuildingHarvest(this, building));
+                deferredActions.addElement(new SendStateAction(this, building));
                 return;
             }
             FarmRequests.getInstance().harvestBuilding(currentFarmId, building.id);
@@ -1638,9 +1638,9 @@ public final class FarmScene extends MenuScreen
 
     public final void onItemSold(int itemId, int newCoins, short qty)
     {
-        GameMidlet.player.resources[1] = newCoins;
-        Game.showMessage(new StringBuffer().append(Texts.soldPrefix).append(itemId).append(
-            Texts.soldSuffix).toString());
+        GameMidlet.player.money[1] = newCoins;
+        Game.showMessage(new StringBuffer().append(Strings.soldPrefix).append(itemId).append(
+            Strings.soldSuffix).toString());
         StockItem item = StockItem.find(products, qty);
         if (item == null)
         {
@@ -1651,13 +1651,13 @@ public final class FarmScene extends MenuScreen
         {
             products.removeElement(item);
         }
-        if (Game.currentScreen == ShopScreen.getInstance())
+        if (Game.currentScreen == DialogScreen.getInstance())
         {
-            ShopScreen.getInstance().hide();
-            if (World.mapId == 25)
+            Game.closeOverlay();
+            if (GameState.mapId == 25)
             {
                 openShop();
-                ShopScreen.getInstance().selectTab(2);
+                DialogScreen.selectedTab = 2;
             }
             else openInventory();
         }
@@ -1669,21 +1669,21 @@ public final class FarmScene extends MenuScreen
         Building b = FarmScene.findBuildingById(building);
         if (b != null)
         {
-            int oldVal = GameMidlet.player.resources[1];
-            World.nearbyEntity = null;
+            int oldVal = GameMidlet.player.money[1];
+            GameState.focused = null;
             BuildingDef def = GameData.getBuilding(b.templateId);
             ImageRes ft = ImageRes.get(def.stageImageIds[b.stage]);
-            Game.showFloatingNumber(newCoins - oldVal, b.posX, (b.posY - 7), -1, Util.subImage(0,
+            Game.showFloatingNumber(newCoins - oldVal, b.left, (b.top - 7), -1, Util.subImage(0,
                 b.frameRow * b.frameHeight, ft.image.getWidth(), b.frameHeight, ft.image), -1);
             buildings.removeElement(b);
-            World.buildings.removeElement(b);
+            GameState.entities.removeElement(b);
         }
-        GameMidlet.player.resources[1] = newCoins;
+        GameMidlet.player.money[1] = newCoins;
     }
 
     public final void showPrompt(byte code, String message)
     {
-        Game.showConfirm(message, new PromptCallback(this, code));
+        Game.showConfirm(message, new SendByteAction(this, code));
     }
 
     public final void leaveFarm()
@@ -1692,15 +1692,15 @@ public final class FarmScene extends MenuScreen
         {
             for (int i = 0; i < deferredActions.size(); i++)
             {
-                ((DeferredTask) deferredActions.elementAt(i)).run();
+                ((Action) deferredActions.elementAt(i)).execute();
             }
         }
         BarnLayout.selection = -1;
         VisitState.selection = -1;
         deferredActions = null;
-        targetCommand = null;
+        leftCommand = null;
         plots.removeAllElements();
-        SceneLoader.getInstance().load(25, 0);
+        NetworkClient.getInstance().requestMap(25, 0);
     }
 
     public static void releaseImages()
@@ -1734,7 +1734,7 @@ public final class FarmScene extends MenuScreen
         if (plot.cropId == -1 || plot.stage >= 6) actionType = 0;
         else
         {
-            Game.askConfirm(Texts.clearConfirmPrompt, 53);
+            Game.showAlertWithCommand(Strings.clearConfirmPrompt, 53);
             return;
         }
         farmScene.startAction(actionType, -1);

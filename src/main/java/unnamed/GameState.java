@@ -11,7 +11,6 @@ public final class GameState {
     public static int mapId = -1;
     public static int instanceId = -1;
     public static boolean instanceActive;
-    public static byte selectedTab;
     public static int tileSize = 16;
     public static short mapWidth;
     public static short mapHeight;
@@ -22,6 +21,9 @@ public final class GameState {
     public static Vector entities = new Vector();
     public static Vector drawList = new Vector();
     public static Vector effects = new Vector();
+    // the farm's plots and things (MapObject), and its tile attributes (51 plot slot, 86/87 harvest spots)
+    public static Vector objects = new Vector();
+    public static short[] attributes;
     public static Vector listeners;
     public static Vector pointsOfInterest;
     public static Vector paths;
@@ -69,6 +71,19 @@ public final class GameState {
             }
             v.setElementAt(w, j);
         }
+    }
+
+    public static void setAttribute(int col, int row, byte value) {
+        attributes[row * mapWidth + col] = value;
+    }
+
+    // the tile at a world pixel
+    public static int tileIndexAt(int x, int y) {
+        return y / tileSize * mapWidth + x / tileSize;
+    }
+
+    public static void placeObject(int type, int x, int y) {
+        objects.addElement(new MapObject(type, x, y, tileSize));
     }
 
     // map n: width byte, height byte, then one byte per tile; the stream is left at the tiles

@@ -1,7 +1,7 @@
 package unnamed;
 
-// the profile header row does nothing when chosen
-final class IdleAction implements Action {
+// the profile header row does nothing when chosen; Game.backCommand
+public final class IdleAction implements Action {
     public final void execute() {
     }
 }

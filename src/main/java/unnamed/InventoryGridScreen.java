@@ -61,6 +61,7 @@ public final class InventoryGridScreen extends BaseScreen {
    public static void loadAssets() {
       Resources.openPack(Strings.bankName);
       if (scroller == null) {
+         scroller = Sprite.load("tables", 40 * Metrics.scale, 40 * Metrics.scale);
          lockIcon = Resources.getImage("lock");
          playIcon = Resources.getImage("play");
          BaseScreen.tileImage = Resources.getImage("tile1");

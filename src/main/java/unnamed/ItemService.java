@@ -20,7 +20,9 @@ public final class ItemService {
         NetClient.send(p);
     }
 
+    // joins table id: its packets pass Session.isValid from now on
     public final void applyItem(byte kind, int id, String text) {
+        Session.table = (byte) id;
         send(0, kind, id, text);
     }
 

@@ -6,7 +6,7 @@ final class ItemUseAction implements Action {
    private final int slot;
    private final byte type;
 
-   ItemUseAction(ActionBar menu, int slot, byte type) {
+   ItemUseAction(ActionMenu menu, int slot, byte type) {
       this.slot = slot;
       this.type = type;
    }

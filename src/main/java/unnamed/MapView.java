@@ -2,8 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import main.Game;
 import main.GameMidlet;
@@ -14,20 +16,36 @@ public final class MapView {
     public int cameraX;
     public int cameraY;
 
+    private int lastTile = -1;
+
     // city map n (city type n - 1): a new area holding only the own avatar
     public void load(int n) {
+        load(null, n, false);
+    }
+
+    // map n with the tile image (null: "ct"); keepTiles: the farm's tiles are read and widened already,
+    // their markers are taken out here
+    public void load(Image tileset, int n, boolean keepTiles) {
         GameState.mapId = n - 1;
-        try {
-            InputStream in = GameState.openMap(n);
-            GameState.tiles = new short[GameState.mapWidth * GameState.mapHeight];
-            for (int i = 0; i < GameState.tiles.length; ++i) {
-                GameState.tiles[i] = (short) in.read();
+        if (keepTiles) {
+            readMarkers();
+        } else {
+            GameState.tileSize = 16;
+            GameState.tileset = tileset;
+            try {
+                InputStream in = GameState.openMap(n);
+                GameState.tiles = new short[GameState.mapWidth * GameState.mapHeight];
+                for (int i = 0; i < GameState.tiles.length; ++i) {
+                    GameState.tiles[i] = (short) in.read();
+                }
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            GameMidlet.player.placeAt(GameMidlet.player.left, GameMidlet.player.top);
         }
-        GameState.tileset = null;
+        GameState.attributes = new short[GameState.tiles.length];
+        GameState.objects.removeAllElements();
         GameState.backgroundColor = 0x204018;
         GameState.pointsOfInterest = null;
         GameState.paths = null;
@@ -36,8 +54,11 @@ public final class MapView {
         GameState.entities.removeAllElements();
         GameState.effects.removeAllElements();
         CityMapScreen.overlays.removeAllElements();
-        GameMidlet.player.placeAt(GameMidlet.player.left, GameMidlet.player.top);
         GameState.addPlayer(GameMidlet.player);
+        if (keepTiles) {
+            // FarmScene moves the avatar on by the barn's widening
+            GameMidlet.player.left -= (FarmScene.offsetY - BarnLayout.baseColumns) * 24;
+        }
         rebuild();
     }
 
@@ -50,7 +71,7 @@ public final class MapView {
 
     public void update() {
         City me = GameMidlet.player;
-        City near = null;
+        Widget near = null;
         int best = 40 * 40;
         for (int i = GameState.entities.size() - 1; i >= 0; --i) {
             Widget w = (Widget) GameState.entities.elementAt(i);
@@ -58,20 +79,23 @@ public final class MapView {
                 w.update();
                 int dx = w.left - me.left;
                 int dy = w.top - me.top;
-                if (w.state == 0 && dx * dx + dy * dy < best) {
+                // players, and the buildings of a farm
+                if ((w.state == 0 || w.state == 3) && dx * dx + dy * dy < best) {
                     best = dx * dx + dy * dy;
-                    near = (City) w;
+                    near = w;
                 }
             }
         }
         for (int i = GameState.effects.size() - 1; i >= 0; --i) {
             ((Widget) GameState.effects.elementAt(i)).update();
         }
-        if (Game.inputMode == 0) {
+        // the player near by is the one selected; kept while a menu for it is open
+        if (Game.inputMode == 0 && !Game.popupMenu.visible) {
             GameState.focused = near;
-            if (near != null) {
-                CityMapScreen.selectedCity = near;
-            }
+            CityMapScreen.selectedCity = near instanceof City ? (City) near : null;
+        }
+        if (GameState.mapId == 24) {
+            farmStep(me);
         }
         if (Game.pointerPressed && Game.dialog == null && !Game.popupMenu.visible) {
             Game.pointerPressed = false;
@@ -81,7 +105,86 @@ public final class MapView {
         for (int i = 0; i < GameState.entities.size(); ++i) {
             GameState.drawList.addElement(GameState.entities.elementAt(i));
         }
+        for (int i = 0; i < GameState.objects.size(); ++i) {
+            GameState.drawList.addElement(GameState.objects.elementAt(i));
+        }
         GameState.sort(GameState.drawList);
+    }
+
+    // on the farm: stepping on a harvest spot collects there, stepping on the exit asks to leave
+    private void farmStep(City me) {
+        int t = GameState.tileIndexAt(me.left, me.top);
+        if (t == lastTile) {
+            return;
+        }
+        lastTile = t;
+        int a = GameState.attributes[t];
+        if (a == 86 || a == 87) {
+            Vector spots = a == 87 ? FarmScene.harvestSlotsA : FarmScene.harvestSlotsB;
+            for (int i = 0; i < spots.size(); ++i) {
+                if (GameState.tileIndexAt(((GridPoint) spots.elementAt(i)).x, ((GridPoint) spots.elementAt(i)).y) == t) {
+                    FarmScene.getInstance().collectFromSlot(a == 87 ? 1 : 2, i, spots);
+                }
+            }
+        } else if (t == GameState.tileIndexAt(FarmScene.exitTile.x, FarmScene.exitTile.y)) {
+            FarmScene.confirmLeave();
+        }
+    }
+
+    // the farm map n: tiles of 24, the farm's images, its entrance and exit before the map is widened;
+    // the avatar starts at the entrance
+    public void setMap(int n) {
+        GameState.mapId = n - 1;
+        GameState.tileSize = 24;
+        lastTile = -1;
+        FarmScene.loadImages();
+        Resources.openPack(Strings.farmImagePack);
+        GameState.tileset = Resources.getImage("ft");
+        GameData.sheets = new Image[] {Resources.getImage("crops")};
+        Resources.closePack();
+        try {
+            InputStream in = GameState.openMap(n);
+            for (int i = 0; i < GameState.mapWidth * GameState.mapHeight; ++i) {
+                int t = in.read();
+                if (t == 201 || t == 202) {
+                    GridPoint p = new GridPoint(i % GameState.mapWidth * 24 + 12, i / GameState.mapWidth * 24 + 12);
+                    if (t == 201) {
+                        FarmScene.entranceTile = p;
+                    } else {
+                        FarmScene.exitTile = p;
+                    }
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        GameMidlet.player.placeAt(FarmScene.entranceTile.x, FarmScene.entranceTile.y);
+    }
+
+    // markers of the widened farm map (the first of a repeated one counts): 200 a block of 6 x 2 plot slots,
+    // 201 entrance, 202 exit, 203 the farm's sign, 204 coop and 205 barn harvest spots
+    private void readMarkers() {
+        int w = GameState.mapWidth;
+        int blocks = 0;
+        GridPoint[] found = new GridPoint[6];
+        for (int i = 0; i < GameState.tiles.length; ++i) {
+            int t = GameState.tiles[i] - 200;
+            if (t >= 0 && t < 6) {
+                GameState.tiles[i] = (short) (t == 0 ? 33 : t == 3 ? 0 : 1);
+                if (t == 0) {
+                    FarmScene.getInstance().slotPositions[blocks++] = new GridPoint(i % w, i / w);
+                } else if (found[t] == null) {
+                    found[t] = new GridPoint(i % w * 24 + 12, i / w * 24 + 12);
+                }
+            }
+        }
+        FarmScene.entranceTile = found[1];
+        FarmScene.exitTile = found[2];
+        FarmScene.playerTile = found[3];
+        CoopLayout.origin = found[4];
+        BarnLayout.origin = found[5];
+        GameMidlet.player.placeAt(found[1].x, found[1].y);
     }
 
     // a tap on a player runs the focus command for it; elsewhere the avatar walks there
@@ -89,8 +192,11 @@ public final class MapView {
         City me = GameMidlet.player;
         for (int i = 0; i < GameState.entities.size(); ++i) {
             Widget w = (Widget) GameState.entities.elementAt(i);
-            if (w.state == 0 && w != me && Math.abs(x - w.left) < 10 && y > w.top - 32 && y < w.top + 4) {
-                CityMapScreen.selectedCity = (City) w;
+            if ((w.state == 0 || w.state == 3) && w != me && Math.abs(x - w.left) < 10 && y > w.top - 32 && y < w.top + 4) {
+                GameState.focused = w;
+                if (w.state == 0) {
+                    CityMapScreen.selectedCity = (City) w;
+                }
                 GameState.focusCommand.execute();
                 return;
             }
@@ -137,6 +243,11 @@ public final class MapView {
     }
 
     public void paint(Graphics g) {
+        paintGround(g);
+        paintObjects(g);
+    }
+
+    public void paintGround(Graphics g) {
         g.setColor(GameState.backgroundColor);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         int ts = GameState.tileSize * Metrics.scale;
@@ -150,6 +261,10 @@ public final class MapView {
                 CityMapScreen.mapLayer.drawFrame(GameState.tiles[r * w + c], c * ts - cameraX, r * ts - cameraY, 0, 20, g);
             }
         }
+    }
+
+    // map events, then what stands on the map in depth order, then effects
+    public void paintObjects(Graphics g) {
         if (GameState.listeners != null) {
             for (int i = 0; i < GameState.listeners.size(); ++i) {
                 ((MapEvent) GameState.listeners.elementAt(i)).paint(g);

@@ -2,16 +2,16 @@ package unnamed;
 
 import java.util.Vector;
 
-import main.Engine;
+import main.Game;
 
-public final class MessageDispatcher extends BaseHandler implements PacketListener {
+public final class MessageDispatcher extends Controller implements PacketListener {
    private static MessageDispatcher instance = new MessageDispatcher();
 
    public static void init() {
-      GameConfig.mode = 4;
+      Session.state = 4;
       InventoryGridScreen.viewMode = 1;
       Navigator.register(1, GameController.getInstance());
-      EventRegistry.instance.listener = instance;
+      NetworkManager.instance.handler = instance;
    }
 
    public final void handlePacket(Packet packet) {
@@ -19,7 +19,7 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
          // every packet starts with two bytes that must pass the check before the body is read
          byte firstCheck = packet.reader().readByte();
          byte secondCheck = packet.reader().readByte();
-         if (!GameConfig.isValid(firstCheck, secondCheck)) {
+         if (!Session.isValid(firstCheck, secondCheck)) {
             return;
          }
 
@@ -35,8 +35,8 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
 
             int firstValue = packet.reader().readInt();
             int secondValue = packet.reader().readInt();
-            Engine.popScreen();
-            GameConfig.reset();
+            Game.popScreen();
+            Session.hideLoading();
             GameController.getInstance().applyCityList(listType, units, firstValue, secondValue);
             return;
          }
@@ -49,7 +49,7 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
                extra = packet.reader().readByte();
             }
 
-            Engine.popScreen();
+            Game.popScreen();
             GameController.getInstance().applyRoute(firstValue, secondValue, kind, extra);
             return;
          }
@@ -100,7 +100,7 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
                }
             }
 
-            Engine.popScreen();
+            Game.popScreen();
             GameController.getInstance().applyTradeTable(values, table);
             return;
          }
@@ -150,7 +150,7 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
          }
          case 63: {
             byte mode = packet.reader().readByte();
-            Engine.popScreen();
+            Game.popScreen();
             GameController.getInstance().setMode(mode);
             return;
          }
@@ -163,7 +163,7 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
             }
 
             byte status = packet.reader().readByte();
-            Engine.popScreen();
+            Game.popScreen();
             GameController.getInstance().applyFlag(hasFlag, flag, value, status);
             return;
          }
@@ -190,7 +190,7 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
                }
             }
 
-            Engine.popScreen();
+            Game.popScreen();
             GameController.getInstance().applyTroops(hasTroops, troops, secondFlag, value);
             return;
          }
@@ -201,13 +201,13 @@ public final class MessageDispatcher extends BaseHandler implements PacketListen
                choice = packet.reader().readByte();
             }
 
-            Engine.popScreen();
+            Game.popScreen();
             GameController.getInstance().applyChoice(hasChoice, choice);
             return;
          }
          case 68: {
             byte status = packet.reader().readByte();
-            Engine.popScreen();
+            Game.popScreen();
             GameController.getInstance().applyStatus(status);
             return;
          }

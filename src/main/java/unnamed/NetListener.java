@@ -72,6 +72,24 @@ import main.GameMidlet;
 // 81 SCREEN C int screen, 0 -> STATE 8
 // 82 GRID C byte op, kind, int id, UTF -> NOTICE
 // 83 FACTION C int side, 0 -> PLAYER
+// 84 TABLES S byte game, byte screen, byte n, n table: Session.openTables (the answer to SCREEN 1, 3, 5, 7, 21, 22)
+// 85 MENU S byte kind, UTF title, int a, byte b, UTF text: ActionMenu.showServerMenu (the answer to CHOOSE on list 3)
+// 20, 21, 49-54, 62-70: the table games' packets (2 check bytes first), handed to NetworkManager.instance.handler
+// farm: FarmRequests sends three ints (0 where unused); the answers reach FarmScene
+// 90 FARM C farmId -> FARMS, LISTS, SCENE   91 PLANT C farmId, plot, seed (-1 clear) -> PLANTED   92 USEITEM C farmId,
+// plot or building, item (100 water) -> PLOT or BUILDINGS, LISTS   93 HARVEST C farmId, plot -> HARVESTED (a help: later;
+// 0 and FMSG: refused)   94 COLLECT / 95 GATHER C farmId, building -> PRODUCT (COLLECT with none: FPROMPT to sell)
+// 96 BUYLAND C farmId -> FCONFIRM   97 LANDOPT C farmId, currency -> FMSG   98 FANSWER C farmId, code -> SALE
+// 99 FBUY C id, qty, currency (1 coins, 2 cash) -> ADDITEM or BUILDINGS, FMSG   100 FSELL C id -> SOLD, LISTS
+// 101 LISTS S stocks seeds, products, items, items to sell: setLists   102 SCENE S int farmId, byte barn, field
+// widening, byte n plots, byte n buildings: enterScene   103 PLANTED S int plot, short seed: harvestSlot
+// 104 PLOT S int i, plot: refreshPlot   105 HARVESTED S int plot, amount: collectProduct   106 PRODUCT S int building,
+// amount: addProduct   107 ADDITEM S stock, int balance, byte currency: addItem   108 SOLD S int earned, coins, short id:
+// onItemSold   109 SALE S int building, coins: finishSale   110 FPROMPT S byte code, UTF: showPrompt   111 FCONFIRM S UTF:
+// showConfirm   112 FMSG S int farmId, balance, byte currency, UTF: onServerMessage   113 BUILDINGS S byte n buildings:
+// refreshBuildings   114 FARMS S byte n (int id, short nameId, UTF name): FarmDirectory
+// stock = short id, int count; plot = short crop, int growTime, byte health, pickState, bool dry, weeds, pests;
+// building = int id, short type, x, y, int growTime, short condition, byte products, bool need0, need1, alert
 // city = int id, UTF name, byte faction, bodyType, short x, y, byte facing, short petId, byte petLevel, shorts items
 // shorts = byte n, n short; strings = byte n, n UTF; routes = byte n, n (UTF label, int value)
 public final class NetListener {
@@ -82,7 +100,11 @@ public final class NetListener {
             UNEQUIP = 36, BUY = 37, RESULT = 38, GIFT = 39, PROMPT = 40, ITEMS = 41, OPTIONS = 42, ENTRIES = 43,
             REWARDS = 44, ROUTES = 45, CHOOSE = 46, CLAIM = 47, RECORD = 48, ADDTRADE = 71, UPDTRADE = 72,
             BUFFS = 73, BADGE = 74, MAPDATA = 75, EVENT = 76, SETUP = 77, TAB = 78, SLOT = 79, USE = 80,
-            SCREEN = 81, GRID = 82, FACTION = 83;
+            SCREEN = 81, GRID = 82, FACTION = 83, TABLES = 84, MENU = 85,
+            FARM = 90, PLANT = 91, USEITEM = 92, HARVEST = 93, COLLECT = 94, GATHER = 95, BUYLAND = 96, LANDOPT = 97,
+            FANSWER = 98, FBUY = 99, FSELL = 100, LISTS = 101, SCENE = 102, PLANTED = 103, PLOT = 104, HARVESTED = 105,
+            PRODUCT = 106, ADDITEM = 107, SOLD = 108, SALE = 109, FPROMPT = 110, FCONFIRM = 111, FMSG = 112,
+            BUILDINGS = 113, FARMS = 114;
 
     public ErrorHandler errorHandler = new ErrorHandler();
 
@@ -113,8 +135,12 @@ public final class NetListener {
                 } else if (state == 9) {
                     city.initMap();
                 } else if (state == 10) {
-                    CityMapScreen.openCityMap();
+                    // the farm: the own one, or the one of the player chosen to visit
+                    FarmScene.sendRequest(CityMapScreen.targetCityId == -1 ? GameMidlet.player.id : CityMapScreen.targetCityId);
+                    CityMapScreen.targetCityId = -1;
                 } else if (state == 11) {
+                    // the visit is there (the stand-in keeps its target)
+                    CityMapScreen.targetCityId = -1;
                     city.refreshPosition();
                 } else if (state == 3) {
                     CityMapScreen.dispatchPending();
@@ -195,6 +221,7 @@ public final class NetListener {
                 break;
             }
             case NOTICE:
+                Game.hideLoading();
                 CityMapScreen.showNotice(in.readBoolean(), in.readUTF());
                 break;
             case BAG: {
@@ -282,8 +309,120 @@ public final class NetListener {
                 CityMapScreen.loadMapData(data, type, next, width, image, extras, pois, new Vector());
                 break;
             }
+            case TABLES:
+                Session.openTables(in);
+                break;
+            case MENU:
+                ActionMenu.getInstance().showServerMenu(in.readByte(), in.readUTF(), in.readInt(), in.readByte(), in.readUTF());
+                break;
             case EVENT:
                 CityMapScreen.registerListener(new MapEvent(in.readInt(), in.readShort(), in.readShort()));
+                break;
+            case LISTS:
+                FarmScene.setLists(readStocks(in), readStocks(in), readStocks(in), readStocks(in));
+                break;
+            case SCENE: {
+                int farmId = in.readInt();
+                byte barn = in.readByte();
+                byte field = in.readByte();
+                Vector plots = new Vector();
+                for (int n = in.readByte(); n > 0; --n) {
+                    plots.addElement(readPlot(new Plot(), in));
+                }
+                Vector buildings = new Vector();
+                for (int n = in.readByte(); n > 0; --n) {
+                    buildings.addElement(readBuilding(in, in.readInt(), null));
+                }
+                if (GameState.mapId != 24) {
+                    // a new entry takes the farm's buildings
+                    FarmScene.buildings.removeAllElements();
+                }
+                FarmScene.getInstance().enterScene(farmId, plots, buildings, barn, field);
+                break;
+            }
+            case PLANTED:
+                FarmScene.getInstance().harvestSlot(in.readInt(), in.readShort());
+                break;
+            case PLOT: {
+                int i = in.readInt();
+                Plot plot = (Plot) FarmScene.plots.elementAt(i);
+                int health = plot.health;
+                readPlot(plot, in);
+                FarmScene.showValueChange(health, plot.health, plot, null);
+                FarmScene.getInstance().refreshPlot(i);
+                break;
+            }
+            case HARVESTED: {
+                int i = in.readInt();
+                int amount = in.readInt();
+                if (VisitState.busyCount > 0) {
+                    --VisitState.busyCount;
+                }
+                // 0: a help refused; a help answered after leaving has no plot any more
+                if (amount > 0 && i < FarmScene.plots.size()) {
+                    FarmScene.collectProduct(i, amount);
+                }
+                break;
+            }
+            case PRODUCT: {
+                int id = in.readInt();
+                FarmScene.addProduct(id, in.readInt());
+                Building b = FarmScene.findBuildingById(id);
+                if (b != null) {
+                    b.pendingProducts = 0;
+                    b.alert = false;
+                }
+                break;
+            }
+            case ADDITEM: {
+                StockItem item = readStock(in);
+                FarmScene.addItem(item, in.readInt(), in.readByte());
+                break;
+            }
+            case SOLD:
+                FarmScene.getInstance().onItemSold(in.readInt(), in.readInt(), in.readShort());
+                break;
+            case SALE:
+                FarmScene.finishSale(in.readInt(), in.readInt());
+                break;
+            case FPROMPT:
+                FarmScene.getInstance().showPrompt(in.readByte(), in.readUTF());
+                break;
+            case FCONFIRM:
+                FarmScene.showConfirm(in.readUTF());
+                break;
+            case FMSG:
+                FarmScene.onServerMessage(in.readInt(), in.readInt(), in.readByte(), in.readUTF());
+                break;
+            case BUILDINGS:
+                // changed ones are updated, new ones placed
+                for (int n = in.readByte(); n > 0; --n) {
+                    int id = in.readInt();
+                    Building b = FarmScene.findBuildingById(id);
+                    int condition = b == null ? 0 : b.condition;
+                    b = readBuilding(in, id, b);
+                    if (FarmScene.buildings.contains(b)) {
+                        FarmScene.showValueChange(condition, b.condition, null, b);
+                    } else {
+                        b.init();
+                        FarmScene.buildings.addElement(b);
+                        GameState.entities.addElement(b);
+                    }
+                }
+                FarmScene.refreshBuildings();
+                break;
+            case FARMS:
+                FarmDirectory.farms.removeAllElements();
+                for (int n = in.readByte(); n > 0; --n) {
+                    FarmInfo f = new FarmInfo();
+                    f.id = in.readInt();
+                    f.nameId = in.readShort();
+                    f.name = in.readUTF();
+                    if (f.name.length() == 0) {
+                        f.name = null;
+                    }
+                    FarmDirectory.farms.addElement(f);
+                }
                 break;
             default:
                 if (NetworkManager.instance.handler != null) {
@@ -312,6 +451,56 @@ public final class NetListener {
             c.items.addElement(new ItemSlot(items[i]));
         }
         return c;
+    }
+
+    static Vector readStocks(DataInputStream in) throws IOException {
+        Vector v = new Vector();
+        for (int n = in.readByte(); n > 0; --n) {
+            v.addElement(readStock(in));
+        }
+        return v;
+    }
+
+    // named by its item or its building's product (setLists names seeds and products)
+    static StockItem readStock(DataInputStream in) throws IOException {
+        StockItem s = new StockItem();
+        s.id = in.readShort();
+        s.count = in.readInt();
+        ItemDef item = FarmScene.findItemDef(s.id);
+        BuildingDef b = GameData.getBuilding(s.id);
+        s.name = item != null ? item.name : b != null ? b.productName : "";
+        return s;
+    }
+
+    static Plot readPlot(Plot p, DataInputStream in) throws IOException {
+        p.cropId = in.readShort();
+        p.growTime = in.readInt();
+        p.health = in.readByte();
+        p.pickState = in.readByte();
+        p.dry = in.readBoolean();
+        p.weeds = in.readBoolean();
+        p.pests = in.readBoolean();
+        return p;
+    }
+
+    // b: the building to update, or null for a new one (a coop or barn animal is a GroupedBuilding)
+    static Building readBuilding(DataInputStream in, int id, Building b) throws IOException {
+        short type = in.readShort();
+        if (b == null) {
+            byte c = GameData.getBuilding(type).category;
+            b = c == 1 || c == 2 ? new GroupedBuilding() : new Building();
+        }
+        b.id = id;
+        b.templateId = type;
+        b.left = in.readShort();
+        b.top = in.readShort();
+        b.growTime = in.readInt();
+        b.condition = in.readShort();
+        b.pendingProducts = in.readByte();
+        b.needs[0] = in.readBoolean();
+        b.needs[1] = in.readBoolean();
+        b.alert = in.readBoolean();
+        return b;
     }
 
     static short[] readShorts(DataInputStream in) throws IOException {

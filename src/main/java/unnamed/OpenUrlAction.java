@@ -6,7 +6,7 @@ final class OpenUrlAction implements Action {
    private final String title;
    private final String url;
 
-   OpenUrlAction(ActionBar menu, String title, String url) {
+   OpenUrlAction(ActionMenu menu, String title, String url) {
       this.title = title;
       this.url = url;
    }

@@ -2,33 +2,35 @@ package unnamed;
 
 import java.util.Vector;
 
+import main.Game;
+
 public final class PacketHandler extends Controller implements PacketListener {
     private static PacketHandler instance = new PacketHandler();
 
     public static void init() {
         Session.state = 4;
-        Tabs.current = 1;
-        Layers.set(0, WorldMap.getInstance());
+        InventoryGridScreen.viewMode = 1;
+        Navigator.register(0, WorldMap.getInstance());
         NetworkManager.instance.handler = instance;
     }
 
     public final void handlePacket(Packet packet) {
         try {
-            if (!Session.isValid(packet.data().readByte(), packet.data().readByte())) {
+            if (!Session.isValid(packet.reader().readByte(), packet.reader().readByte())) {
                 return;
             }
 
             switch (packet.type) {
                 case 20: {
-                    byte count = packet.data().readByte();
+                    byte count = packet.reader().readByte();
                     Vector items = new Vector();
 
                     for (int i = 0; i < 13; ++i) {
-                        items.addElement(new ParcelItem(packet.data().readByte()));
+                        items.addElement(new ParcelItem(packet.reader().readByte()));
                     }
 
-                    int parcelId = packet.data().readInt();
-                    main.instance.closeDialog();
+                    int parcelId = packet.reader().readInt();
+                    Game.popScreen();
                     Session.hideLoading();
                     WorldMap.getInstance().loadParcel(parcelId, count, items);
                     ParcelMenu menu = ParcelMenu.getInstance();
@@ -40,24 +42,24 @@ public final class PacketHandler extends Controller implements PacketListener {
                     return;
                 }
                 case 21: {
-                    int itemId = packet.data().readInt();
+                    int itemId = packet.reader().readInt();
                     byte count;
-                    byte[] vals = new byte[count = packet.data().readByte()];
+                    byte[] vals = new byte[count = packet.reader().readByte()];
 
                     for (int i = 0; i < count; ++i) {
-                        vals[i] = packet.data().readByte();
+                        vals[i] = packet.reader().readByte();
                     }
 
-                    int parcelId = packet.data().readInt();
+                    int parcelId = packet.reader().readInt();
                     Session.dirty = true;
                     WorldMap.getInstance().updateParcel(itemId, vals, parcelId);
                     WorldMap.getInstance().refresh();
                     return;
                 }
                 case 49: {
-                    int parcelId = packet.data().readInt();
-                    int itemId = packet.data().readInt();
-                    boolean castle = packet.data().readBoolean();
+                    int parcelId = packet.reader().readInt();
+                    int itemId = packet.reader().readInt();
+                    boolean castle = packet.reader().readBoolean();
                     WorldMap.getInstance().setOwner(parcelId, itemId, castle);
                     return;
                 }
@@ -66,13 +68,13 @@ public final class PacketHandler extends Controller implements PacketListener {
                     WorldMap.getInstance();
                     WorldMap.reset();
 
-                    if (packet.data().available() > 0) {
-                        int owner = packet.data().readInt();
-                        int len = packet.data().readByte();
+                    if (packet.reader().available() > 0) {
+                        int owner = packet.reader().readInt();
+                        int len = packet.reader().readByte();
                         byte[] price = new byte[len];
 
                         for (int i = 0; i < len; ++i) {
-                            price[i] = packet.data().readByte();
+                            price[i] = packet.reader().readByte();
                         }
 
                         WorldMap.getInstance().setParcel(owner, price);
@@ -82,27 +84,27 @@ public final class PacketHandler extends Controller implements PacketListener {
                     break;
                 }
                 case 51: {
-                    int parcelId = packet.data().readInt();
-                    byte x = packet.data().readByte();
-                    int itemId = packet.data().readInt();
-                    int y = packet.data().readInt();
+                    int parcelId = packet.reader().readInt();
+                    byte x = packet.reader().readByte();
+                    int itemId = packet.reader().readInt();
+                    int y = packet.reader().readInt();
                     WorldMap.getInstance();
                     WorldMap.placeObject(parcelId, x, itemId, y);
                     return;
                 }
                 case 53: {
-                    int p = packet.data().readInt();
+                    int p = packet.reader().readInt();
                     byte[] characterBytes = new byte[13];
 
                     try {
                         for (int i = 0; i < 13; ++i) {
-                            characterBytes[i] = packet.data().readByte();
+                            characterBytes[i] = packet.reader().readByte();
                         }
                     } catch (Exception e) {
                         characterBytes = null;
                     }
 
-                    main.instance.closeDialog();
+                    Game.popScreen();
                     WorldMap.getInstance();
                     WorldMap.reset();
 
@@ -110,11 +112,11 @@ public final class PacketHandler extends Controller implements PacketListener {
                         WorldMap.getInstance().setParcel(p, characterBytes);
                     }
 
-                    Session.showMessage(p, Text.parcelInfo);
+                    Session.showMessage(p, Strings.parcelInfo);
                     return;
                 }
                 case 54: {
-                    String msg = packet.data().readUTF();
+                    String msg = packet.reader().readUTF();
                     WorldMap.getInstance().showNotice(msg);
                     return;
                 }

@@ -19,10 +19,24 @@ public final class PopupMenu {
     private int w;
     private int rowH;
     private int rows;
+    private int minRow;
 
     // mode 0: above the left soft key, otherwise centred
     public void show(Vector items, int mode) {
         showWithIcons(items, mode, null);
+    }
+
+    // the farm's menus next to the player: rows at least one cell high, room for an icon of a cell
+    public void show(Vector items, int anchor, int cellW, int cellH) {
+        minRow = cellH;
+        showWithIcons(items, anchor, null);
+        minRow = 0;
+    }
+
+    // the game menu with tab `sel` chosen
+    public void showTabs(Vector items, int sel) {
+        show(items, 0);
+        selected = sel;
     }
 
     public void showWithIcons(Vector items, int mode, short[] icons) {
@@ -31,10 +45,10 @@ public final class PopupMenu {
         selected = 0;
         top = 0;
         int iconW = icons == null ? 0 : 20 * Metrics.scale;
-        rowH = Math.max(Game.font.font.getHeight(), iconW) + 6;
+        rowH = Math.max(Math.max(Game.font.font.getHeight(), iconW) + 6, minRow);
         w = 0;
         for (int i = 0; i < items.size(); ++i) {
-            w = Math.max(w, Game.font.stringWidth(((Command) items.elementAt(i)).label) + iconW + 12);
+            w = Math.max(w, Game.font.stringWidth(((Command) items.elementAt(i)).label) + iconW + 12 + minRow);
         }
         w = Math.min(w, Game.screenWidth - 8);
         int space = Game.screenHeight - Game.barHeight - 8;

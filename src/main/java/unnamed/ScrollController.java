@@ -75,6 +75,9 @@ public final class ScrollController {
 
     public final void update() {
         ++this.tick;
+        if (!this.dragging) {
+            this.settle();
+        }
         if (!Game.popupMenu.visible && Game.dialog == null) {
             this.moved = false;
             if (Game.keys[8]) {
@@ -204,6 +207,18 @@ public final class ScrollController {
             }
 
         }
+    }
+
+    // after a drag the fling slows down and the content eases back inside its ends
+    private void settle() {
+        scrollY += this.velocityY / 10;
+        this.velocityY = this.velocityY * 4 / 5;
+        if (scrollY < 0) {
+            scrollY = scrollY * 3 / 4;
+        } else if (scrollY > this.maxScrollY) {
+            scrollY = this.maxScrollY + (scrollY - this.maxScrollY) * 3 / 4;
+        }
+        anchorScrollY = scrollY;
     }
 
     private void scrollToSelection() {

@@ -5,7 +5,7 @@ import main.Game;
 final class SelectSlotAction implements Action {
    private final byte tier;
 
-   SelectSlotAction(ActionBar menu, byte tier) {
+   SelectSlotAction(ActionMenu menu, byte tier) {
       this.tier = tier;
    }
 

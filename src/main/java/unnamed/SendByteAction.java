@@ -8,6 +8,6 @@ final class SendByteAction implements Action {
     }
 
     public final void execute() {
-        RequestSender.getInstance().sendAction(FarmScene.target, this.value);
+        FarmRequests.getInstance().sendAction(FarmScene.currentFarmId, this.value);
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 final class SendStateAction implements Action {
-    private final Slot slot;
+    private final Building slot;
 
-    SendStateAction(FarmScene scene, Slot slot) {
+    SendStateAction(FarmScene scene, Building slot) {
         this.slot = slot;
     }
 
     public final void execute() {
-        RequestSender.getInstance().sendState(FarmScene.target, this.slot.state);
+        FarmRequests.getInstance().harvestBuilding(FarmScene.currentFarmId, this.slot.id);
     }
 }

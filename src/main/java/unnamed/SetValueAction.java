@@ -2,18 +2,18 @@ package unnamed;
 
 final class SetValueAction implements Action {
     private final byte mode;
-    private final Choice choice;
+    private final StockItem choice;
 
-    SetValueAction(FarmScene scene, byte mode, Choice choice) {
+    SetValueAction(FarmScene scene, byte mode, StockItem choice) {
         this.mode = mode;
         this.choice = choice;
     }
 
     public final void execute() {
         if (mode == 2) {
-            AltSettings.selection = choice.value;
+            AltSettings.selection = choice.id;
         } else {
-            Settings.selection = choice.value;
+            Settings.selection = choice.id;
         }
     }
 }

@@ -14,6 +14,7 @@ final class SetupConfirmAction implements Action {
         if (CityMapScreen.validateNames(names)) {
             NetworkClient.getInstance().sendSetup(names[0].getText(), names[1].getText());
             Game.activeForm = null;
+            Game.closeOverlay();
         }
     }
 }

@@ -25,6 +25,7 @@ public final class SetupForm extends BaseScreen {
         this.hint = hint;
         leftCommand = confirm;
         middleCommand = editCommand;
+        rightCommand = new Command(Strings.back, 3);
         focus(0);
         onEnter();
     }
@@ -62,6 +63,8 @@ public final class SetupForm extends BaseScreen {
         } else if (id == 2) {
             fields[selectedIndex].text = Game.textBox.getText();
             Game.popScreen();
+        } else {
+            Game.closeOverlay();
         }
     }
 

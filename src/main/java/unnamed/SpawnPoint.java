@@ -3,5 +3,5 @@ package unnamed;
 // where the own avatar is put on the next city entry, when pending
 public final class SpawnPoint {
     public static boolean pending;
-    public static Waypoint target;
+    public static GridPoint target;
 }

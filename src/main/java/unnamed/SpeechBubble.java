@@ -11,10 +11,18 @@ public final class SpeechBubble {
     public int ticks;
     public String[] lines;
     public byte style;
+    // a fixed map position (world pixels), for bubbles over buildings
+    public int x;
+    public int y;
 
     public SpeechBubble(int ticks, String text, byte style) {
         this.style = style;
         set(ticks, text);
+    }
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     // wraps the text into lines of at most 100 px

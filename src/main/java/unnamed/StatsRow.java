@@ -14,9 +14,6 @@ final class StatsRow extends Command {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        if (CityMapScreen.progressImage == null) {
-            CityMapScreen.progressImage = Resources.getImage("bar");
-        }
         int[] v = {stats.level, stats.strength, stats.agility, stats.stamina, stats.intellect, stats.charisma};
         int step = 10 * Metrics.scale;
         int top = y - v.length * step / 2;

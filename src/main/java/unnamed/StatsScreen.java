@@ -27,9 +27,6 @@ public final class StatsScreen extends BaseScreen {
 
     public final void openFrom(BaseScreen screen) {
         from = screen;
-        if (CityMapScreen.progressImage == null) {
-            CityMapScreen.progressImage = Resources.getImage("bar");
-        }
         onEnter();
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 final class SubmitAction implements Action {
-    private final Offer offer;
+    private final BuildingDef offer;
 
-    SubmitAction(FarmScene scene, Offer offer) {
+    SubmitAction(FarmScene scene, BuildingDef offer) {
         this.offer = offer;
     }
 
     public final void execute() {
-        RequestSender.getInstance().submit(offer, 2);
+        FarmRequests.getInstance().submit(offer, 2);
     }
 }

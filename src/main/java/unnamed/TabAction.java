@@ -14,7 +14,12 @@ final class TabAction implements Action {
     }
 
     public final void execute() {
-        if (tab == 2) {
+        // on the farm the bag is the farm's stock, in the farm's village the shop is the farm's
+        if (GameState.mapId == 24) {
+            FarmScene.getInstance().openInventory();
+        } else if (GameState.mapId == 25 && tab == 2) {
+            FarmScene.getInstance().openShop();
+        } else if (tab == 2) {
             NetworkClient.getInstance().requestList(3);
         } else if (tab == 3) {
             screen.showCityDetail(GameMidlet.player, GameMidlet.playerStats);

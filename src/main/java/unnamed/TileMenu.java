@@ -106,7 +106,7 @@ public final class TileMenu extends BaseScreen {
                         int index = this.selectedIndex;
                         Game.prepareTransition();
                         Navigator.current().open(3);
-                        GameState.selectedTab = (byte) index;
+                        CityMapScreen.pendingMode = (byte) index;
                         break;
                     case 4:
                         Game.prepareTransition();
@@ -127,6 +127,7 @@ public final class TileMenu extends BaseScreen {
     public TileMenu() {
         this.okCommand = new Command(Strings.select, 0);
         this.rightCommand = new Command(Strings.back, 1);
+        this.middleCommand = new Command(null, 0);
     }
 
     public final void update() {

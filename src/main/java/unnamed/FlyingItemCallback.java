@@ -1,0 +1,16 @@
+package unnamed;
+
+// a thrown item has landed: it is used on the building the player stands at
+final class FlyingItemCallback implements Action {
+    private final FlyingItem item;
+
+    FlyingItemCallback(FarmScene scene, FlyingItem item) {
+        this.item = item;
+    }
+
+    public final void execute() {
+        FarmScene.floatingEffects[0].removeElement(item);
+        FarmScene.floatingEffects[1].removeElement(item);
+        FarmScene.useItemOnPlot((short) item.itemId, GameState.focused instanceof Building ? ((Building) GameState.focused).id : -1);
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import main.Game;
+import main.GameMidlet;
+
+// the table-game session: every table-game packet starts with the two bytes state, table
+public final class Session {
+    public static int state;
+    public static byte table = -1;
+    // the board changed and is drawn again at the next refresh
+    public static boolean dirty;
+
+    public static boolean isValid(byte s, byte t) {
+        return s == state && t == table;
+    }
+
+    // a round starts: the wait messages go, the board is drawn anew
+    public static void hideLoading() {
+        Game.hideLoading();
+        dirty = true;
+    }
+
+    public static void showMessage(int id, String text) {
+        Game.showMessage(text + id);
+    }
+
+    // TABLES: byte game (0 PacketHandler, 1 MessageDispatcher), byte screen, byte n, n (byte id, bool locked, byte players, byte seats, bool marked)
+    public static void openTables(DataInputStream in) throws IOException {
+        byte game = in.readByte();
+        if (game == 0) {
+            PacketHandler.init();
+        } else {
+            MessageDispatcher.init();
+        }
+        GameMidlet.settings.id = in.readByte();
+        Vector v = new Vector();
+        for (int n = in.readByte(); n > 0; --n) {
+            InventoryItem it = new InventoryItem(in.readByte(), game, in.readBoolean());
+            it.count = in.readByte();
+            it.quantity = in.readByte();
+            it.label = it.quantity + "";
+            it.selected = in.readBoolean();
+            v.addElement(it);
+        }
+        InventoryGridScreen g = InventoryGridScreen.getInstance();
+        g.itemKind = game;
+        InventoryGridScreen.loadAssets();
+        g.setItems(v);
+        Game.popScreen();
+        if (Game.currentScreen != g) {
+            Game.prepareTransition();
+        }
+        g.onEnter();
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import java.util.Vector;
+
+import main.GameMidlet;
+
+// the land game's board: 13 parcels, the last move, the parcel on offer or asked about, the table's notice
+public final class WorldMap extends Controller {
+    private static WorldMap instance;
+    public boolean waiting;
+    private Vector parcels = new Vector();
+    private int players;
+    private int position;
+    private String move = "";
+    private String notice = "";
+    private static String offer = "";
+
+    public static WorldMap getInstance() {
+        if (instance == null) {
+            instance = new WorldMap();
+        }
+        return instance;
+    }
+
+    // a request waits for the server's 50
+    public final void show() {
+        waiting = packet.type == 52;
+        super.show();
+    }
+
+    public final void loadParcel(int parcelId, byte count, Vector items) {
+        parcels = items;
+        players = count;
+        position = parcelId;
+        move = "";
+        SelectionState.getInstance().selectedIndex = parcelId;
+        refresh();
+    }
+
+    // player itemId threw vals and went to parcelId
+    public final void updateParcel(int itemId, byte[] vals, int parcelId) {
+        StringBuffer b = new StringBuffer().append(itemId == GameMidlet.player.id ? Strings.youLabel : String.valueOf(itemId)).append(Strings.rolledLabel);
+        for (int i = 0; i < vals.length; ++i) {
+            b.append(' ').append(vals[i]);
+        }
+        move = b.append(Strings.toLabel).append(parcelId).toString();
+        if (itemId == GameMidlet.player.id) {
+            position = parcelId;
+            SelectionState.getInstance().selectedIndex = parcelId;
+        }
+    }
+
+    public final void setOwner(int parcelId, int itemId, boolean castle) {
+        ParcelItem p = (ParcelItem) parcels.elementAt(parcelId);
+        p.owner = itemId;
+        p.castle = castle;
+        changed();
+    }
+
+    public final void setParcel(int id, byte[] values) {
+        StringBuffer b = new StringBuffer(Strings.parcelLabel).append(id).append(':');
+        for (int i = 0; i < values.length; ++i) {
+            b.append(' ').append(values[i]);
+        }
+        offer = b.toString();
+        changed();
+    }
+
+    public static void reset() {
+        offer = "";
+        instance.changed();
+    }
+
+    public static void placeObject(int parcelId, byte x, int itemId, int y) {
+        ParcelItem p = (ParcelItem) instance.parcels.elementAt(parcelId);
+        p.object = itemId;
+        p.objectX = x;
+        p.objectY = y;
+        instance.changed();
+    }
+
+    public final void showNotice(String msg) {
+        notice = msg;
+        changed();
+    }
+
+    private void changed() {
+        Session.dirty = true;
+        refresh();
+    }
+
+    // rows 0-12 are the parcels, so the cursor is the parcel the menu asks about
+    public final void refresh() {
+        if (!Session.dirty) {
+            return;
+        }
+        Session.dirty = false;
+        Vector rows = new Vector();
+        for (int i = 0; i < parcels.size(); ++i) {
+            rows.addElement((i == position ? "> " : "") + i + ". " + parcels.elementAt(i));
+        }
+        rows.addElement(move);
+        rows.addElement(offer);
+        rows.addElement(notice);
+        ActionMenu.getInstance().open(Strings.landTitle + Session.table + ", " + players + Strings.playersLabel + (waiting ? " ..." : ""), rows, ParcelMenu.getInstance());
+    }
+}
