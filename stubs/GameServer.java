@@ -30,7 +30,7 @@ public class GameServer {
     static final Vector MARKET = new Vector();
     // slot type of item n (-1 pet): a bought item takes the place of the worn one of its slot
     static final int[] SLOTS = {0, 10, 20, 10, 20, 30, 40, 50, 50, -1, 0, 0, 10};
-    static final String[] OPTION_LABELS = {"Levels", "Write a note", "Website"};
+    static final String[] OPTION_LABELS = {"Rest", "Train", "Explore", "Levels", "Write a note", "Website"};
     static final String[] ENTRY_LABELS = {"Market", "Harbour", "Castle"};
     static final String[] ROUTE_LABELS = {"North gate", "South gate"};
     // rewards: type, kind, amount of gold
@@ -207,9 +207,6 @@ public class GameServer {
         c.send(BADGE, bot.id, (short)3);
         c.send(LEVEL, bot.id, (byte)bot.petLevel);
         c.send(EVENT, 1, (short)60, (short)60);
-        c.send(ROUTES, routes(ROUTE_LABELS));
-        c.send(ROUTES, routes(ROUTE_LABELS));
-        c.send(ROUTES, routes(ROUTE_LABELS));
         c.send(ROUTES, routes(ROUTE_LABELS));
         if (type == 10) {
             byte[] tiles = new byte[20 * 15];
@@ -468,10 +465,9 @@ public class GameServer {
             in.readInt();
             int index = in.readInt();
             String[] labels = list == 3 ? OPTION_LABELS : ENTRY_LABELS;
-            if (list == 3 && index >= 0 && index < 3) {
+            if (list == 3 && index >= 3) {
                 // the action menus: a level list of tier 1 (4 levels), a text prompt for slot 2, type 1, a link
-                c.send(MENU, (byte)index, index == 0 ? "Choose a level" : index == 1 ? "Your note" : "Game website", index == 0 ? 4 : 2,
-                        (byte)1, "http://127.0.0.1/");
+                c.send(MENU, (byte)(index - 3), OPTION_LABELS[index], index == 3 ? 4 : 2, (byte)1, "http://127.0.0.1/");
                 break;
             }
             c.notice("You chose " + (index >= 0 && index < labels.length ? labels[index] : "number " + (index + 1)) + ".");
@@ -529,26 +525,22 @@ public class GameServer {
         }
     }
 
-    // The table games: game 0 the land game (PacketHandler), 1 the war game (MessageDispatcher). Every packet of a
-    // table starts with the check bytes 4 (the table-game state) and the table's id.
+    // The table games: game 0 land (PacketHandler), 1 war (MessageDispatcher). A table's packets start with 4, its id.
+    static final byte[] PARCELS = {0, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 4, 1};
     static class Table {
-        int id, game, seats = 4, others, route, turn;
-        String password = "";
+        int id, game, seats, others, route, turn;
+        String password;
         Vector players = new Vector();
-        int[] pos = new int[4], owners = new int[13], troops = new int[9];
-        byte[] kinds = new byte[13], cities = {0, 0, 0, 1, 1, 1, -1, -1, -1};
+        int[] pos = new int[4], owners = new int[13], troops = {3, 3, 3, 3, 3, 3, 3, 3, 3};
+        byte[] cities = {0, 0, 0, 1, 1, 1, -1, -1, -1};
         boolean[] castles = new boolean[13];
     }
 
-    static Vector tables = new Vector();
-    static Vector marking = new Vector();
-    // the game whose tables each player saw last
-    static java.util.Hashtable listed = new java.util.Hashtable();
+    static Vector tables = new Vector(), marking = new Vector();
 
     static {
         for (int i = 1; i <= 44; ++i) {
-            Table t = table(i > 22 ? 1 : 0, 2 + i % 3, i % 5 == 2 ? "abc" : "");
-            t.others = i % 4;
+            table(i > 22 ? 1 : 0, 2 + i % 3, i % 5 == 2 ? "abc" : "").others = i % 4;
         }
     }
 
@@ -558,36 +550,27 @@ public class GameServer {
         t.game = game;
         t.seats = seats;
         t.password = password;
-        for (int i = 0; i < 13; ++i) {
-            t.kinds[i] = (byte)(i == 0 ? 0 : 1 + i % 4);
-        }
-        for (int i = 0; i < 9; ++i) {
-            t.troops[i] = 3;
-        }
         tables.addElement(t);
         return t;
     }
 
     static Table tableOf(Player c) {
         for (int i = 0; i < tables.size(); ++i) {
-            Table t = (Table)tables.elementAt(i);
-            if (t.players.contains(c)) {
-                return t;
+            if (((Table)tables.elementAt(i)).players.contains(c)) {
+                return (Table)tables.elementAt(i);
             }
         }
         return null;
     }
 
     static void tables(Player c, int game) {
-        listed.put(c, Integer.valueOf(game));
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int n = 0;
         for (int i = 0; i < tables.size(); ++i) {
             Table t = (Table)tables.elementAt(i);
+            int count = t.others + t.players.size();
             if (t.game == game) {
-                int count = t.others + t.players.size();
-                byte[] r = enc((byte)t.id, t.password.length() > 0, (byte)count, (byte)t.seats, marking.contains(c) && count < t.seats);
-                b.write(r, 0, r.length);
+                b.write(enc((byte)t.id, t.password.length() > 0, (byte)count, (byte)t.seats, marking.contains(c) && count < t.seats), 0, 5);
                 ++n;
             }
         }
@@ -606,21 +589,15 @@ public class GameServer {
 
     static void quit(Player c) {
         Table t = tableOf(c);
-        if (t != null) {
-            t.players.removeElement(c);
-            if (t.game == 0) {
-                toTable(t, 54, c.name + " left the table.");
-            }
+        if (t != null && t.players.removeElement(c) && t.game == 0) {
+            toTable(t, 54, c.name + " left the table.");
         }
     }
 
-    // GRID op 0 join table id (text: its password), 1 new table of id seats locked by text, 2 mark the free tables,
-    // 3 clear the marks, 4 leave the table
+    // GRID op 0 join table id (password text), 1 new table of id seats, 2 mark free tables, 3 clear, 4 leave
     static void grid(Player c, int op, int game, int id, String text) {
-        Table t = op == 0 && id > 0 && id <= tables.size() ? (Table)tables.elementAt(id - 1) : null;
-        if (op == 0 && t == null) {
-            c.notice("There is no such table.");
-        } else if (op == 0 && !t.password.equals(text)) {
+        Table t = op == 0 ? (Table)tables.elementAt(id - 1) : null;
+        if (op == 0 && !t.password.equals(text)) {
             c.notice("Wrong password.");
         } else if (op == 0 && t.others + t.players.size() >= t.seats) {
             c.notice("The table is full.");
@@ -628,17 +605,12 @@ public class GameServer {
             quit(c);
             t.players.addElement(c);
             t.pos[t.players.size() - 1] = 0;
-            if (t.game == 0) {
-                toTable(t, 54, c.name + " sits down at table " + t.id + ".");
-                send(c, t, 20, (byte)(t.others + t.players.size()), t.kinds, 0);
-                for (int i = 0; i < 13; ++i) {
-                    if (t.owners[i] != 0) {
-                        send(c, t, 49, i, t.owners[i], t.castles[i]);
-                    }
-                }
-            } else {
+            if (t.game == 1) {
                 warStart(c, t);
+                return;
             }
+            toTable(t, 54, c.name + " sits down at table " + t.id + ".");
+            send(c, t, 20, (byte)(t.others + t.players.size()), PARCELS, 0);
         } else if (op == 4) {
             quit(c);
         } else {
@@ -649,32 +621,25 @@ public class GameServer {
             } else {
                 marking.removeElement(c);
             }
-            tables(c, op == 3 && listed.containsKey(c) ? ((Integer)listed.get(c)).intValue() : game);
+            tables(c, game);
         }
     }
 
-    // 52 row, op: 0 roll, 1 buy the parcel row, 2 build a castle on it; 53: the info of parcel row (op 3)
+    // 52 parcel, op: 0 throw, 1 buy it, 2 build a castle, 3 (and 53) its values (none for the start)
     static void land(Player c, Table t, int op, int row) {
-        int seat = t.players.indexOf(c);
-        row = Math.max(0, Math.min(12, row));
+        int seat = t.players.indexOf(c), k = PARCELS[row];
         if (op == 3) {
-            // the start parcel has no values
-            send(c, t, 53, row, row == 0 ? new byte[0] : new byte[] {t.kinds[row], (byte)(t.kinds[row] * 10), (byte)(t.kinds[row] * 3), 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte)(t.castles[row] ? 1 : 0)});
+            send(c, t, 53, row, row == 0 ? new byte[0] : new byte[] {(byte)k, (byte)(k * 10), (byte)(k * 3), 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte)(t.castles[row] ? 1 : 0)});
             return;
         }
         if (op == 0) {
-            int a = 1 + random.nextInt(6), b = 1 + random.nextInt(6);
-            t.pos[seat] = (t.pos[seat] + a + b) % 13;
-            int p = t.pos[seat];
+            int a = 1 + random.nextInt(6), b = 1 + random.nextInt(6), p = t.pos[seat] = (t.pos[seat] + a + b) % 13;
             toTable(t, 21, c.id, (byte)2, (byte)a, (byte)b, p);
             // a packet of another table, which the game must not show
-            c.send(54, (byte)4, (byte)(t.id % 44 + 1), enc("Table " + (t.id % 44 + 1) + ": not for you."));
+            c.send(54, (byte)4, (byte)(t.id % 44 + 1), enc("Not for you."));
             if (t.owners[p] == 0 && p != 0) {
-                send(c, t, 50, p, (byte)2, (byte)(t.kinds[p] * 10), (byte)(t.kinds[p] * 3));
+                send(c, t, 50, p, (byte)2, (byte)(PARCELS[p] * 10), (byte)(PARCELS[p] * 3));
                 return;
-            }
-            if (t.owners[p] != 0 && t.owners[p] != c.id) {
-                send(c, t, 54, "You pay " + t.kinds[p] * 3 + " rent.");
             }
         } else if (op == 1 && row == t.pos[seat] && t.owners[row] == 0 && row != 0) {
             t.owners[row] = c.id;
@@ -685,7 +650,7 @@ public class GameServer {
             toTable(t, 49, row, c.id, true);
             toTable(t, 51, row, (byte)1, 100 + row, 1);
         } else {
-            send(c, t, 54, op == 1 ? "Buy the free parcel you stand on." : "Build on a parcel of yours without a castle.");
+            send(c, t, 54, "Not now.");
         }
         send(c, t, 50);
     }
@@ -693,60 +658,44 @@ public class GameServer {
     static void warStart(Player c, Table t) {
         send(c, t, 63, (byte)0);
         send(c, t, 20, (byte)t.players.indexOf(c), t.cities, 100 + 10 * t.turn, 3);
-        for (int i = 0; i < 9; ++i) {
-            if (t.troops[i] != 3) {
-                send(c, t, 49, i, 3 - t.troops[i]);
-            }
-        }
         send(c, t, 68, (byte)1);
     }
 
-    // 66 row, op: 0 attack city row, 1 route to it, 2 trade table, 3 troops, 4 choose it, 5 clear it, 6 new round
+    // 66 city, op: 0 attack it, 1 route to it, 2 trade table, 3 troops, 4 choose it, 5 clear it, 6 new round
     static void war(Player c, Table t, int row, int op) {
-        int seat = t.players.indexOf(c);
-        row = Math.max(0, Math.min(8, row));
-        int from = 0;
+        int seat = t.players.indexOf(c), from = 0;
         while (from < 8 && t.cities[from] != seat) {
             ++from;
         }
-        switch (op) {
-        case 0: {
+        if (op == 0) {
             int loss = 1 + random.nextInt(2);
             t.troops[row] = Math.max(0, t.troops[row] - loss);
             toTable(t, 63, (byte)1);
-            // dice rows: three, two ended by -1, an empty one ended by -2, an empty one; then the losses, rows split at -1
             toTable(t, 62, (byte)1, from, row, t.troops[row] == 0 ? seat : 1, new byte[] {6, 4, 1, 5, 3, -1, -2, -1, 0, (byte)loss, -1, (byte)loss, 0});
             toTable(t, 49, row, loss);
-            if (t.troops[row] == 0) {
-                t.cities[row] = (byte)seat;
-                t.troops[row] = 1;
-                toTable(t, 64, row, true, (byte)(seat + 1), (byte)2);
-            } else {
+            if (t.troops[row] > 0) {
                 toTable(t, 64, row, false, (byte)1);
+                return;
             }
-            break;
-        }
-        case 1:
+            t.cities[row] = (byte)seat;
+            t.troops[row] = 1;
+            toTable(t, 64, row, true, (byte)(seat + 1), (byte)2);
+        } else if (op == 1) {
             t.route = 1 - t.route;
             toTable(t, 21, from, row, t.route == 1 ? new byte[] {2, 5} : new byte[] {-1});
-            break;
-        case 2:
+        } else if (op == 2) {
             toTable(t, 63, (byte)2);
             toTable(t, 51, 1, 2, 3, 4, 120, 80, 60, 40, new byte[] {5, 1, 2, -1, 3, -1, 7, 7, 7, -1, 1});
-            break;
-        case 3:
+        } else if (op == 3) {
             send(c, t, 65, 100 + 10 * t.turn, row != 0, row % 2 == 0, row != 0 ? enc(0, 0, 0, 0, new byte[] {3, 3, 2, 1, 4}) : new byte[0]);
-            break;
-        case 4:
+        } else if (op == 4) {
             send(c, t, 67, true, (byte)row);
             send(c, t, 68, (byte)3);
-            break;
-        case 5:
+        } else if (op == 5) {
             t.cities[row] = -1;
             t.troops[row] = 3;
             toTable(t, 69, row, 0, 0, 0, 0);
-            break;
-        default:
+        } else {
             toTable(t, 70, ++t.turn);
             t.cities = new byte[] {0, 0, 0, 1, 1, 1, -1, -1, -1};
             t.troops = new int[] {3, 3, 3, 3, 3, 3, 3, 3, 3};

@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas {
         if (barKey < 0) {
             Game.pointerX = Game.dragStartX = x;
             Game.pointerY = Game.dragStartY = y;
-            // the press is the first point of a drag (ScrollController previews the cell under it)
+            // the press is a drag's first point
             pressed = dragged = true;
         }
     }

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 import main.Game;
 
-// rows under a title; SelectionState holds the rows and the cursor. It shows the table games' boards (Menu: the
-// game's menu) and the server's menus: a level list, a text prompt, a link.
+// rows (SelectionState) under a title: the table games' boards and the server's menus (levels, text prompt, link)
 public final class ActionMenu extends BaseScreen {
     private static ActionMenu instance;
     private String title;
@@ -85,7 +84,6 @@ public final class ActionMenu extends BaseScreen {
         return Game.smallFont.font.getHeight() + 2;
     }
 
-    // the first row shown, so that the cursor is in view
     private int first() {
         int n = (Game.screenHeight - Game.barHeight) / rowHeight() - 1;
         return Math.max(0, SelectionState.getInstance().selectedIndex - n + 1);

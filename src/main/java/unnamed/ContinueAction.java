@@ -27,7 +27,7 @@ final class ContinueAction implements Action {
             Vector cmds = new Vector();
             String[] names = Strings.cityMenu;
             int base = 0;
-            if (c != null && c.id != GameMidlet.player.id) {
+            if (c != null && c == GameState.focused && c.id != GameMidlet.player.id) {
                 cmds.addElement(new Command(Strings.info, 2, c.id));
                 names = Strings.playerMenu;
                 base = 10;

@@ -4,11 +4,12 @@ import java.util.Vector;
 
 import main.Game;
 
-// the war game: nine cities, then the route, trade table, battle, troops and choice lines; mode and status in the title
+// the war game: nine cities (rows 0-8, the cursor picks the city of a menu entry), then the route, trade, battle,
+// troops and choice lines
 public final class GameController extends Controller implements Action {
     private static GameController instance;
     private Vector units = new Vector();
-    private String[] lines = new String[9];
+    private String[] lines = new String[8];
     private int seat;
     private int gold;
     private int mode;
@@ -21,7 +22,7 @@ public final class GameController extends Controller implements Action {
         return instance;
     }
 
-    // 66 int city, op: Strings.warMenu
+    // the menu: request 66 with operation i
     public final void execute() {
         Vector v = new Vector();
         for (int i = 0; i < Strings.warMenu.length; ++i) {
@@ -38,7 +39,6 @@ public final class GameController extends Controller implements Action {
         return b.toString();
     }
 
-    // the cities (Unit.owner a seat) of the player in seat; the player's gold; troops come with 65
     public final void applyCityList(byte seat, Vector units, int gold, int troops) {
         this.units = units;
         this.seat = seat;
@@ -49,7 +49,6 @@ public final class GameController extends Controller implements Action {
         refresh();
     }
 
-    // kind -1: the route is closed
     public final void applyRoute(int from, int to, byte kind, byte extra) {
         lines[0] = Strings.routeLabel + from + " - " + to + (kind == -1 ? Strings.closedLabel : ": " + kind + "/" + extra);
         refresh();
@@ -68,7 +67,7 @@ public final class GameController extends Controller implements Action {
         refresh();
     }
 
-    // the dice of each side in slots, the losses in grid
+    // the dice of the two sides, the losses
     public final void applyBattle(byte type, int attacker, int defender, int[][] grid, int[][] slots, int winner) {
         lines[5] = Strings.battleLabel + type + ": " + attacker + " - " + defender + ", " + Strings.seatLabel + winner + join(" |", slots[0]) + join(" |", slots[1]) + join(" |", grid[0]);
         refresh();
@@ -81,8 +80,7 @@ public final class GameController extends Controller implements Action {
 
     public final void applyFlag(boolean hasFlag, byte flag, int city, byte status) {
         ((Unit) units.elementAt(city)).flag = hasFlag ? flag : 0;
-        this.status = status;
-        refresh();
+        applyStatus(status);
     }
 
     public final void applyTroops(boolean hasTroops, int[] troops, boolean bonus, int value) {
@@ -109,24 +107,22 @@ public final class GameController extends Controller implements Action {
     // the game is over: an empty board until the next city list
     public final void reset() {
         units = new Vector();
-        lines = new String[9];
+        lines = new String[8];
         mode = 0;
-        status = 0;
-        refresh();
+        applyStatus((byte) 0);
     }
 
-    // rows 0-8 are the cities, so the cursor is the city the menu acts on
     private void refresh() {
         Vector rows = new Vector();
         for (int i = 0; i < units.size(); ++i) {
             Unit u = (Unit) units.elementAt(i);
             rows.addElement((u.owner == seat ? "* " : "") + Strings.cityLabel + i + ": " + u);
         }
-        for (int i = 0; i < lines.length; ++i) {
+        for (int i = 0; i < 8; ++i) {
             if (lines[i] != null) {
                 rows.addElement(lines[i]);
             }
         }
-        ActionMenu.getInstance().open(Strings.warTitle + Session.table + ", " + Strings.modeNames[mode % Strings.modeNames.length] + ", " + Strings.goldLabel + gold + ", " + Strings.statusLabel + status, rows, this);
+        ActionMenu.getInstance().open(Strings.warTitle + Session.table + ", " + Strings.modeNames[mode % 3] + ", " + Strings.goldLabel + gold + ", " + Strings.statusLabel + status, rows, this);
     }
 }

@@ -20,7 +20,7 @@ public final class ItemService {
         NetClient.send(p);
     }
 
-    // joins table id: its packets pass Session.isValid from now on
+    // joins table id (Session.isValid)
     public final void applyItem(byte kind, int id, String text) {
         Session.table = (byte) id;
         send(0, kind, id, text);
@@ -35,7 +35,7 @@ public final class ItemService {
     }
 
     public final void clearSelection() {
-        send(3, 0, 0, "");
+        send(3, InventoryGridScreen.getInstance().itemKind, 0, "");
     }
 
     public final void cancelSelection() {

@@ -89,10 +89,12 @@ public final class MapView {
         for (int i = GameState.effects.size() - 1; i >= 0; --i) {
             ((Widget) GameState.effects.elementAt(i)).update();
         }
-        // the player near by is the one selected; kept while a menu for it is open
-        if (Game.inputMode == 0 && !Game.popupMenu.visible) {
+        // the player near by is focused; the last one met stays selected (the player menu and a gift are for it)
+        if (Game.inputMode == 0) {
             GameState.focused = near;
-            CityMapScreen.selectedCity = near instanceof City ? (City) near : null;
+            if (near instanceof City) {
+                CityMapScreen.selectedCity = (City) near;
+            }
         }
         if (GameState.mapId == 24) {
             farmStep(me);

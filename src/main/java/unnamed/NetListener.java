@@ -72,9 +72,8 @@ import main.GameMidlet;
 // 81 SCREEN C int screen, 0 -> STATE 8
 // 82 GRID C byte op, kind, int id, UTF -> NOTICE
 // 83 FACTION C int side, 0 -> PLAYER
-// 84 TABLES S byte game, byte screen, byte n, n table: Session.openTables (the answer to SCREEN 1, 3, 5, 7, 21, 22)
-// 85 MENU S byte kind, UTF title, int a, byte b, UTF text: ActionMenu.showServerMenu (the answer to CHOOSE on list 3)
-// 20, 21, 49-54, 62-70: the table games' packets (2 check bytes first), handed to NetworkManager.instance.handler
+// 84 TABLES S (answers SCREEN 1, 3, 5, 7, 21, 22): Session.openTables; the table games' packets go to the handler
+// 85 MENU S byte kind, UTF title, int a, byte b, UTF text (answers CHOOSE 3, 3-5): ActionMenu.showServerMenu
 // farm: FarmRequests sends three ints (0 where unused); the answers reach FarmScene
 // 90 FARM C farmId -> FARMS, LISTS, SCENE   91 PLANT C farmId, plot, seed (-1 clear) -> PLANTED   92 USEITEM C farmId,
 // plot or building, item (100 water) -> PLOT or BUILDINGS, LISTS   93 HARVEST C farmId, plot -> HARVESTED (a help: later;
@@ -334,8 +333,9 @@ public final class NetListener {
                     buildings.addElement(readBuilding(in, in.readInt(), null));
                 }
                 if (GameState.mapId != 24) {
-                    // a new entry takes the farm's buildings
+                    // a new entry takes the farm's buildings, and no help is given there yet
                     FarmScene.buildings.removeAllElements();
+                    VisitState.helping = false;
                 }
                 FarmScene.getInstance().enterScene(farmId, plots, buildings, barn, field);
                 break;

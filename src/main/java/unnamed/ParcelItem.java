@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameMidlet;
 
-// a parcel of the land game's board: its kind, owner (a player id, 0 none), castle and the object placed on it
+// a parcel of the land game: kind, owner (player id, 0 none), castle, object
 public final class ParcelItem {
     public byte kind;
     public int owner;

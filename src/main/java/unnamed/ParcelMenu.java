@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import main.Game;
 
-// the land game's parcel menu (the Menu soft key of its board) and its requests about the selected parcel
+// the land game's menu and its requests about the selected parcel
 public final class ParcelMenu extends Controller implements Action {
     private static ParcelMenu instance;
 

@@ -47,6 +47,7 @@ public final class ScreenStack extends BaseScreen {
     public final void addDialog(RequestDialog dialog) {
         dialogs.addElement(dialog);
         if (dialog.urgent && Game.currentScreen != this) {
+            Game.popupMenu.visible = false;
             returnScreen = Game.currentScreen;
             onEnter();
         }

@@ -7,18 +7,17 @@ import java.util.Vector;
 import main.Game;
 import main.GameMidlet;
 
-// the table-game session: every table-game packet starts with the two bytes state, table
+// every table-game packet starts with the bytes state, table
 public final class Session {
     public static int state;
     public static byte table = -1;
-    // the board changed and is drawn again at the next refresh
+    // the board is drawn again at the next refresh
     public static boolean dirty;
 
     public static boolean isValid(byte s, byte t) {
         return s == state && t == table;
     }
 
-    // a round starts: the wait messages go, the board is drawn anew
     public static void hideLoading() {
         Game.hideLoading();
         dirty = true;
@@ -28,7 +27,7 @@ public final class Session {
         Game.showMessage(text + id);
     }
 
-    // TABLES: byte game (0 PacketHandler, 1 MessageDispatcher), byte screen, byte n, n (byte id, bool locked, byte players, byte seats, bool marked)
+    // TABLES: byte game (0 PacketHandler, 1 MessageDispatcher), byte screen, byte n, n (byte id, bool locked, byte players, seats, bool marked)
     public static void openTables(DataInputStream in) throws IOException {
         byte game = in.readByte();
         if (game == 0) {

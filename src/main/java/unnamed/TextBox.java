@@ -12,12 +12,15 @@ public final class TextBox implements CommandListener {
     private javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command(Strings.confirm, javax.microedition.lcdui.Command.OK, 1);
     private javax.microedition.lcdui.Command cancel = new javax.microedition.lcdui.Command(Strings.back, javax.microedition.lcdui.Command.BACK, 1);
     private int id;
+    // the screen that asked: it gets the answer even if another one came up meanwhile
+    private BaseScreen screen;
     private String text = "";
     private int result;
 
     // mode 1: digits only, 0: any text
     public void showTextBox(String prompt, int id, int mode) {
         this.id = id;
+        screen = Game.currentScreen;
         box = new javax.microedition.lcdui.TextBox(prompt, "", 64, mode == 1 ? TextField.NUMERIC : TextField.ANY);
         box.addCommand(ok);
         box.addCommand(cancel);
@@ -41,7 +44,7 @@ public final class TextBox implements CommandListener {
         int r = result;
         result = 0;
         if (r == 1) {
-            Game.currentScreen.onCommand(id, 0);
+            screen.onCommand(id, 0);
         } else if (r == 2) {
             Game.closeLayer(this);
         }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import main.GameMidlet;
 
-// the land game's board: 13 parcels, the last move, the parcel on offer or asked about, the table's notice
+// the land game's board: 13 parcels (rows 0-12), the last move, the offer or parcel info, the table's notice
 public final class WorldMap extends Controller {
     private static WorldMap instance;
     public boolean waiting;
@@ -89,7 +89,6 @@ public final class WorldMap extends Controller {
         refresh();
     }
 
-    // rows 0-12 are the parcels, so the cursor is the parcel the menu asks about
     public final void refresh() {
         if (!Session.dirty) {
             return;

@@ -79,7 +79,6 @@ public class CityTest {
     public void a_startConnectsAndShowsTheTiles() throws Exception {
         until("the player from the server", () -> me().id > 0);
         assertSame(TileMenu.getInstance(), Game.currentScreen);
-        assertEquals(5, Strings.tileMenuItems.length);
         assertNotNull(field(TileMenu.getInstance(), "iconSprite"));
     }
 
@@ -215,6 +214,7 @@ public class CityTest {
         says(Strings.confirmPrefix + "Mira. " + Strings.confirmSuffix);
         until("state 11", () -> GameMidlet.state == 11 && mira() != null && mira().action == 0);
         // a gift
+        botClock(4);
         walkToMira();
         cityMenu("Gift");
         screen(d);
@@ -250,6 +250,10 @@ public class CityTest {
             keys('4');
             frames(6);
         }
+        // FIRE with nobody near runs no command (the left one would leave the area)
+        keys('5');
+        frames(10);
+        assertTrue(Game.dialog == null && Game.currentScreen == CityMapScreen.getInstance());
         tab(0);
         screen(DialogScreen.getInstance());
         until("the bag", () -> rows().size() == 2);
@@ -342,18 +346,25 @@ public class CityTest {
         says("On the way to the North gate.");
     }
 
-    @Test
-    public void k_mapExtras() throws Exception {
-        TradeRoute ground = null;
+    static TradeRoute ground() {
         for (int i = 0; i < GameState.entities.size(); ++i) {
             if (GameState.entities.elementAt(i) instanceof TradeRoute) {
-                ground = (TradeRoute) GameState.entities.elementAt(i);
+                return (TradeRoute) GameState.entities.elementAt(i);
             }
         }
-        int amount = ground.amount;
+        return null;
+    }
+
+    @Test
+    public void k_mapExtras() throws Exception {
+        // the item on the ground: taken up, put down (5), fewer (4)
+        set(server, "groundAmount", 1);
         botClock(1);
-        TradeRoute g = ground;
-        until("fewer on the ground", () -> g.amount == amount - 1);
+        until("none on the ground", () -> (Integer) field(server, "groundAmount") == 0 && ground() == null);
+        botClock(6);
+        until("five on the ground", () -> ground().amount == 5);
+        botClock(11);
+        until("four on the ground", () -> ground().amount == 4);
         assertEquals(2, mira().buffs.size());
         assertEquals(3, mira().badge);
         assertEquals(3, mira().petLevel);

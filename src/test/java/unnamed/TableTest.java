@@ -192,15 +192,15 @@ public class TableTest {
 
     @Test
     public void h_serverMenus() throws Exception {
-        NetworkClient.getInstance().choose(3, 0, 0);
+        NetworkClient.getInstance().choose(3, 0, 3);
         until("the levels", () -> Game.currentScreen == ActionMenu.getInstance() && SelectionState.getInstance().entries.size() == 4);
         keys('8', '5');
         until("the level's area", () -> CityMapScreen.auxMode == 1 && Game.currentScreen != ActionMenu.getInstance());
-        NetworkClient.getInstance().choose(3, 0, 1);
+        NetworkClient.getInstance().choose(3, 0, 4);
         type("note");
         until("the answer", () -> message().equals("Used: note"));
         keys('5');
-        NetworkClient.getInstance().choose(3, 0, 2);
+        NetworkClient.getInstance().choose(3, 0, 5);
         until("the link", () -> row(0).equals("http://127.0.0.1/"));
         assertTrue(ActionMenu.getInstance().middleCommand.action instanceof OpenUrlAction);
     }

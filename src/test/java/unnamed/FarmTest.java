@@ -1,0 +1,342 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.CityTest.*;
+import static unnamed.FarmRulesTest.count;
+import static unnamed.Play.*;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Game;
+import main.GameMidlet;
+
+// The farm's jobs as a player does them (FIRE on the plot in front, the menus next to the player, the shop of the
+// farm's village) and the FarmScene rules they rest on. The stand-in's side: FarmRulesTest.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FarmTest {
+    static FarmScene farm;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start(serve());
+        stillBot();
+        until("the player", () -> me().id > 0);
+        TileMenu m = TileMenu.getInstance();
+        int cell = (Integer) field(m, "cellSize"), cols = (Integer) field(m, "columns");
+        tap((Integer) field(m, "gridX") + cell * (4 % cols), (Integer) field(m, "gridY") + (cell + cell / 5) * (4 / cols));
+        screen(FactionScreen.getInstance());
+        keys('5');
+        farm = FarmScene.getInstance();
+    }
+
+    @Before
+    public void calm() throws Exception {
+        botClock(4);
+    }
+
+    static Plot plot(int i) {
+        return (Plot) FarmScene.plots.elementAt(i);
+    }
+
+    static int tile(Plot p) {
+        return GameState.tiles[p.row * GameState.mapWidth + p.col];
+    }
+
+    // the avatar stands left of tile col, row, facing it
+    static void face(int col, int row) {
+        me().placeAt(col * 24 - 12, row * 24 + 12);
+        me().facing = 0;
+        frames(3);
+    }
+
+    // FIRE, then the entry of the menu next to the avatar
+    static void fire(String entry) throws Exception {
+        keys('5');
+        menu(entry);
+    }
+
+    // the stand-in's answer, taken with its first button
+    static void ok() throws Exception {
+        until("the answer", () -> Game.dialog != null);
+        keys('5');
+        keys('5');
+    }
+
+    // the farm as the stand-in has it (after a rule changed lists or plots here)
+    static void reload() {
+        Object old = FarmScene.plots;
+        FarmScene.sendRequest(me().id);
+        until("the farm again", () -> FarmScene.plots != old);
+    }
+
+    static StockItem stock(int id, int n) {
+        StockItem s = new StockItem();
+        s.id = (short) id;
+        s.count = n;
+        return s;
+    }
+
+    static String helpers() throws Exception {
+        Object f = ((java.util.Hashtable) field(server, "farms")).get(Integer.valueOf(1000));
+        Vector p = (Vector) field(f, "plots");
+        String r = "";
+        for (int i = 0; i < p.size(); i++) r += i + ":" + field(p.elementAt(i), "helpers") + " ";
+        return r;
+    }
+
+    @Test
+    public void a_enterTheOwnFarmFromTheWorldMap() throws Exception {
+        WorldMapScreen w = WorldMapScreen.getInstance();
+        screen(w);
+        w.selectedIndex = Strings.cityNames.length - 1;
+        keys('5');
+        screen(farm);
+        assertEquals(me().id, FarmScene.currentFarmId);
+        assertEquals(me().name, field(farm, "farmName"));
+        // ripe wheat on watered soil, a dry tomato, an empty plot
+        assertEquals(37, tile(plot(0)));
+        assertEquals(36, tile(plot(2)));
+        assertEquals(35, tile(plot(4)));
+    }
+
+    @Test
+    public void b_findSlotIndexCountsBlocksOfSixByTwo() throws Exception {
+        Method m = FarmScene.class.getDeclaredMethod("findSlotIndex", int.class, int.class);
+        m.setAccessible(true);
+        int x = farm.slotPositions[1].x, y = farm.slotPositions[1].y;
+        assertEquals(12, m.invoke(farm, x, y));
+        assertEquals(12 + 11, m.invoke(farm, x + 5, y + 1));
+        assertEquals(-1, m.invoke(farm, x, y + 2));
+    }
+
+    @Test
+    public void c_refreshPlotStagesAndSoil() throws Exception {
+        Plot p = plot(2);
+        p.cropId = 1;
+        p.pickState = p.growTime = 0;
+        p.dry = false;
+        // a carrot: 3 minutes to ripen, ripe for 30; then a harvested one, a dry one
+        int[] times = {0, 108, 180, 1981, -1, 0};
+        int[] stages = {0, 3, 5, 6, 6, 6};
+        for (int i = 0; i < times.length; ++i) {
+            p.growTime = times[i];
+            p.pickState = p.dry ? 100 : 0;
+            farm.refreshPlot(2);
+            assertEquals(stages[i], p.stage);
+            p.dry = i == 4;
+        }
+        assertEquals(36, tile(p));
+        p.cropId = -1;
+        farm.refreshPlot(2);
+        assertEquals(35, tile(p));
+        reload();
+    }
+
+    @Test
+    public void d_setListsNamesAndAddItemRoutesById() {
+        int[] money = (int[]) me().money.clone();
+        Vector seeds = new Vector(), products = new Vector(), items = new Vector();
+        seeds.addElement(stock(2, 1));
+        products.addElement(stock(3, 1));
+        products.addElement(stock(51, 1));
+        products.addElement(stock(50, 1));
+        FarmScene.setLists(seeds, products, items, new Vector());
+        assertEquals("Corn", ((StockItem) products.elementAt(0)).name);
+        assertEquals(Strings.product51Name, ((StockItem) products.elementAt(1)).name);
+        assertEquals(Strings.product50Name, ((StockItem) products.elementAt(2)).name);
+        // seeds below 50, items from 111, nothing else; the balance of the currency
+        FarmScene.addItem(stock(2, 4), 76, (byte) 1);
+        FarmScene.addItem(stock(113, 3), 5, (byte) 2);
+        FarmScene.addItem(stock(60, 3), 5, (byte) 2);
+        assertEquals("Tomato", ((StockItem) seeds.elementAt(0)).name);
+        assertEquals(5, count(seeds, 2));
+        assertEquals("Chicken feed", ((StockItem) items.elementAt(0)).name);
+        assertEquals(2, seeds.size() + items.size());
+        assertEquals(76, me().money[1]);
+        assertEquals(5, me().money[2]);
+        me().money = money;
+        reload();
+    }
+
+    @Test
+    public void e_plotsClearPlantWaterAndUseAnItem() throws Exception {
+        // the growing carrot: clearing asks first
+        Plot carrot = plot(1);
+        face(carrot.col, carrot.row);
+        fire(Strings.clearLabel);
+        says(Strings.clearConfirmPrompt);
+        until("the action", () -> FarmScene.actionType == -1);
+        assertEquals(-1, carrot.cropId);
+        assertEquals(34, tile(carrot));
+        int seeds = count(FarmScene.getPendingSales(), 0);
+        fire("Wheat(" + seeds + ")");
+        until("the wheat sown", () -> carrot.cropId == 0);
+        assertEquals(seeds - 1, count(FarmScene.getPendingSales(), 0));
+        fire(Strings.waterLabel);
+        until("the action", () -> FarmScene.actionType == -1);
+        int fertilizer = count(FarmScene.inventoryItems, 111);
+        fire("Fertilizer(" + fertilizer + ")");
+        until("the fertilizer used", () -> count(FarmScene.inventoryItems, 111) == fertilizer - 1);
+        until("the action", () -> FarmScene.actionType == -1);
+        // without seeds the player is told so
+        FarmScene.setLists(new Vector(), FarmScene.products, FarmScene.inventoryItems, FarmScene.sellItems);
+        plot(5).tileFrame = 34;
+        face(plot(5).col, plot(5).row);
+        keys('5');
+        says(Strings.noSeedsMessage);
+        reload();
+    }
+
+    @Test
+    public void f_harvestARipePlot() throws Exception {
+        int wheat = count(FarmScene.products, 0), texts = Game.messages.size();
+        face(plot(0).col, plot(0).row);
+        keys('5');
+        until("the harvest", () -> count(FarmScene.products, 0) == wheat + 2);
+        assertEquals(6, plot(0).stage);
+        assertTrue(Game.messages.size() > texts);
+    }
+
+    @Test
+    public void g_buildingsThrowUseCollectAndSell() throws Exception {
+        // the second hen, the sick one
+        Building h = (Building) FarmScene.buildings.elementAt(2);
+        me().placeAt(h.left + 20, h.top);
+        until("the hen in front", () -> GameState.focused == h);
+        // feed is thrown three at a time while any is left that is not in the air
+        StockItem feed = StockItem.find(FarmScene.inventoryItems, 113);
+        fire("Chicken feed(5)");
+        assertEquals(3, FarmScene.floatingEffects[0].size());
+        farm.throwItems(feed, 0);
+        farm.throwItems(feed, 0);
+        assertEquals(5, FarmScene.floatingEffects[0].size());
+        says(Strings.noItemsLeftMessage);
+        until("the feed landed", () -> count(FarmScene.inventoryItems, 113) == 0);
+        int condition = h.condition;
+        fire("Medicine(1)");
+        until("the medicine", () -> h.condition > condition);
+        fire(Strings.collectLabel);
+        until("the eggs", () -> count(FarmScene.products, 51) == 1);
+        // nothing left to collect: the hen is offered for sale
+        int coins = me().money[1];
+        fire(Strings.collectLabel);
+        ok();
+        until("the sale", () -> !FarmScene.buildings.contains(h) && !GameState.entities.contains(h));
+        assertEquals(coins + 50, me().money[1]);
+    }
+
+    @Test
+    public void h_inventoryOfTheOwnFarm() throws Exception {
+        keys(RIGHT);
+        System.out.println("DBG help=" + VisitState.helping + " map=" + GameState.mapId + " popup=" + Game.popup + " modal=" + Popup.modal); keys(RIGHT); System.out.println("DBG menu=" + Game.popupMenu.visible + " dialog=" + Game.dialog);
+        menu(Strings.bagTitle);
+        screen(DialogScreen.getInstance());
+        keys('6');
+        assertEquals(FarmScene.getPendingSales().size() + FarmScene.inventoryItems.size(), rows().size());
+        // a seed of the stock: one more for coins
+        int seeds = count(FarmScene.getPendingSales(), 0), coins = me().money[1];
+        keys('5');
+        says(Strings.buyConfirmPrompt);
+        until("the seed", () -> count(FarmScene.getPendingSales(), 0) == seeds + 1);
+        assertEquals(coins - 10, me().money[1]);
+        keys(RIGHT);
+        screen(farm);
+    }
+
+    @Test
+    public void i_buyLandAfterTheLastPlot() throws Exception {
+        Object old = FarmScene.plots;
+        face(farm.slotPositions[1].x, 3);
+        keys('5');
+        until("the land offer", () -> Game.dialog != null);
+        keys('8', '5');
+        ok();
+        until("the farm reloaded", () -> FarmScene.plots != old && FarmScene.plots.size() == 18);
+    }
+
+    @Test
+    public void j_remindersRefreshAndLeaving() throws Exception {
+        until("a reminder", () -> {
+            set(FarmScene.class, "reminderCounter", 251);
+            frames(1);
+            boolean any = false;
+            for (int i = 0; i < FarmScene.buildings.size(); ++i) {
+                any |= ((Building) FarmScene.buildings.elementAt(i)).bubble != null;
+            }
+            return any;
+        });
+        Object old = FarmScene.plots;
+        set(farm, "lastSaveTime", System.currentTimeMillis() - 301000);
+        until("the refresh", () -> FarmScene.plots != old);
+        me().placeAt(FarmScene.exitTile.x, FarmScene.exitTile.y);
+        says(Strings.leaveFarmPrompt);
+        until("the village", () -> GameState.mapId == 25 && Game.currentScreen == CityMapScreen.getInstance());
+    }
+
+    @Test
+    public void k_shopLandItemsSell() throws Exception {
+        keys(RIGHT);
+        menu(Strings.cityMenu[0]);
+        keys('6', '6', '5');
+        screen(DialogScreen.getInstance());
+        assertEquals(GameData.lands.length + GameData.buildingDefs.size(), rows().size());
+        // ten wheat seeds for coins, one for cash
+        int seeds = count(FarmScene.getPendingSales(), 0), coins = me().money[1], cash = me().money[2];
+        keys('6', '5', '8', '5');
+        until("the price", () -> message().equals(Strings.buy));
+        keys('5');
+        until("ten seeds", () -> count(FarmScene.getPendingSales(), 0) == seeds + 10);
+        keys('5', '5');
+        until("the price", () -> message().equals(Strings.buy));
+        keys('8', '5');
+        until("one seed", () -> count(FarmScene.getPendingSales(), 0) == seeds + 11);
+        assertEquals(coins - 100, me().money[1]);
+        assertEquals(cash - 1, me().money[2]);
+        // the harvested wheat sold; the shop shows its sell tab again
+        keys('6', '5');
+        until("the sale", () -> message().startsWith(Strings.soldPrefix));
+        keys('5');
+        assertEquals(2, DialogScreen.selectedTab);
+        assertNull(StockItem.find(FarmScene.products, 0));
+        keys(RIGHT);
+    }
+
+    @Test
+    public void l_helpOnAnotherFarmDeferredUntilLeaving() throws Exception {
+        new Thread(() -> { Object last = null; while (true) { Object d = Game.dialog; if (d != last) { try { System.out.println("DBGD " + (d == null ? "-" : message()) + " busy=" + VisitState.busyCount + " t=" + System.currentTimeMillis() % 100000); } catch (Exception e) {} last = d; } try { Thread.sleep(5); } catch (Exception e) {} } }).start();
+        screen(CityMapScreen.getInstance());
+        walkToMira();
+        keys(RIGHT);
+        menu("Invite");
+        says(Strings.confirmPrefix + "Mira. " + Strings.confirmSuffix);
+        until("Mira's farm", () -> FarmScene.currentFarmId == MIRA && Game.currentScreen == farm);
+        keys(RIGHT);
+        menu(Strings.bagTitle);
+        says(Strings.notOwnFarmMessage);
+        face(plot(0).col, plot(0).row);
+        keys('5');
+        assertEquals(20, plot(0).pickState);
+        keys('5');
+        says(Strings.alreadyHelpedMessage);
+        // a help while the first is unanswered waits for the leaving
+        face(plot(1).col, plot(1).row);
+        keys('5');
+        assertEquals(1, ((Vector) field(farm, "deferredActions")).size());
+        System.out.println("DBG3 idx=" + field(((Vector) field(farm, "deferredActions")).elementAt(0), "plotIndex") + " cursor=" + FarmScene.cursorTile.x + "," + FarmScene.cursorTile.y + " p1=" + plot(1).col + " pick1=" + plot(1).pickState + " srv=" + helpers());
+        ok();
+        int coins = me().money[1];
+        me().placeAt(FarmScene.exitTile.x, FarmScene.exitTile.y);
+        says(Strings.leaveFarmPrompt);
+        until("x", () -> Game.dialog != null);
+        System.out.println("DBG2 srv=" + helpers() + " msg=" + message() + " coins=" + coins + " now=" + me().money[1] + " farm=" + FarmScene.currentFarmId + " busy=" + VisitState.busyCount + " map=" + GameState.mapId + " cur=" + Game.currentScreen + " layers=" + Game.layers.size());
+        ok();
+        assertEquals(coins + 5, me().money[1]);
+    }
+}
