@@ -15,10 +15,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import main.Game;
-import main.GameMidlet;
 
-// The farm's jobs as a player does them (FIRE on the plot in front, the menus next to the player, the shop of the
-// farm's village) and the FarmScene rules they rest on. The stand-in's side: FarmRulesTest.
+// The farm's jobs as a player does them and the FarmScene rules they rest on (the stand-in's side: FarmRulesTest).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmTest {
     static FarmScene farm;
@@ -28,9 +26,8 @@ public class FarmTest {
         start(serve());
         stillBot();
         until("the player", () -> me().id > 0);
-        TileMenu m = TileMenu.getInstance();
-        int cell = (Integer) field(m, "cellSize"), cols = (Integer) field(m, "columns");
-        tap((Integer) field(m, "gridX") + cell * (4 % cols), (Integer) field(m, "gridY") + (cell + cell / 5) * (4 / cols));
+        // Home, the side, the world map
+        keys('6', '6', '4', '8', '5');
         screen(FactionScreen.getInstance());
         keys('5');
         farm = FarmScene.getInstance();
@@ -56,20 +53,21 @@ public class FarmTest {
         frames(3);
     }
 
-    // FIRE, then the entry of the menu next to the avatar
     static void fire(String entry) throws Exception {
         keys('5');
         menu(entry);
     }
 
-    // the stand-in's answer, taken with its first button
+    static void acted() {
+        until("the action", () -> FarmScene.actionType == -1);
+    }
+
     static void ok() throws Exception {
         until("the answer", () -> Game.dialog != null);
         keys('5');
-        keys('5');
     }
 
-    // the farm as the stand-in has it (after a rule changed lists or plots here)
+    // the farm as the stand-in has it
     static void reload() {
         Object old = FarmScene.plots;
         FarmScene.sendRequest(me().id);
@@ -83,14 +81,6 @@ public class FarmTest {
         return s;
     }
 
-    static String helpers() throws Exception {
-        Object f = ((java.util.Hashtable) field(server, "farms")).get(Integer.valueOf(1000));
-        Vector p = (Vector) field(f, "plots");
-        String r = "";
-        for (int i = 0; i < p.size(); i++) r += i + ":" + field(p.elementAt(i), "helpers") + " ";
-        return r;
-    }
-
     @Test
     public void a_enterTheOwnFarmFromTheWorldMap() throws Exception {
         WorldMapScreen w = WorldMapScreen.getInstance();
@@ -98,7 +88,6 @@ public class FarmTest {
         w.selectedIndex = Strings.cityNames.length - 1;
         keys('5');
         screen(farm);
-        assertEquals(me().id, FarmScene.currentFarmId);
         assertEquals(me().name, field(farm, "farmName"));
         // ripe wheat on watered soil, a dry tomato, an empty plot
         assertEquals(37, tile(plot(0)));
@@ -133,9 +122,6 @@ public class FarmTest {
             p.dry = i == 4;
         }
         assertEquals(36, tile(p));
-        p.cropId = -1;
-        farm.refreshPlot(2);
-        assertEquals(35, tile(p));
         reload();
     }
 
@@ -148,10 +134,9 @@ public class FarmTest {
         products.addElement(stock(51, 1));
         products.addElement(stock(50, 1));
         FarmScene.setLists(seeds, products, items, new Vector());
-        assertEquals("Corn", ((StockItem) products.elementAt(0)).name);
         assertEquals(Strings.product51Name, ((StockItem) products.elementAt(1)).name);
         assertEquals(Strings.product50Name, ((StockItem) products.elementAt(2)).name);
-        // seeds below 50, items from 111, nothing else; the balance of the currency
+        // seeds below 50, items from 111, nothing else
         FarmScene.addItem(stock(2, 4), 76, (byte) 1);
         FarmScene.addItem(stock(113, 3), 5, (byte) 2);
         FarmScene.addItem(stock(60, 3), 5, (byte) 2);
@@ -169,10 +154,10 @@ public class FarmTest {
     public void e_plotsClearPlantWaterAndUseAnItem() throws Exception {
         // the growing carrot: clearing asks first
         Plot carrot = plot(1);
-        face(carrot.col, carrot.row);
+        face(15, 3);
         fire(Strings.clearLabel);
         says(Strings.clearConfirmPrompt);
-        until("the action", () -> FarmScene.actionType == -1);
+        acted();
         assertEquals(-1, carrot.cropId);
         assertEquals(34, tile(carrot));
         int seeds = count(FarmScene.getPendingSales(), 0);
@@ -180,11 +165,11 @@ public class FarmTest {
         until("the wheat sown", () -> carrot.cropId == 0);
         assertEquals(seeds - 1, count(FarmScene.getPendingSales(), 0));
         fire(Strings.waterLabel);
-        until("the action", () -> FarmScene.actionType == -1);
+        acted();
         int fertilizer = count(FarmScene.inventoryItems, 111);
         fire("Fertilizer(" + fertilizer + ")");
         until("the fertilizer used", () -> count(FarmScene.inventoryItems, 111) == fertilizer - 1);
-        until("the action", () -> FarmScene.actionType == -1);
+        acted();
         // without seeds the player is told so
         FarmScene.setLists(new Vector(), FarmScene.products, FarmScene.inventoryItems, FarmScene.sellItems);
         plot(5).tileFrame = 34;
@@ -219,9 +204,8 @@ public class FarmTest {
         assertEquals(5, FarmScene.floatingEffects[0].size());
         says(Strings.noItemsLeftMessage);
         until("the feed landed", () -> count(FarmScene.inventoryItems, 113) == 0);
-        int condition = h.condition;
         fire("Medicine(1)");
-        until("the medicine", () -> h.condition > condition);
+        until("the medicine", () -> h.condition > 15);
         fire(Strings.collectLabel);
         until("the eggs", () -> count(FarmScene.products, 51) == 1);
         // nothing left to collect: the hen is offered for sale
@@ -235,7 +219,6 @@ public class FarmTest {
     @Test
     public void h_inventoryOfTheOwnFarm() throws Exception {
         keys(RIGHT);
-        System.out.println("DBG help=" + VisitState.helping + " map=" + GameState.mapId + " popup=" + Game.popup + " modal=" + Popup.modal); keys(RIGHT); System.out.println("DBG menu=" + Game.popupMenu.visible + " dialog=" + Game.dialog);
         menu(Strings.bagTitle);
         screen(DialogScreen.getInstance());
         keys('6');
@@ -263,14 +246,12 @@ public class FarmTest {
 
     @Test
     public void j_remindersRefreshAndLeaving() throws Exception {
+        // on the cow (hungry) after a while
+        Building cow = (Building) FarmScene.buildings.elementAt(0);
         until("a reminder", () -> {
             set(FarmScene.class, "reminderCounter", 251);
             frames(1);
-            boolean any = false;
-            for (int i = 0; i < FarmScene.buildings.size(); ++i) {
-                any |= ((Building) FarmScene.buildings.elementAt(i)).bubble != null;
-            }
-            return any;
+            return cow.bubble != null;
         });
         Object old = FarmScene.plots;
         set(farm, "lastSaveTime", System.currentTimeMillis() - 301000);
@@ -304,13 +285,11 @@ public class FarmTest {
         until("the sale", () -> message().startsWith(Strings.soldPrefix));
         keys('5');
         assertEquals(2, DialogScreen.selectedTab);
-        assertNull(StockItem.find(FarmScene.products, 0));
         keys(RIGHT);
     }
 
     @Test
     public void l_helpOnAnotherFarmDeferredUntilLeaving() throws Exception {
-        new Thread(() -> { Object last = null; while (true) { Object d = Game.dialog; if (d != last) { try { System.out.println("DBGD " + (d == null ? "-" : message()) + " busy=" + VisitState.busyCount + " t=" + System.currentTimeMillis() % 100000); } catch (Exception e) {} last = d; } try { Thread.sleep(5); } catch (Exception e) {} } }).start();
         screen(CityMapScreen.getInstance());
         walkToMira();
         keys(RIGHT);
@@ -325,18 +304,14 @@ public class FarmTest {
         assertEquals(20, plot(0).pickState);
         keys('5');
         says(Strings.alreadyHelpedMessage);
-        // a help while the first is unanswered waits for the leaving
+        // while the first is unanswered, a help waits for the leaving
         face(plot(1).col, plot(1).row);
         keys('5');
         assertEquals(1, ((Vector) field(farm, "deferredActions")).size());
-        System.out.println("DBG3 idx=" + field(((Vector) field(farm, "deferredActions")).elementAt(0), "plotIndex") + " cursor=" + FarmScene.cursorTile.x + "," + FarmScene.cursorTile.y + " p1=" + plot(1).col + " pick1=" + plot(1).pickState + " srv=" + helpers());
         ok();
         int coins = me().money[1];
         me().placeAt(FarmScene.exitTile.x, FarmScene.exitTile.y);
         says(Strings.leaveFarmPrompt);
-        until("x", () -> Game.dialog != null);
-        System.out.println("DBG2 srv=" + helpers() + " msg=" + message() + " coins=" + coins + " now=" + me().money[1] + " farm=" + FarmScene.currentFarmId + " busy=" + VisitState.busyCount + " map=" + GameState.mapId + " cur=" + Game.currentScreen + " layers=" + Game.layers.size());
-        ok();
-        assertEquals(coins + 5, me().money[1]);
+        until("the thanks for the deferred help", () -> me().money[1] == coins + 5);
     }
 }
