@@ -1,5 +1,6 @@
 package unnamed;
 
+// a help on another's farm asked while the first is unanswered: it is sent when the player leaves (FarmScene.leaveFarm)
 final class DeferredPlotHarvest implements Action {
     private final int plotIndex;
 
