@@ -24,16 +24,13 @@ public class GameServer {
             ENTRIES = 43, REWARDS = 44, ROUTES = 45, CHOOSE = 46, CLAIM = 47, RECORD = 48, ADDTRADE = 71,
             UPDTRADE = 72, BUFFS = 73, BADGE = 74, MAPDATA = 75, EVENT = 76, SETUP = 77, TAB = 78, SLOT = 79,
             USE = 80, SCREEN = 81, GRID = 82, FACTION = 83, TABLES = 84, MENU = 85;
-    // item ids of the game's item table (ItemDatabase): worn at the start, in the bag, lying on the ground
     static final short[] START_ITEMS = {1, 2}, START_BAG = {3, 5};
     static final short GROUND_ITEM = 10;
     static final Vector MARKET = new Vector();
-    // slot type of item n (-1 pet): a bought item takes the place of the worn one of its slot
     static final int[] SLOTS = {0, 10, 20, 10, 20, 30, 40, 50, 50, -1, 0, 0, 10};
     static final String[] OPTION_LABELS = {"Rest", "Train", "Explore", "Levels", "Write a note", "Website"};
     static final String[] ENTRY_LABELS = {"Market", "Harbour", "Castle"};
     static final String[] ROUTE_LABELS = {"North gate", "South gate"};
-    // rewards: type, kind, amount of gold
     static final int[][] REWARDS_TABLE = {{1, 1, 100}, {2, 1, 250}, {3, 1, 500}};
     static final String[] REWARD_LABELS = {"Daily visit", "First purchase", "Ten friends"};
     static final String[] LINES = {"Hello there!", "Nice weather today.", "Have you seen the market?", "Let's dance!"};
@@ -45,7 +42,6 @@ public class GameServer {
     static int nextId = 1001, tick, groundAmount = 5;
     static Random random = new Random(7);
 
-    // a connected game, or Mira (no socket)
     static class Player {
         DataOutputStream out;
         int id, faction, x = 140, y = 150, facing, petId = -1, petLevel = 3, group = -1, target = -1, areaType;
@@ -103,7 +99,6 @@ public class GameServer {
         bot.items.setElementAt(Integer.valueOf(3), 0);
     }
 
-    // Integer int, Short short, Byte byte, Boolean boolean, String UTF, byte[] as is
     static byte[] enc(Object... fields) {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
@@ -161,7 +156,6 @@ public class GameServer {
         return null;
     }
 
-    // the others in c's area; Mira is in every area while present
     static Vector others(Player c) {
         Vector v = new Vector();
         for (int i = 0; i < players.size(); ++i) {
@@ -199,7 +193,6 @@ public class GameServer {
         }
         c.send(ENTER, (byte)type, (byte)0, (short)c.x, (short)c.y, list.toByteArray());
         toArea(c, false, JOIN, c.city());
-        // map extras: an item on the ground, Mira's buffs, badge and level, a map event
         if (groundAmount > 0) {
             c.send(ADDTRADE, (byte)1, 7, GROUND_ITEM, groundAmount, (short)200, (short)170);
         }
@@ -211,7 +204,6 @@ public class GameServer {
         if (type == 10) {
             byte[] tiles = new byte[20 * 15];
             for (int i = 0; i < tiles.length; ++i) {
-                // trees around, a path across, grass
                 tiles[i] = (byte)(i / 20 == 0 || i / 20 == 14 || i % 20 == 0 || i % 20 == 19 ? 6 : i / 20 == 9 ? 1 : 0);
             }
             c.send(MAPDATA, (short)tiles.length, tiles, (byte)type, (byte)-1, (byte)20, (short)0, (byte)0,
@@ -231,7 +223,6 @@ public class GameServer {
             c.bag.addElement(item);
         } else {
             c.bag.removeElement(item);
-            // the item worn in the same slot goes to the bag
             for (int i = c.items.size() - 1; i >= 0; --i) {
                 Integer w = (Integer)c.items.elementAt(i);
                 if (SLOTS[w.intValue()] == SLOTS[item.intValue()]) {
@@ -262,7 +253,6 @@ public class GameServer {
                 leave(c);
             }
             if (state == 11 && c.areaType == 25 && c.target != -1) {
-                // visiting from the farm's village leads to the player's farm (the game asks for it on state 10)
                 c.send(STATE, (byte)10);
                 c.target = -1;
                 break;
@@ -294,7 +284,6 @@ public class GameServer {
         }
         case MOVE:
             if (c.area == null) {
-                // a walk outside the areas (on a farm) keeps the area position
                 break;
             }
             c.x = in.readShort();
@@ -332,7 +321,6 @@ public class GameServer {
             int id = in.readInt();
             Player p = find(id);
             if (p == null) {
-                // the route list asks with the route's number
                 c.notice(id >= 0 && id < ROUTE_LABELS.length ? "On the way to the " + ROUTE_LABELS[id] + "." : "No such player.");
             } else if (type == VIEW) {
                 c.send(STATS, p.id, p.stats());
@@ -358,7 +346,6 @@ public class GameServer {
             break;
         }
         case ASK:
-            // Mira accepts at once
             toArea(c, true, TRANSFER, c.id, in.readInt(), 100, "", 30);
             break;
         case ANSWER: {
@@ -379,7 +366,6 @@ public class GameServer {
             break;
         case TRADE: {
             Player p = find(in.readInt());
-            // category 99: the items to pick as a gift for p
             c.send(ITEMS, (byte)0, 99, "Gift for " + p.name, shorts(p.items), 1, NONE, NONE);
             break;
         }
@@ -466,7 +452,6 @@ public class GameServer {
             int index = in.readInt();
             String[] labels = list == 3 ? OPTION_LABELS : ENTRY_LABELS;
             if (list == 3 && index >= 3) {
-                // the action menus: a level list of tier 1 (4 levels), a text prompt for slot 2, type 1, a link
                 c.send(MENU, (byte)(index - 3), OPTION_LABELS[index], index == 3 ? 4 : 2, (byte)1, "http://127.0.0.1/");
                 break;
             }
@@ -525,7 +510,6 @@ public class GameServer {
         }
     }
 
-    // The table games: game 0 land (PacketHandler), 1 war (MessageDispatcher). A table's packets start with 4, its id.
     static final byte[] PARCELS = {0, 2, 3, 4, 1, 2, 3, 4, 1, 2, 3, 4, 1};
     static class Table {
         int id, game, seats, others, route, turn;
@@ -594,7 +578,6 @@ public class GameServer {
         }
     }
 
-    // GRID op 0 join table id (password text), 1 new table of id seats, 2 mark free tables, 3 clear, 4 leave
     static void grid(Player c, int op, int game, int id, String text) {
         Table t = op == 0 ? (Table)tables.elementAt(id - 1) : null;
         if (op == 0 && !t.password.equals(text)) {
@@ -625,7 +608,6 @@ public class GameServer {
         }
     }
 
-    // 52 parcel, op: 0 throw, 1 buy it, 2 build a castle, 3 (and 53) its values (none for the start)
     static void land(Player c, Table t, int op, int row) {
         int seat = t.players.indexOf(c), k = PARCELS[row];
         if (op == 3) {
@@ -635,7 +617,6 @@ public class GameServer {
         if (op == 0) {
             int a = 1 + random.nextInt(6), b = 1 + random.nextInt(6), p = t.pos[seat] = (t.pos[seat] + a + b) % 13;
             toTable(t, 21, c.id, (byte)2, (byte)a, (byte)b, p);
-            // a packet of another table, which the game must not show
             c.send(54, (byte)4, (byte)(t.id % 44 + 1), enc("Not for you."));
             if (t.owners[p] == 0 && p != 0) {
                 send(c, t, 50, p, (byte)2, (byte)(PARCELS[p] * 10), (byte)(PARCELS[p] * 3));
@@ -661,7 +642,6 @@ public class GameServer {
         send(c, t, 68, (byte)1);
     }
 
-    // 66 city, op: 0 attack it, 1 route to it, 2 trade table, 3 troops, 4 choose it, 5 clear it, 6 new round
     static void war(Player c, Table t, int row, int op) {
         int seat = t.players.indexOf(c), from = 0;
         while (from < 8 && t.cities[from] != seat) {
@@ -705,7 +685,6 @@ public class GameServer {
         }
     }
 
-    // Mira: walks, talks, acts, leaves and comes back; the item on the ground moves; she sends a request now and then
     static void botTick() {
         ++tick;
         Vector humans = new Vector();
@@ -726,7 +705,6 @@ public class GameServer {
         if (!botPresent || humans.size() == 0) {
             return;
         }
-        // the item on the ground (route 7) gets fewer, and is put back when none is left
         byte[] ground = null;
         if (tick % 5 == 2) {
             groundAmount = groundAmount == 0 ? 5 : groundAmount - 1;
@@ -741,7 +719,6 @@ public class GameServer {
             if (tick % 4 == 0) {
                 h.send(CHAT, bot.id, LINES[tick / 4 % LINES.length]);
             }
-            // she sits down, stands up, waves
             if (tick % 4 == 3) {
                 h.send(ACTION, bot.id, (byte)(tick % 12 == 3 ? 1 : tick % 12 == 7 ? 0 : 101));
             }
@@ -754,14 +731,10 @@ public class GameServer {
         }
     }
 
-    // ---- the farm: one per player, made on its first request, and Mira's with ripe plots to help on ----
     static final int FARM = 90, PLANT = 91, USEITEM = 92, HARVEST = 93, COLLECT = 94, GATHER = 95, BUYLAND = 96,
             LANDOPT = 97, FANSWER = 98, FBUY = 99, FSELL = 100, LISTS = 101, SCENE = 102, PLANTED = 103, PLOT = 104,
             HARVESTED = 105, PRODUCT = 106, ADDITEM = 107, SOLD = 108, SALE = 109, FPROMPT = 110, FCONFIRM = 111,
             FMSG = 112, BUILDINGS = 113, FARMS = 114;
-    // as the game's GameData: crops 0-3 {minutes to ripen, coins, cash}, a crop sells for twice the coins;
-    // buildings 50-53 {coins, cash, minutes per product, product price, column, row}; items 111-116 {-, coins, cash};
-    // land 200, 201 {plots, coins, cash}
     static final int[][] CROPS = {{2, 10, 1}, {3, 15, 1}, {5, 25, 2}, {8, 40, 3}};
     static final int[][] KINDS = {{300, 5, 3, 30, 3, 10}, {100, 2, 2, 12, 6, 10}, {150, 3, 4, 20, 3, 3}, {200, 4, 5, 15, 20, 11}};
     static final int[][] FITEMS = {{0, 20, 1}, {0, 15, 1}, {0, 5, 0}, {0, 5, 0}, {0, 10, 0}, {0, 30, 1}};
@@ -782,7 +755,6 @@ public class GameServer {
         boolean hungry;
     }
 
-    // its money is the owner's money 1 (coins) and 2 (cash); barn and field: the farm map's widening
     static class Farm {
         int owner, barn = 1, field = 2, viewing, sale = -1;
         String name;
@@ -790,7 +762,6 @@ public class GameServer {
         Vector plots = new Vector(), buildings = new Vector();
     }
 
-    // null for no player; the own farm comes with 280 coins and 10 cash
     static Farm farmOf(int id, Player owner) {
         Farm f = (Farm)farms.get(Integer.valueOf(id));
         if (f != null || owner == null && id != bot.id) {
@@ -800,7 +771,6 @@ public class GameServer {
         f.owner = id;
         f.name = (owner == null ? bot.name : owner.name) + "'s farm";
         long now = System.currentTimeMillis();
-        // Mira's ripe wheat; the own: ripe wheat, a growing carrot, a dry tomato, wheat with weeds and pests
         for (int i = 0; i < (owner == null ? 6 : 12); ++i) {
             FPlot p = new FPlot();
             if (owner == null || i < 4) {
@@ -811,7 +781,6 @@ public class GameServer {
             }
             f.plots.addElement(p);
         }
-        // a hungry cow with milk, two chickens with eggs (one sick), a fish, an apple tree
         for (int t = 0; t < 5; ++t) {
             FBuilding b = new FBuilding();
             b.type = 50 + t - (t > 1 ? 1 : 0);
@@ -824,7 +793,6 @@ public class GameServer {
         if (owner != null) {
             owner.money[1] += 280;
             owner.money[2] += 10;
-            // (before the farm's scene, which places the avatar)
             owner.send(PLAYER, owner.city(), owner.money[0], owner.money[1], owner.money[2]);
         }
         return f;
@@ -834,7 +802,6 @@ public class GameServer {
         return enc((short)p.crop, (int)(p.crop == -1 ? 0 : (now - p.planted) / 1000), (byte)p.health, (byte)p.pick, p.dry, p.weeds, p.pests);
     }
 
-    // at its kind's place, the k-th of a kind further right, on the map widened after columns 2 and 9
     static byte[] buildingBytes(Farm f, FBuilding b, long now) {
         int[] kind = KINDS[b.type - 50];
         int col = kind[4];
@@ -850,7 +817,6 @@ public class GameServer {
                 (short)b.condition, (byte)b.products, b.hungry, false, b.products > 0);
     }
 
-    // byte n, then n of the part(s)
     static byte[] list(Vector parts) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.write(parts.size());
@@ -890,7 +856,6 @@ public class GameServer {
         c.send(FMSG, farm, c.money[currency], (byte)currency, text);
     }
 
-    // a help is answered after a while, with 5 coins and a crop
     static void help(final Player c, final int farm, final int plot) {
         daemon(new Runnable() {
             public void run() {
@@ -906,7 +871,6 @@ public class GameServer {
         });
     }
 
-    // a farm request (three ints); false for another type
     static boolean farm(Player c, int type, DataInputStream in) throws IOException {
         if (type < FARM || type > FSELL) {
             return false;
@@ -945,7 +909,6 @@ public class GameServer {
                 note(c, a, 1, "You have no seeds of this kind.");
                 break;
             }
-            // -1 clears (the game shows it ploughed already)
             me.seeds[Math.max(d, 0)] -= d >= 0 ? 1 : 0;
             p.crop = d;
             p.planted = now;
@@ -956,7 +919,6 @@ public class GameServer {
             c.send(PLANTED, b, (short)d);
             break;
         case USEITEM:
-            // water (100), fertilizer (30 s of growth), pesticide, medicine; feed and medicine for a building
             if (d != 100 && me.items[d - 111]-- <= 0) {
                 me.items[d - 111] = 0;
                 note(c, a, 1, "You have none of this item.");
@@ -985,7 +947,6 @@ public class GameServer {
             } else if (f == me) {
                 c.send(PLOT, b, plotBytes(p, now));
             } else if (ripe && !p.helpers.contains(Integer.valueOf(c.id))) {
-                // a visitor helps once on a plot
                 p.helpers.addElement(Integer.valueOf(c.id));
                 c.money[1] += 5;
                 ++me.products[p.crop];
@@ -1005,7 +966,6 @@ public class GameServer {
                 bl.products = 0;
                 bl.hungry = true;
             } else {
-                // nothing to collect: it may be sold
                 me.sale = b;
                 c.send(FPROMPT, (byte)1, "Nothing to collect. Sell it for " + KINDS[bl.type - 50][0] / 2 + " coins?");
             }
@@ -1023,7 +983,6 @@ public class GameServer {
             break;
         case LANDOPT:
         case FBUY: {
-            // seeds below 50, buildings 50-99, items from 111, land from 200 (LANDOPT: 200 in the option's currency)
             int id = type == LANDOPT ? 200 : a, qty = type == LANDOPT ? 1 : b, cur = type == LANDOPT ? b : d;
             int cost = qty * (id < 4 ? CROPS[id][cur] : id < 54 ? KINDS[id - 50][cur - 1] : id < 117 ? FITEMS[id - 111][cur] : LANDS[id - 200][cur]);
             if (c.money[cur] < cost || cost == 0) {
@@ -1055,7 +1014,6 @@ public class GameServer {
             break;
         }
         case FSELL: {
-            // all of a product or an item
             int[] stock = a < 100 ? me.products : me.items;
             int i = a < 100 ? a : a - 111;
             int earned = stock[i] * (a < 4 ? CROPS[a][1] * 2 : a < 100 ? KINDS[a - 50][3] : FITEMS[i][1] / 2);

@@ -58,7 +58,6 @@ public final class Game implements Runnable {
     public static boolean popupsEnabled;
     public static MapView mapView;
     public static Command backCommand = new Command(Strings.back, new IdleAction());
-    // placement of the farm's grid menus (PopupMenu.show mode): centred
     public static int popupAnchor = 1;
     private static DialogBox loadingBox;
 
@@ -89,7 +88,6 @@ public final class Game implements Runnable {
         }
     }
 
-    // rising text in map coordinates
     static final class FloatingText {
         String text;
         int x;
@@ -99,7 +97,6 @@ public final class Game implements Runnable {
         Image icon;
     }
 
-    // sets scale, sizes and fonts before any screen class is loaded
     public static void start(GameMidlet midlet) {
         display = Display.getDisplay(midlet);
         canvas = new GameCanvas();
@@ -160,13 +157,11 @@ public final class Game implements Runnable {
         }
     }
 
-    // paints the current frame now (also during a long load on the game thread)
     public static void refresh() {
         canvas.repaint();
         canvas.serviceRepaints();
     }
 
-    // input (network messages, text box, soft keys, FIRE, keys, pointer) -> logic
     static void frame() {
         int soft = canvas.latch();
         NetClient.dispatch();
@@ -189,7 +184,6 @@ public final class Game implements Runnable {
             if (popup != null) {
                 popup.update();
             }
-            // soft keys run the screen's commands, FIRE the middle one
             Command c = soft >= 0 ? screenCommand(soft) : keys[5] ? s.middleCommand : null;
             if (c != null) {
                 keys[5] = false;
@@ -244,7 +238,6 @@ public final class Game implements Runnable {
         }
     }
 
-    // labels of the commands the soft keys run now
     public static void paintSoftKeys(Graphics g) {
         resetClip(g);
         for (int i = 0; i < 3; ++i) {
@@ -255,7 +248,6 @@ public final class Game implements Runnable {
         }
     }
 
-    // floating texts over the map
     public static void paintHud(Graphics g) {
         resetClip(g);
         for (int i = 0; i < messages.size(); ++i) {
@@ -301,7 +293,6 @@ public final class Game implements Runnable {
         canvas.resetKeys();
     }
 
-    // the next screen entered becomes a root (depth 0); closeOverlay there returns to this one
     public static void prepareTransition() {
         home = currentScreen;
         screens.removeAllElements();
@@ -309,7 +300,6 @@ public final class Game implements Runnable {
         popupMenu.visible = false;
     }
 
-    // leaves the current screen for the one below it
     public static void closeOverlay() {
         popupMenu.visible = false;
         BaseScreen s = screens.isEmpty() ? home : (BaseScreen) screens.lastElement();
@@ -334,7 +324,6 @@ public final class Game implements Runnable {
         }
     }
 
-    // closes the top modal layer (wait message, text box, dialog)
     public static void popScreen() {
         if (dialog != null) {
             closeLayer(dialog);
@@ -377,7 +366,6 @@ public final class Game implements Runnable {
         pushLayer(d);
     }
 
-    // offers each currency whose price is above 0
     public static void showPurchase(int gold, int gems, Action payGold, Action payGems, Object text) {
         DialogBox d = new DialogBox(text == null ? Strings.buy : text.toString());
         if (gold > 0) {
@@ -396,7 +384,6 @@ public final class Game implements Runnable {
         }
     }
 
-    // closes the loading box and the wait messages (the boxes without buttons)
     public static void hideLoading() {
         for (int i = layers.size() - 1; i >= 0; --i) {
             Object o = layers.elementAt(i);
@@ -406,7 +393,6 @@ public final class Game implements Runnable {
         }
     }
 
-    // color -1: yellow; size 1: normal font, else small; life -1: 20 frames
     public static void showFloatingText(String text, int x, int y, int color, int size, int life) {
         FloatingText f = new FloatingText();
         f.text = text;
@@ -417,7 +403,6 @@ public final class Game implements Runnable {
         messages.addElement(f);
     }
 
-    // a rising number with an icon left of it
     public static void showFloatingNumber(int n, int x, int y, int color, Image icon, int life) {
         showFloatingText((n > 0 ? "+" : "") + n, x, y, color, 1, life);
         ((FloatingText) messages.lastElement()).icon = icon;
@@ -427,13 +412,11 @@ public final class Game implements Runnable {
         return System.currentTimeMillis();
     }
 
-    // before a map change: no floating texts, no menu
     public static void clearScreen() {
         messages.removeAllElements();
         popupMenu.visible = false;
     }
 
-    // 12345 -> "12,345"
     public static String formatNumber(int n) {
         String s = String.valueOf(MathUtil.abs(n));
         StringBuffer b = new StringBuffer();
@@ -446,7 +429,6 @@ public final class Game implements Runnable {
         return (n < 0 ? "-" : "") + b.toString();
     }
 
-    // major and minor units, e.g. "1,250.07"
     public static String formatMoney(int major, int minor, boolean withMinor) {
         return formatNumber(major) + (withMinor ? (minor < 10 ? ".0" : ".") + minor : "");
     }

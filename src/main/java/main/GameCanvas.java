@@ -70,7 +70,6 @@ public final class GameCanvas extends Canvas {
         if (barKey < 0) {
             Game.pointerX = Game.dragStartX = x;
             Game.pointerY = Game.dragStartY = y;
-            // the press is a drag's first point
             pressed = dragged = true;
         }
     }
@@ -96,7 +95,6 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    // moves the recorded events into Game's latches; returns the soft key pressed (-1 none)
     synchronized int latch() {
         for (int i = 0; i < 10; ++i) {
             Game.keys[i] = pending[i];
@@ -113,7 +111,6 @@ public final class GameCanvas extends Canvas {
         return s;
     }
 
-    // drops pending events and clears the latches
     public synchronized void resetKeys() {
         latch();
         latch();

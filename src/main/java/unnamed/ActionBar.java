@@ -25,14 +25,12 @@ public final class ActionBar extends BaseScreen {
         rightCommand = new Command(Strings.back, 1);
     }
 
-    // the icon rides in id, which a command with an Action never uses
     public final Command createCommand(String label, Action action, int icon) {
         Command c = new Command(label, action);
         c.id = icon;
         return c;
     }
 
-    // runs the city's tab command with code 7..10 (CityMapScreen.buildTabs)
     public final void openTab(int code) {
         new TabAction(CityMapScreen.getInstance(), code - 7).execute();
     }

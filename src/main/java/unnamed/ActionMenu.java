@@ -32,7 +32,6 @@ public final class ActionMenu extends BaseScreen {
         onEnter();
     }
 
-    // MENU kind 0: a levels of tier b; 1: a text prompt for slot a, type b; 2: a link to text
     public final void showServerMenu(byte kind, String title, int a, byte b, String text) {
         Vector rows = new Vector();
         for (int i = 0; kind == 0 && i < a; ++i) {
@@ -64,14 +63,12 @@ public final class ActionMenu extends BaseScreen {
         if (id == 3) {
             prompt.execute();
         } else if (leftCommand != null) {
-            // leaving a board leaves its table
             Session.table = -1;
             ItemService.getInstance().cancelSelection();
         }
         Game.closeOverlay();
     }
 
-    // a game's menu entry: request type id, operation arg, about the row under the cursor
     public final void onMenuAction(int id, int arg) {
         Controller c = Navigator.current();
         c.request((byte) id);

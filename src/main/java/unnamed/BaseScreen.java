@@ -18,7 +18,6 @@ public abstract class BaseScreen {
     public static Image tileImage;
     public static Image woodImage;
 
-    // makes this the current screen; the previous one is kept below it for Game.closeOverlay()
     public void onEnter() {
         BaseScreen prev = Game.currentScreen;
         if (prev == this) {
@@ -65,7 +64,6 @@ public abstract class BaseScreen {
         hideCursor = dragging;
     }
 
-    // raw key code of a key press that is not a soft key
     public void onSelect(int key) {
     }
 

@@ -13,7 +13,6 @@ public final class BitmapFont {
         this.color = color;
     }
 
-    // align: 0 left, 1 right, 2 centre; y is the top of the text
     public void drawString(Graphics g, String s, int x, int y, int align) {
         int anchor = Graphics.TOP | (align == 0 ? Graphics.LEFT : align == 1 ? Graphics.RIGHT : Graphics.HCENTER);
         g.setFont(font);

@@ -8,7 +8,6 @@ import main.Game;
 public class Building extends NamedEntity {
     public int templateId;
     public int stage;
-    // seconds grown, -1 not growing
     public int growTime;
     public int condition = 100;
     public int pendingProducts;
@@ -40,7 +39,6 @@ public class Building extends NamedEntity {
         int y = Game.mapView.screenY(top);
         frameHeight = r.image.getHeight() / 2;
         g.drawRegion(r.image, 0, frameRow * frameHeight, r.image.getWidth(), frameHeight, 0, x, y, Graphics.BOTTOM | Graphics.HCENTER);
-        // products wait over the first of a group
         ImageRes p = ImageRes.get(def.productIconId);
         if (pendingProducts > 0 && p != null && (!(this instanceof GroupedBuilding) || ((GroupedBuilding) this).leaderId == id)) {
             g.drawImage(p.image, x, y - frameHeight, Graphics.BOTTOM | Graphics.HCENTER);

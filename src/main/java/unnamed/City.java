@@ -13,7 +13,6 @@ public final class City extends NamedEntity {
     static final int[] SKINS = {0xf0c8a0, 0xc89060, 0x8a5a30};
     public boolean busy;
     public boolean removed;
-    // the next move places the avatar at once instead of walking
     public boolean needsPlacement;
     public byte faction;
     public byte action;
@@ -22,9 +21,7 @@ public final class City extends NamedEntity {
     public byte bodyType;
     public byte groupId = -1;
     public byte petLevel;
-    // -3: stopped (left the area)
     public byte moveState;
-    // frames the action lasts; 0 or less: until the next one
     public short duration;
     public short petId = -1;
     public short badge = -1;
@@ -39,13 +36,9 @@ public final class City extends NamedEntity {
     public int offerId;
     public int look;
     public int buffIndex;
-    // gold, gems, the second money of formatMoney
     public int[] money = new int[3];
-    // worn items (ItemSlot)
     public Vector items = new Vector();
-    // moves received for this avatar, walked in order
     public Vector waypoints = new Vector();
-    // icon numbers (Short), shown in turn
     public Vector buffs;
     private int heading;
 
@@ -54,7 +47,6 @@ public final class City extends NamedEntity {
         frame = 0;
     }
 
-    // a pose other than lastPose lasts 40 frames; pose 11 (after a purchase) shows a sparkle
     public void setPose(int p) {
         pose = p;
         frame = 0;
@@ -84,7 +76,6 @@ public final class City extends NamedEntity {
         money[1] = total;
     }
 
-    // wears the item in place of the one of the same slot type
     public void equip(ItemSlot slot) {
         Item it = ItemDatabase.get(slot.itemId);
         ItemSlot old = it == null ? null : ItemDatabase.findByType(it.slotType, items);
@@ -106,7 +97,6 @@ public final class City extends NamedEntity {
         this.look = look;
     }
 
-    // orders the worn items by slot type, the order their layers are painted in
     public void refreshLook() {
         for (int i = 1; i < items.size(); ++i) {
             ItemSlot s = (ItemSlot) items.elementAt(i);
@@ -135,7 +125,6 @@ public final class City extends NamedEntity {
         }
     }
 
-    // a pet item among the worn ones becomes the pet
     public void refreshPet() {
         for (int i = 0; i < items.size(); ++i) {
             ItemSlot s = (ItemSlot) items.elementAt(i);
@@ -183,7 +172,6 @@ public final class City extends NamedEntity {
         depth = (short) top;
     }
 
-    // one tile per arrow key; a key pressed on the way is kept for the next step
     private void walkByKeys() {
         if (Game.popupMenu.visible || Game.dialog != null) {
             return;
@@ -224,7 +212,6 @@ public final class City extends NamedEntity {
             g.setColor(0xffff60);
             g.drawArc(x - 9 * s, y - 3 * s, 18 * s, 6 * s, 0, 360);
         }
-        // banner on a pole behind the back
         if (ItemDatabase.findByType(50, items) != null) {
             g.setColor(0x604020);
             g.fillRect(x - dir * 7 * s, y - 34 * s, s, 24 * s);
@@ -236,7 +223,6 @@ public final class City extends NamedEntity {
         g.fillRect(x + s, y - 9 * s, 3 * s, 9 * s - 2 * s + step);
         g.setColor(color(20, COLORS[(faction + 7) % COLORS.length]));
         g.fillRect(x - body / 2, y - 19 * s, body, 11 * s);
-        // arms by pose: down, up, out
         g.setColor(SKINS[look % SKINS.length]);
         int p = pose % 3;
         int ay = p == 1 ? y - 26 * s : y - 18 * s;
@@ -259,7 +245,6 @@ public final class City extends NamedEntity {
         }
     }
 
-    // name with badge and buff icons, the action's icon, the bubble
     public void paintTop(Graphics g) {
         int x = Game.mapView.screenX(left);
         int y = Game.mapView.screenY(top) - 36 * baseSize - Metrics.fontHeight;

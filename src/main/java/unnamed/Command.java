@@ -33,7 +33,6 @@ public class Command implements Action {
         }
     }
 
-    // draws the label left-aligned, vertically centred on y
     public void paint(Graphics g, int x, int y) {
         Game.font.drawString(g, label, x, y - Metrics.fontHeight / 2, 0);
     }

@@ -18,7 +18,6 @@ public class Controller {
         ScreenManager.getInstance().changeState(state);
     }
 
-    // the city module's home is the world map
     public void openHome() {
         open(8);
     }

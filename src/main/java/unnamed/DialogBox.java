@@ -24,7 +24,6 @@ public final class DialogBox implements Action {
         BitmapFont f = Game.font;
         StringBuffer line = new StringBuffer();
         int len = text.length();
-        // word wrap at spaces and newlines
         for (int i = 0; i <= len; ) {
             int j = i;
             while (j < len && text.charAt(j) != ' ' && text.charAt(j) != '\n') {
@@ -61,7 +60,6 @@ public final class DialogBox implements Action {
         y = (Game.screenHeight - Game.barHeight - h) / 2;
     }
 
-    // closes the box
     public void execute() {
         Game.closeLayer(this);
     }
@@ -88,7 +86,6 @@ public final class DialogBox implements Action {
         }
     }
 
-    // left soft key: the selected button; right: the last one (a box without buttons closes)
     public Command softCommand(int i) {
         int n = buttons.size();
         return i == 0 && n > 0 ? (Command) buttons.elementAt(selected) : i == 2 && n > 1 ? (Command) buttons.elementAt(n - 1) : null;

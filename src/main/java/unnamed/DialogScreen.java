@@ -20,7 +20,6 @@ public final class DialogScreen extends BaseScreen {
     private Command[] tabCommands = new Command[4];
     private Command backCommand = new Command(Strings.back, 1);
     private int scroll;
-    // the farm shop's detail of a row: its type and kind for FarmScene.onButton, the quantity chosen (0: back)
     private static int detailType, detailKind, quantity;
 
     public static DialogScreen getInstance() {
@@ -30,7 +29,6 @@ public final class DialogScreen extends BaseScreen {
         return instance;
     }
 
-    // a list filled before entering (persistent) keeps its tab commands, any other starts without
     public final void onEnter() {
         if (!persistent) {
             tabCommands = new Command[4];
@@ -52,7 +50,6 @@ public final class DialogScreen extends BaseScreen {
         layout();
     }
 
-    // command of the left soft key while tab `slot` is shown
     public final void setCommand(Command command, int slot) {
         tabCommands[slot] = command;
         layout();
@@ -70,14 +67,12 @@ public final class DialogScreen extends BaseScreen {
         return Metrics.fontHeight + 8;
     }
 
-    // rows changed: start again from the first one
     public final void rebuild() {
         selectedIndex = 0;
         scroll = 0;
         layout();
     }
 
-    // keeps tab and row in range and in view, and sets the soft keys
     public final void layout() {
         selectedTab = Math.max(0, Math.min(selectedTab, titles.length - 1));
         Vector rows = rows();
@@ -107,7 +102,6 @@ public final class DialogScreen extends BaseScreen {
         }
     }
 
-    // buy 1 or 10, or back; each answer goes to FarmScene.onButton(type, kind)
     public static void showDetail(String text, int type, int kind) {
         detailType = type;
         detailKind = kind;

@@ -40,7 +40,6 @@ public final class Effects implements Runnable {
         try {
             Manager.playTone(note, ms, 50);
         } catch (Exception e) {
-            // no audio device: silent
         }
     }
 }

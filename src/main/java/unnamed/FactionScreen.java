@@ -20,7 +20,6 @@ public final class FactionScreen extends BaseScreen {
         middleCommand = new Command(Strings.select, 0);
     }
 
-    // sides are numbered from 1; 0 means none
     public final void onCommand(int id, int arg) {
         GameMidlet.player.faction = (byte) (selectedIndex + 1);
         NetworkClient.getInstance().sendFaction(selectedIndex + 1);

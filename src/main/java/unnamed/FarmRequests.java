@@ -23,12 +23,10 @@ public final class FarmRequests {
         send(NetListener.FARM, farmId, 0, 0);
     }
 
-    // seed -1 clears the plot
     public final void plant(int farmId, int plot, int seed) {
         send(NetListener.PLANT, farmId, plot, seed);
     }
 
-    // target: a plot index or a building id; item 100 is water
     public final void useItem(int farmId, int target, int itemId) {
         send(NetListener.USEITEM, farmId, target, itemId);
     }
@@ -44,7 +42,6 @@ public final class FarmRequests {
         send(NetListener.COLLECT, farmId, buildingId, 0);
     }
 
-    // the products at a harvest spot
     public final void harvestBuilding(int farmId, int buildingId) {
         send(NetListener.GATHER, farmId, buildingId, 0);
     }
@@ -53,17 +50,14 @@ public final class FarmRequests {
         send(NetListener.BUYLAND, farmId, 0, 0);
     }
 
-    // 1 pay with coins, 2 with cash
     public final void sendOption(int farmId, int option) {
         send(NetListener.LANDOPT, farmId, option, 0);
     }
 
-    // yes to the prompt of code
     public final void sendAction(int farmId, byte code) {
         send(NetListener.FANSWER, farmId, code, 0);
     }
 
-    // id: seed below 50, building 50-99, item from 111, land from 200; currency 1 coins, 2 cash
     public final void buy(int id, int qty, int currency) {
         send(NetListener.FBUY, id, qty, currency);
     }

@@ -22,7 +22,6 @@ public final class GameController extends Controller implements Action {
         return instance;
     }
 
-    // the menu: request 66 with operation i
     public final void execute() {
         Vector v = new Vector();
         for (int i = 0; i < Strings.warMenu.length; ++i) {
@@ -67,7 +66,6 @@ public final class GameController extends Controller implements Action {
         refresh();
     }
 
-    // the dice of the two sides, the losses
     public final void applyBattle(byte type, int attacker, int defender, int[][] grid, int[][] slots, int winner) {
         lines[5] = Strings.battleLabel + type + ": " + attacker + " - " + defender + ", " + Strings.seatLabel + winner + join(" |", slots[0]) + join(" |", slots[1]) + join(" |", grid[0]);
         refresh();
@@ -104,7 +102,6 @@ public final class GameController extends Controller implements Action {
         refresh();
     }
 
-    // the game is over: an empty board until the next city list
     public final void reset() {
         units = new Vector();
         lines = new String[8];

@@ -19,7 +19,6 @@ public final class GameData {
         new BuildingDef(201, "12 plots", 0, 0, null, -1, 12, 0, 550, 5),
     };
     public static FrameDef[] frames = new FrameDef[crops.length * 7];
-    // loaded with the farm (sheet 0: the crop stages, 16 x 16 each, a row per crop)
     public static Image[] sheets;
 
     static {
@@ -46,7 +45,6 @@ public final class GameData {
         return crops[id];
     }
 
-    // null for an id that is no crop
     public static CropDef findCrop(int id) {
         return id >= 0 && id < crops.length ? crops[id] : null;
     }
@@ -61,7 +59,6 @@ public final class GameData {
         return null;
     }
 
-    // by id (200, 201, ...), the id a purchase of land sends
     public static BuildingDef getLand(int id) {
         return lands[id - 200];
     }

@@ -17,11 +17,9 @@ public final class GameState {
     public static short[] tiles;
     public static Image tileset;
     public static int backgroundColor;
-    // players (City), pets and items on the ground (TradeRoute); drawList holds them in paint order
     public static Vector entities = new Vector();
     public static Vector drawList = new Vector();
     public static Vector effects = new Vector();
-    // the farm's plots and things (MapObject), and its tile attributes (51 plot slot, 86/87 harvest spots)
     public static Vector objects = new Vector();
     public static short[] attributes;
     public static Vector listeners;
@@ -30,7 +28,6 @@ public final class GameState {
     public static Widget focused;
     public static Command focusCommand = new Command("", 2);
 
-    // a player new in the area stands where it is until it moves
     public static void addPlayer(City c) {
         if (!entities.contains(c)) {
             c.targetX = c.left;
@@ -60,7 +57,6 @@ public final class GameState {
         return null;
     }
 
-    // by depth, lowest first
     public static void sort(Vector v) {
         for (int i = 1; i < v.size(); ++i) {
             Widget w = (Widget) v.elementAt(i);
@@ -77,7 +73,6 @@ public final class GameState {
         attributes[row * mapWidth + col] = value;
     }
 
-    // the tile at a world pixel
     public static int tileIndexAt(int x, int y) {
         return y / tileSize * mapWidth + x / tileSize;
     }
@@ -86,7 +81,6 @@ public final class GameState {
         objects.addElement(new MapObject(type, x, y, tileSize));
     }
 
-    // map n: width byte, height byte, then one byte per tile; the stream is left at the tiles
     public static InputStream openMap(int n) throws IOException {
         InputStream in = Resources.open(Strings.basePath() + "/map" + n);
         mapWidth = (short) in.read();

@@ -7,7 +7,6 @@ public class Item {
     public int[] prices;
     public byte category;
     public byte slotType;
-    // index of the item this one is a variant of; -1 none, -2 hidden from the lists
     public short parentIndex;
 
     public Item(int id, String name, int category, int slotType, int gold, int gems, int parentIndex) {

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 
 // the game's item table, the reward records the server sends, frame images and item icons
 public final class ItemDatabase {
-    // category 1 clothes (slots 10 hat, 20 shirt, 30 trousers), 2 gear (40 hand, 50 banner), 3 and 8 goods, 5 pets (slot -1)
     public static Item[] items = {
         new FactionItem(1, "Straw Hat", 1, 10, 40, 0, 0),
         new FactionItem(2, "Blue Shirt", 1, 20, 60, 0, 0),
@@ -35,7 +34,6 @@ public final class ItemDatabase {
         return null;
     }
 
-    // the root item worn in the slot type (variants answer with their parent)
     public static FactionItem findEquipped(Vector slots, int slotType) {
         ItemSlot s = findByType(slotType, slots);
         if (s == null) {
@@ -66,12 +64,10 @@ public final class ItemDatabase {
         return null;
     }
 
-    // an avatar always wears a shirt: it can be swapped, not taken off
     public static boolean isPermanent(int slotType) {
         return slotType == 20;
     }
 
-    // image n ("/n.png"); index -1 when there is none
     public static FrameData getFrames(short id) {
         Short key = new Short(id);
         FrameData f = (FrameData) frames.get(key);
@@ -88,7 +84,6 @@ public final class ItemDatabase {
         return f;
     }
 
-    // icon n of the icon sheet "ic" (16 x 16 frames)
     public static void drawIcon(Graphics g, int iconId, int x, int y, int anchor) {
         if (icons == null) {
             icons = Sprite.load("ic", 16 * Metrics.scale, 16 * Metrics.scale);

@@ -20,7 +20,6 @@ public final class ItemService {
         NetClient.send(p);
     }
 
-    // joins table id (Session.isValid)
     public final void applyItem(byte kind, int id, String text) {
         Session.table = (byte) id;
         send(0, kind, id, text);

@@ -20,7 +20,6 @@ public final class MapHints implements Action {
         step = 0;
     }
 
-    // shows the next hint; its button shows the one after
     public void show() {
         if (step < Strings.mapHints.length) {
             Vector v = new Vector();

@@ -18,7 +18,6 @@ final class MapPointListener implements Action {
         }
     }
 
-    // leaving confirmed: the game goes back to its start state
     public final void execute() {
         WorldMapScreen.active = false;
         CityMapScreen.resetGame();

@@ -18,13 +18,10 @@ public final class MapView {
 
     private int lastTile = -1;
 
-    // city map n (city type n - 1): a new area holding only the own avatar
     public void load(int n) {
         load(null, n, false);
     }
 
-    // map n with the tile image (null: "ct"); keepTiles: the farm's tiles are read and widened already,
-    // their markers are taken out here
     public void load(Image tileset, int n, boolean keepTiles) {
         GameState.mapId = n - 1;
         if (keepTiles) {
@@ -56,13 +53,11 @@ public final class MapView {
         CityMapScreen.overlays.removeAllElements();
         GameState.addPlayer(GameMidlet.player);
         if (keepTiles) {
-            // FarmScene moves the avatar on by the barn's widening
             GameMidlet.player.left -= (FarmScene.offsetY - BarnLayout.baseColumns) * 24;
         }
         rebuild();
     }
 
-    // after the tiles or the tile image changed; without a tile image the tiles of "ct"
     public void rebuild() {
         int ts = GameState.tileSize * Metrics.scale;
         CityMapScreen.mapLayer = GameState.tileset != null ? new Sprite(GameState.tileset, ts, ts) : Sprite.load("ct", ts, ts);
@@ -79,7 +74,6 @@ public final class MapView {
                 w.update();
                 int dx = w.left - me.left;
                 int dy = w.top - me.top;
-                // players, and the buildings of a farm
                 if ((w.state == 0 || w.state == 3) && dx * dx + dy * dy < best) {
                     best = dx * dx + dy * dy;
                     near = w;
@@ -89,7 +83,6 @@ public final class MapView {
         for (int i = GameState.effects.size() - 1; i >= 0; --i) {
             ((Widget) GameState.effects.elementAt(i)).update();
         }
-        // the player near by is focused; the last one met stays selected (the player menu and a gift are for it)
         if (Game.inputMode == 0) {
             GameState.focused = near;
             if (near instanceof City) {
@@ -113,7 +106,6 @@ public final class MapView {
         GameState.sort(GameState.drawList);
     }
 
-    // on the farm: stepping on a harvest spot collects there, stepping on the exit asks to leave
     private void farmStep(City me) {
         int t = GameState.tileIndexAt(me.left, me.top);
         if (t == lastTile) {
@@ -133,8 +125,6 @@ public final class MapView {
         }
     }
 
-    // the farm map n: tiles of 24, the farm's images, its entrance and exit before the map is widened;
-    // the avatar starts at the entrance
     public void setMap(int n) {
         GameState.mapId = n - 1;
         GameState.tileSize = 24;
@@ -164,8 +154,6 @@ public final class MapView {
         GameMidlet.player.placeAt(FarmScene.entranceTile.x, FarmScene.entranceTile.y);
     }
 
-    // markers of the widened farm map (the first of a repeated one counts): 200 a block of 6 x 2 plot slots,
-    // 201 entrance, 202 exit, 203 the farm's sign, 204 coop and 205 barn harvest spots
     private void readMarkers() {
         int w = GameState.mapWidth;
         int blocks = 0;
@@ -189,7 +177,6 @@ public final class MapView {
         GameMidlet.player.placeAt(found[1].x, found[1].y);
     }
 
-    // a tap on a player runs the focus command for it; elsewhere the avatar walks there
     private void tap(int x, int y) {
         City me = GameMidlet.player;
         for (int i = 0; i < GameState.entities.size(); ++i) {
@@ -210,7 +197,6 @@ public final class MapView {
         }
     }
 
-    // inside the area and not water (2), wall (4) or tree (6)
     public boolean walkable(int x, int y) {
         int ts = GameState.tileSize;
         if (x < 0 || y < 0 || x >= GameState.mapWidth * ts || y >= GameState.mapHeight * ts) {
@@ -228,7 +214,6 @@ public final class MapView {
         cameraY = clamp(GameMidlet.player.top * s - view / 2, GameState.mapHeight * size, view);
     }
 
-    // a map smaller than the view is centred
     private static int clamp(int c, int size, int view) {
         if (size <= view) {
             return (size - view) / 2;
@@ -265,7 +250,6 @@ public final class MapView {
         }
     }
 
-    // map events, then what stands on the map in depth order, then effects
     public void paintObjects(Graphics g) {
         if (GameState.listeners != null) {
             for (int i = 0; i < GameState.listeners.size(); ++i) {
@@ -280,7 +264,6 @@ public final class MapView {
         }
     }
 
-    // names, bubbles and the names of the places
     public void paintTop(Graphics g) {
         for (int i = 0; i < GameState.drawList.size(); ++i) {
             Object o = GameState.drawList.elementAt(i);

@@ -6,7 +6,6 @@ import main.Game;
 
 // a map entity with an id, a name and a speech bubble
 public abstract class NamedEntity extends Widget {
-    // facing 0 is right
     public static final byte oppositeFacing = 1;
     public int id;
     public String name = "";
@@ -18,7 +17,6 @@ public abstract class NamedEntity extends Widget {
         }
     }
 
-    // painted over all entities
     public void paintTop(Graphics g) {
         if (bubble != null) {
             bubble.paint(g, Game.mapView.screenX(left), Game.mapView.screenY(top) - 38 * baseSize - Metrics.fontHeight);

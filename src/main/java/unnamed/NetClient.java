@@ -11,7 +11,6 @@ import javax.microedition.io.SocketConnection;
 public final class NetClient {
     public static NetClient session;
     static boolean cancelled;
-    // requests waiting for the writer, packets waiting for the game thread
     public static Vector queue = new Vector();
     public static Vector incoming = new Vector();
 
@@ -36,7 +35,6 @@ public final class NetClient {
         }
     }
 
-    // called by the game's frame loop: hands the received packets to the listener on the game thread
     public static void dispatch() {
         while (incoming.size() > 0) {
             Packet p = (Packet)incoming.elementAt(0);
@@ -67,7 +65,6 @@ public final class NetClient {
         };
     }
 
-    // closes the connection; true if it was open
     final synchronized boolean disconnect() {
         boolean was = running;
         running = false;

@@ -125,7 +125,6 @@ public final class NetListener {
                 TileMenu.getInstance().onEnter();
                 break;
             case STATE: {
-                // the answer to a request closes its wait message
                 Game.popScreen();
                 int state = in.readByte();
                 GameMidlet.state = state;
@@ -134,11 +133,9 @@ public final class NetListener {
                 } else if (state == 9) {
                     city.initMap();
                 } else if (state == 10) {
-                    // the farm: the own one, or the one of the player chosen to visit
                     FarmScene.sendRequest(CityMapScreen.targetCityId == -1 ? GameMidlet.player.id : CityMapScreen.targetCityId);
                     CityMapScreen.targetCityId = -1;
                 } else if (state == 11) {
-                    // the visit is there (the stand-in keeps its target)
                     CityMapScreen.targetCityId = -1;
                     city.refreshPosition();
                 } else if (state == 3) {
@@ -333,7 +330,6 @@ public final class NetListener {
                     buildings.addElement(readBuilding(in, in.readInt(), null));
                 }
                 if (GameState.mapId != 24) {
-                    // a new entry takes the farm's buildings, and no help is given there yet
                     FarmScene.buildings.removeAllElements();
                     VisitState.helping = false;
                 }
@@ -358,7 +354,6 @@ public final class NetListener {
                 if (VisitState.busyCount > 0) {
                     --VisitState.busyCount;
                 }
-                // 0: a help refused; a help answered after leaving has no plot any more
                 if (amount > 0 && i < FarmScene.plots.size()) {
                     FarmScene.collectProduct(i, amount);
                 }
@@ -395,7 +390,6 @@ public final class NetListener {
                 FarmScene.onServerMessage(in.readInt(), in.readInt(), in.readByte(), in.readUTF());
                 break;
             case BUILDINGS:
-                // changed ones are updated, new ones placed
                 for (int n = in.readByte(); n > 0; --n) {
                     int id = in.readInt();
                     Building b = FarmScene.findBuildingById(id);
@@ -434,7 +428,6 @@ public final class NetListener {
         }
     }
 
-    // city = int id, UTF name, byte faction, byte bodyType, short x, short y, byte facing, short petId, byte petLevel, shorts items
     static City readCity(City c, DataInputStream in) throws IOException {
         c.id = in.readInt();
         c.name = in.readUTF();
@@ -461,7 +454,6 @@ public final class NetListener {
         return v;
     }
 
-    // named by its item or its building's product (setLists names seeds and products)
     static StockItem readStock(DataInputStream in) throws IOException {
         StockItem s = new StockItem();
         s.id = in.readShort();
@@ -483,7 +475,6 @@ public final class NetListener {
         return p;
     }
 
-    // b: the building to update, or null for a new one (a coop or barn animal is a GroupedBuilding)
     static Building readBuilding(DataInputStream in, int id, Building b) throws IOException {
         short type = in.readShort();
         if (b == null) {

@@ -56,12 +56,10 @@ public final class NetworkClient {
         sendInts(NetListener.TRADE, playerId, 0);
     }
 
-    // kind: 0 bag, 1 item list, 2 option list, 3 entry menu, 4 reward list, 5 route list
     public final void requestList(int kind) {
         sendInts(NetListener.LIST, kind, 0);
     }
 
-    // wears a bag item, or takes a worn item off
     public final void equipItem(int itemId) {
         sendInts(NetListener.EQUIP, itemId, 0);
     }
@@ -70,7 +68,6 @@ public final class NetworkClient {
         sendInts(NetListener.DISCARD, itemId, 0);
     }
 
-    // currency 1 gold, 2 gems
     public final void buyItem(Item item, int currency) {
         Packet p = new Packet(NetListener.BUY);
         p.writeInt(item.id);
@@ -88,7 +85,6 @@ public final class NetworkClient {
         NetClient.send(p);
     }
 
-    // an option, list row or entry chosen: the list's ids and the row
     public final void choose(int listId, int param, int index) {
         Packet p = new Packet(NetListener.CHOOSE);
         p.writeInt(listId);

@@ -10,7 +10,6 @@ public final class OrderManager {
         return instance;
     }
 
-    // an action, or 100 + a pose
     public final void sendState(int state) {
         NetworkClient.sendInts(NetListener.ACTION, state, 0);
     }

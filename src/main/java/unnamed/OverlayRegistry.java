@@ -12,7 +12,6 @@ public final class OverlayRegistry {
         return null;
     }
 
-    // shows animation row animRow over the player for ticks frames, in place of the one there
     public static void show(int ownerId, int animRow, int ticks) {
         CityMapScreen.overlays.removeElement(findFor(ownerId));
         CityMapScreen.overlays.addElement(new Overlay(ownerId, animRow, ticks));

@@ -15,7 +15,6 @@ public final class ParcelMenu extends Controller implements Action {
         return instance;
     }
 
-    // 52 int parcel, op (0 roll, 1 buy, 2 build); 53 int parcel, 0: its info
     public final void execute() {
         Vector v = new Vector();
         for (int i = 0; i < Strings.landMenu.length; ++i) {

@@ -21,19 +21,16 @@ public final class PopupMenu {
     private int rows;
     private int minRow;
 
-    // mode 0: above the left soft key, otherwise centred
     public void show(Vector items, int mode) {
         showWithIcons(items, mode, null);
     }
 
-    // the farm's menus next to the player: rows at least one cell high, room for an icon of a cell
     public void show(Vector items, int anchor, int cellW, int cellH) {
         minRow = cellH;
         showWithIcons(items, anchor, null);
         minRow = 0;
     }
 
-    // the game menu with tab `sel` chosen
     public void showTabs(Vector items, int sel) {
         show(items, 0);
         selected = sel;
@@ -83,7 +80,6 @@ public final class PopupMenu {
         }
     }
 
-    // soft keys: left chooses, right closes
     public void softKey(int i) {
         if (i == 2) {
             visible = false;

@@ -24,7 +24,6 @@ public final class RequestDialog {
         this.text = text;
     }
 
-    // a box in the middle of the screen: title, then the text wrapped
     public final void paint(Graphics g) {
         int w = Game.screenWidth - 16 * Metrics.scale;
         Vector lines = Popup.wrap(text, w - 8);

@@ -11,7 +11,6 @@ public final class ScreenManager {
         return instance;
     }
 
-    // the answer is a STATE message, which runs the state's continuation
     public final void changeState(int state) {
         NetworkClient.sendInts(NetListener.STATE, state, 0);
     }

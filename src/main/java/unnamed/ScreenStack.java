@@ -43,7 +43,6 @@ public final class ScreenStack extends BaseScreen {
         onEnter();
     }
 
-    // an urgent request opens the chat screen at once
     public final void addDialog(RequestDialog dialog) {
         dialogs.addElement(dialog);
         if (dialog.urgent && Game.currentScreen != this) {
@@ -93,7 +92,6 @@ public final class ScreenStack extends BaseScreen {
         } else if (id == 100) {
             String s = Game.textBox.getText();
             Game.popScreen();
-            // the server sends the line back to the speaker, so it reaches the history as any other line
             if (partnerId == -1) {
                 listener.handleMessage(s);
             } else if (s.trim().length() > 0) {
@@ -107,7 +105,6 @@ public final class ScreenStack extends BaseScreen {
         Game.background.fill(g);
         int lh = Metrics.fontHeight + 2;
         Game.font.drawString(g, partnerId == -1 ? Strings.chatTitle : partnerName, Game.centerX, 2, 2);
-        // newest lines at the bottom, as many as fit
         int y = Game.screenHeight - Game.barHeight - 2;
         for (int i = history.size() - 1; i >= 0 && y > 2 * lh; --i) {
             Vector lines = Popup.wrap((String) history.elementAt(i), Game.screenWidth - 8);

@@ -11,7 +11,6 @@ import main.GameMidlet;
 public final class Session {
     public static int state;
     public static byte table = -1;
-    // the board is drawn again at the next refresh
     public static boolean dirty;
 
     public static boolean isValid(byte s, byte t) {
@@ -27,7 +26,6 @@ public final class Session {
         Game.showMessage(text + id);
     }
 
-    // TABLES: byte game (0 PacketHandler, 1 MessageDispatcher), byte screen, byte n, n (byte id, bool locked, byte players, seats, bool marked)
     public static void openTables(DataInputStream in) throws IOException {
         byte game = in.readByte();
         if (game == 0) {

@@ -17,7 +17,6 @@ final class ShopItemRow extends Command {
         paintItem(g, item, x, y);
     }
 
-    // icon, name and price ("gold / gems") of an item row, vertically centred on y
     static void paintItem(Graphics g, Item item, int x, int y) {
         int s = Metrics.scale;
         ItemDatabase.drawIcon(g, item.id, x + 8 * s, y, 3);

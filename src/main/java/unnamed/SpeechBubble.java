@@ -11,7 +11,6 @@ public final class SpeechBubble {
     public int ticks;
     public String[] lines;
     public byte style;
-    // a fixed map position (world pixels), for bubbles over buildings
     public int x;
     public int y;
 
@@ -25,7 +24,6 @@ public final class SpeechBubble {
         this.y = y;
     }
 
-    // wraps the text into lines of at most 100 px
     public void set(int ticks, String text) {
         this.ticks = ticks;
         Vector v = new Vector();
@@ -47,7 +45,6 @@ public final class SpeechBubble {
         v.copyInto(lines);
     }
 
-    // x, y: the point of the tail
     public void paint(Graphics g, int x, int y) {
         int fh = Metrics.fontHeight;
         int w = 0;

@@ -14,7 +14,6 @@ final class TabAction implements Action {
     }
 
     public final void execute() {
-        // on the farm the bag is the farm's stock, in the farm's village the shop is the farm's
         if (GameState.mapId == 24) {
             FarmScene.getInstance().openInventory();
         } else if (GameState.mapId == 25 && tab == 2) {

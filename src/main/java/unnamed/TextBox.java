@@ -12,12 +12,10 @@ public final class TextBox implements CommandListener {
     private javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command(Strings.confirm, javax.microedition.lcdui.Command.OK, 1);
     private javax.microedition.lcdui.Command cancel = new javax.microedition.lcdui.Command(Strings.back, javax.microedition.lcdui.Command.BACK, 1);
     private int id;
-    // the screen that asked: it gets the answer even if another one came up meanwhile
     private BaseScreen screen;
     private String text = "";
     private int result;
 
-    // mode 1: digits only, 0: any text
     public void showTextBox(String prompt, int id, int mode) {
         this.id = id;
         screen = Game.currentScreen;
@@ -39,7 +37,6 @@ public final class TextBox implements CommandListener {
         result = c == ok ? 1 : 2;
     }
 
-    // runs the answer on the game thread
     public void tick() {
         int r = result;
         result = 0;

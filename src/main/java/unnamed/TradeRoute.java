@@ -28,7 +28,6 @@ public final class TradeRoute extends Widget {
         depth = y;
     }
 
-    // the server's new amount; none left takes it off the ground
     public void advance(int amount) {
         this.amount = amount;
         if (amount <= 0) {

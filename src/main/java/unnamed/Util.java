@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Image;
 public final class Util {
     private static Random random = new Random();
 
-    // 0 .. n-1
     public static int random(int n) {
         return n <= 0 ? 0 : (random.nextInt() >>> 1) % n;
     }

@@ -22,7 +22,6 @@ public final class WorldMap extends Controller {
         return instance;
     }
 
-    // a request waits for the server's 50
     public final void show() {
         waiting = packet.type == 52;
         super.show();
@@ -37,7 +36,6 @@ public final class WorldMap extends Controller {
         refresh();
     }
 
-    // player itemId threw vals and went to parcelId
     public final void updateParcel(int itemId, byte[] vals, int parcelId) {
         StringBuffer b = new StringBuffer().append(itemId == GameMidlet.player.id ? Strings.youLabel : String.valueOf(itemId)).append(Strings.rolledLabel);
         for (int i = 0; i < vals.length; ++i) {

@@ -72,7 +72,6 @@ public final class WorldMapScreen extends BaseScreen {
             dy = 0;
         }
         if (dx != 0 || dy != 0) {
-            // the nearest city in that direction, straight lines preferred
             MapPoint cur = (MapPoint) points.elementAt(selectedIndex);
             int best = 1 << 30;
             for (int i = 0; i < points.size(); ++i) {

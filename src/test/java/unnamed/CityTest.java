@@ -27,13 +27,11 @@ public class CityTest {
         bot = stillBot();
     }
 
-    // Mira sits down in 16 s, her next request is 24 s away
     @Before
     public void calm() throws Exception {
         botClock(4);
     }
 
-    // both stand again: the own avatar by the actions menu, Mira when the stand-in says so
     static void standUp() throws Exception {
         cityMenu(Strings.actions);
         menu("Stand");
@@ -50,7 +48,6 @@ public class CityTest {
         return GameState.findPlayer(MIRA);
     }
 
-    // chooses the entry of the popup menu by arrows and FIRE
     static void menu(String label) throws Exception {
         until("the menu", () -> Game.popupMenu.visible);
         Vector items = (Vector) field(Game.popupMenu, "items");
@@ -60,7 +57,6 @@ public class CityTest {
         keys('5');
     }
 
-    // the city's Select soft key: the menu of the player near by, else the city menu
     static void cityMenu(String label) throws Exception {
         keys(RIGHT);
         menu(label);
@@ -93,7 +89,6 @@ public class CityTest {
         int cell = (Integer) field(m, "cellSize"), cols = (Integer) field(m, "columns");
         tap((Integer) field(m, "gridX") + cell * (4 % cols), (Integer) field(m, "gridY") + (cell + cell / 5) * (4 / cols));
         assertEquals(4, field(m, "selectedIndex"));
-        // Home: the world map after the side is chosen (tiles 0-3 lead to the table games, TableTest)
         screen(FactionScreen.getInstance());
     }
 
@@ -179,14 +174,12 @@ public class CityTest {
         walkToMira();
         CityMapScreen city = CityMapScreen.getInstance();
         assertSame(mira(), city.middleCommand == GameState.focusCommand ? CityMapScreen.selectedCity : null);
-        // FIRE: the profile with the stats bars
         keys('5');
         DialogScreen d = DialogScreen.getInstance();
         screen(d);
         assertTrue(((Vector) field(d, "header")).elementAt(1) instanceof StatsRow);
         keys(RIGHT);
         screen(city);
-        // a request: accept, and again: decline
         botClock(19);
         screen(ScreenStack.getInstance());
         keys(LEFT);
@@ -199,7 +192,6 @@ public class CityTest {
         keys(RIGHT);
         screen(city);
         until("the end of the dance", () -> me().action == 0 && mira().action == 0);
-        // orders: a challenge (a message slides in), an order and a group (notices)
         cityMenu("Challenge");
         until("the challenge", () -> ((Vector) field(city, "messageQueue")).contains(me().name + " challenged Mira"));
         cityMenu("Group");
@@ -209,11 +201,9 @@ public class CityTest {
         cityMenu("Group");
         menu(Strings.groupLabel);
         says("You joined group -1.");
-        // the invitation with its confirm: the area of the one invited
         cityMenu("Invite");
         says(Strings.confirmPrefix + "Mira. " + Strings.confirmSuffix);
         until("state 11", () -> GameMidlet.state == 11 && mira() != null && mira().action == 0);
-        // a gift
         botClock(4);
         walkToMira();
         cityMenu("Gift");
@@ -234,7 +224,6 @@ public class CityTest {
         return ItemDatabase.findSlot(me().items, item) != null;
     }
 
-    // Menu: the action bar of the city; tab n by arrows and FIRE
     static void tab(int n) throws Exception {
         cityMenu("Menu");
         screen(ActionBar.getInstance());
@@ -250,7 +239,6 @@ public class CityTest {
             keys('4');
             frames(6);
         }
-        // FIRE with nobody near runs no command (the left one would leave the area)
         keys('5');
         frames(10);
         assertTrue(Game.dialog == null && Game.currentScreen == CityMapScreen.getInstance());
@@ -258,15 +246,12 @@ public class CityTest {
         screen(DialogScreen.getInstance());
         until("the bag", () -> rows().size() == 2);
         assertNull(Game.dialog);
-        // equip the first bag item (Red Cap): the straw hat goes to the bag
         keys('5');
         until("the cap worn", () -> wears(3) && !wears(1) && rows().size() == 2);
-        // take the first worn item off on the equipment tab
         keys('6');
         ItemSlot worn = (ItemSlot) field(rows().elementAt(0), "slot");
         keys('5');
         until("it off", () -> !wears(worn.itemId) && GameMidlet.bagItems != null);
-        // discard the first bag item after its confirm
         keys('4');
         int n = GameMidlet.bagItems.size();
         Object first = field(rows().elementAt(0), "slot");
@@ -276,7 +261,6 @@ public class CityTest {
         screen(CityMapScreen.getInstance());
     }
 
-    // FIRE on row i of the list, FIRE on button b of the price box; the stand-in's answer
     static String buy(int i, int b) throws Exception {
         while (DialogScreen.getInstance().selectedIndex < i) {
             keys('8');
@@ -308,7 +292,6 @@ public class CityTest {
         int gold = me().money[0];
         assertEquals("Bought for 60 gold.", buy(0, 0));
         assertEquals(gold - 60, me().money[0]);
-        // the gems run out: the stand-in refuses
         keys('4');
         assertEquals("Bought for 8 gems.", buy(2, 0));
         assertEquals("You don't have enough gems for this.", buy(2, 0));
@@ -357,7 +340,6 @@ public class CityTest {
 
     @Test
     public void k_mapExtras() throws Exception {
-        // the item on the ground: taken up, put down (5), fewer (4)
         set(server, "groundAmount", 1);
         botClock(1);
         until("none on the ground", () -> (Integer) field(server, "groundAmount") == 0 && ground() == null);
@@ -369,7 +351,6 @@ public class CityTest {
         assertEquals(3, mira().badge);
         assertEquals(3, mira().petLevel);
         assertEquals(1, GameState.listeners.size());
-        // the map: its data from the server
         cityMenu("Map");
         says(Strings.legendText);
         until("the map data", () -> GameState.pointsOfInterest != null && GameState.mapWidth == 20);

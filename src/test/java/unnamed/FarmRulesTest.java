@@ -23,7 +23,6 @@ public class FarmRulesTest {
         start(serve());
         stillBot();
         until("the player", () -> GameMidlet.player.id > 0);
-        // what the world map's farm entry asks for
         ScreenManager.getInstance().changeState(10);
         until("the farm", () -> Game.currentScreen == FarmScene.instance);
     }
@@ -41,14 +40,11 @@ public class FarmRulesTest {
     @Test
     public void a_mapWidenedAtBarnAndFieldWithItsMarkers() {
         assertEquals(24, GameState.mapId);
-        // map 25 is 24 wide; the stand-in widens the barn by 1 and the field by 2
         assertEquals(27, GameState.mapWidth);
         assertEquals((9 + 1) * 24 + 12, FarmScene.entranceTile.x);
         assertEquals(GameMidlet.player.targetX, FarmScene.entranceTile.x);
-        // the second block of plot slots lies right of both widened columns
         assertEquals(17 + 3, FarmScene.getInstance().slotPositions[1].x);
         assertEquals(87, GameState.attributes[GameState.tileIndexAt(CoopLayout.origin.x, CoopLayout.origin.y)]);
-        // the ripe wheat and a carrot sown 30 s ago (3 minutes to ripen)
         assertEquals(5, ((Plot) FarmScene.plots.elementAt(0)).stage);
         assertEquals(0, ((Plot) FarmScene.plots.elementAt(1)).stage);
         assertEquals(5, FarmScene.buildings.size());
@@ -66,7 +62,6 @@ public class FarmRulesTest {
         FarmRequests.getInstance().buy(111, 1, 2);
         until("the fertilizer", () -> count(FarmScene.inventoryItems, 111) == items + 1);
         assertEquals(cash - 1, GameMidlet.player.money[2]);
-        // 12 plots cost 550 coins
         FarmRequests.getInstance().buy(201, 1, 1);
         says("You don't have enough coins.");
         assertEquals(coins - 20, GameMidlet.player.money[1]);

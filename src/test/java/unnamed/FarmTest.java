@@ -26,7 +26,6 @@ public class FarmTest {
         start(serve());
         stillBot();
         until("the player", () -> me().id > 0);
-        // Home, the side, the world map
         keys('6', '6', '4', '8', '5');
         screen(FactionScreen.getInstance());
         keys('5');
@@ -46,7 +45,6 @@ public class FarmTest {
         return GameState.tiles[p.row * GameState.mapWidth + p.col];
     }
 
-    // the avatar stands left of tile col, row, facing it
     static void face(int col, int row) {
         me().placeAt(col * 24 - 12, row * 24 + 12);
         me().facing = 0;
@@ -67,7 +65,6 @@ public class FarmTest {
         keys('5');
     }
 
-    // the farm as the stand-in has it
     static void reload() {
         Object old = FarmScene.plots;
         FarmScene.sendRequest(me().id);
@@ -89,7 +86,6 @@ public class FarmTest {
         keys('5');
         screen(farm);
         assertEquals(me().name, field(farm, "farmName"));
-        // ripe wheat on watered soil, a dry tomato, an empty plot
         assertEquals(37, tile(plot(0)));
         assertEquals(36, tile(plot(2)));
         assertEquals(35, tile(plot(4)));
@@ -111,7 +107,6 @@ public class FarmTest {
         p.cropId = 1;
         p.pickState = p.growTime = 0;
         p.dry = false;
-        // a carrot: 3 minutes to ripen, ripe for 30; then a harvested one, a dry one
         int[] times = {0, 108, 180, 1981, -1, 0};
         int[] stages = {0, 3, 5, 6, 6, 6};
         for (int i = 0; i < times.length; ++i) {
@@ -136,7 +131,6 @@ public class FarmTest {
         FarmScene.setLists(seeds, products, items, new Vector());
         assertEquals(Strings.product51Name, ((StockItem) products.elementAt(1)).name);
         assertEquals(Strings.product50Name, ((StockItem) products.elementAt(2)).name);
-        // seeds below 50, items from 111, nothing else
         FarmScene.addItem(stock(2, 4), 76, (byte) 1);
         FarmScene.addItem(stock(113, 3), 5, (byte) 2);
         FarmScene.addItem(stock(60, 3), 5, (byte) 2);
@@ -152,7 +146,6 @@ public class FarmTest {
 
     @Test
     public void e_plotsClearPlantWaterAndUseAnItem() throws Exception {
-        // the growing carrot: clearing asks first
         Plot carrot = plot(1);
         face(15, 3);
         fire(Strings.clearLabel);
@@ -170,7 +163,6 @@ public class FarmTest {
         fire("Fertilizer(" + fertilizer + ")");
         until("the fertilizer used", () -> count(FarmScene.inventoryItems, 111) == fertilizer - 1);
         acted();
-        // without seeds the player is told so
         FarmScene.setLists(new Vector(), FarmScene.products, FarmScene.inventoryItems, FarmScene.sellItems);
         plot(5).tileFrame = 34;
         face(plot(5).col, plot(5).row);
@@ -191,11 +183,9 @@ public class FarmTest {
 
     @Test
     public void g_buildingsThrowUseCollectAndSell() throws Exception {
-        // the second hen, the sick one
         Building h = (Building) FarmScene.buildings.elementAt(2);
         me().placeAt(h.left + 20, h.top);
         until("the hen in front", () -> GameState.focused == h);
-        // feed is thrown three at a time while any is left that is not in the air
         StockItem feed = StockItem.find(FarmScene.inventoryItems, 113);
         fire("Chicken feed(5)");
         assertEquals(3, FarmScene.floatingEffects[0].size());
@@ -208,7 +198,6 @@ public class FarmTest {
         until("the medicine", () -> h.condition > 15);
         fire(Strings.collectLabel);
         until("the eggs", () -> count(FarmScene.products, 51) == 1);
-        // nothing left to collect: the hen is offered for sale
         int coins = me().money[1];
         fire(Strings.collectLabel);
         ok();
@@ -223,7 +212,6 @@ public class FarmTest {
         screen(DialogScreen.getInstance());
         keys('6');
         assertEquals(FarmScene.getPendingSales().size() + FarmScene.inventoryItems.size(), rows().size());
-        // a seed of the stock: one more for coins
         int seeds = count(FarmScene.getPendingSales(), 0), coins = me().money[1];
         keys('5');
         says(Strings.buyConfirmPrompt);
@@ -246,7 +234,6 @@ public class FarmTest {
 
     @Test
     public void j_remindersRefreshAndLeaving() throws Exception {
-        // on the cow (hungry) after a while
         Building cow = (Building) FarmScene.buildings.elementAt(0);
         until("a reminder", () -> {
             set(FarmScene.class, "reminderCounter", 251);
@@ -268,7 +255,6 @@ public class FarmTest {
         keys('6', '6', '5');
         screen(DialogScreen.getInstance());
         assertEquals(GameData.lands.length + GameData.buildingDefs.size(), rows().size());
-        // ten wheat seeds for coins, one for cash
         int seeds = count(FarmScene.getPendingSales(), 0), coins = me().money[1], cash = me().money[2];
         keys('6', '5', '8', '5');
         until("the price", () -> message().equals(Strings.buy));
@@ -280,7 +266,6 @@ public class FarmTest {
         until("one seed", () -> count(FarmScene.getPendingSales(), 0) == seeds + 11);
         assertEquals(coins - 100, me().money[1]);
         assertEquals(cash - 1, me().money[2]);
-        // the harvested wheat sold; the shop shows its sell tab again
         keys('6', '5');
         until("the sale", () -> message().startsWith(Strings.soldPrefix));
         keys('5');
@@ -304,7 +289,6 @@ public class FarmTest {
         assertEquals(20, plot(0).pickState);
         keys('5');
         says(Strings.alreadyHelpedMessage);
-        // while the first is unanswered, a help waits for the leaving
         face(plot(1).col, plot(1).row);
         keys('5');
         assertEquals(1, ((Vector) field(farm, "deferredActions")).size());

@@ -42,7 +42,6 @@ public class OfflineTest {
         return f;
     }
 
-    // the last empty field is named, a differing repeat and a password equal to the name win over it
     @Test
     public void validateNames() throws Exception {
         String[][] cases = {{"", "pw", "pw", "0"}, {"ann", "", "", "2"}, {"ann", "pw", "", "3"}, {"ann", "pw", "px", "3"},
@@ -57,7 +56,6 @@ public class OfflineTest {
         assertEquals("", message());
     }
 
-    // one column of 10 rows of 10 in a view of 40: the selection is kept in view within 0..60
     @Test
     public void scrollBounds() {
         ScrollController s = new ScrollController();
@@ -73,7 +71,6 @@ public class OfflineTest {
         assertEquals(0, s.maxScrollY);
     }
 
-    // [type][unsigned short length][payload]; the reader is the same stream each time; a short frame fails
     @Test
     public void packetFrames() throws Exception {
         Packet p = new Packet((byte) -27);
@@ -106,7 +103,6 @@ public class OfflineTest {
         return c;
     }
 
-    // what an answer about two players does to both, and the line that slides in
     @Test
     public void linkPlayers() throws Exception {
         CityMapScreen city = CityMapScreen.getInstance();
@@ -117,7 +113,6 @@ public class OfflineTest {
         assertEquals(-2, a.action);
         assertEquals(30, b.duration);
         assertTrue(a.needsPlacement && b.needsPlacement);
-        // busy players are left alone
         city.transferTroops(1, 2, 0, "", 0);
         assertEquals(-2, b.action);
         a.action = b.action = 0;
@@ -135,7 +130,6 @@ public class OfflineTest {
         assertEquals(8, b.action);
         assertEquals(3, b.offerId);
         assertEquals("Ann gave Red Cap to Bob", lines.lastElement());
-        // refused, or a player not in the area: a message, nothing else
         city.transferTroops(1, 2, -1, "Not here.", 0);
         assertEquals("Not here.", message());
         city.transferTroops(1, 9, 0, "", 0);

@@ -26,7 +26,6 @@ final class Play {
     static final int LEFT = -6, RIGHT = -7;
     static Class<?> server;
 
-    // compiles and starts stubs/GameServer.java on a free port
     static int serve() throws Exception {
         File out = new File("target/stub-classes");
         out.mkdirs();
@@ -43,7 +42,6 @@ final class Play {
         return s.getLocalPort();
     }
 
-    // starts main.GameMidlet with a copy of Program.jad that points at the port
     static void start(int port) throws Exception {
         File jad = File.createTempFile("game", ".jad");
         jad.deleteOnExit();
@@ -59,7 +57,6 @@ final class Play {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    // key codes: '0'..'9' (2/4/6/8 arrows, 5 FIRE), LEFT/RIGHT soft keys
     static void keys(int... codes) {
         for (int c : codes) {
             display().keyPressed(c);
@@ -74,7 +71,6 @@ final class Play {
         frames(3);
     }
 
-    // the text box open now gets the text and its OK
     static void type(String text) throws Exception {
         until("the text box", () -> display().getCurrent() instanceof javax.microedition.lcdui.TextBox);
         Displayable box = display().getCurrent();
@@ -115,7 +111,6 @@ final class Play {
         return f.get(o instanceof Class ? null : o);
     }
 
-    // the text of the message box on top
     static String message() throws Exception {
         return Game.dialog instanceof DialogBox ? String.join(" ", (java.util.Vector<String>) field(Game.dialog, "lines")) : "";
     }
@@ -126,7 +121,6 @@ final class Play {
         f.set(o instanceof Class ? null : o, value);
     }
 
-    // Mira, the stand-in's other player, stops walking (her random steps are always 0)
     static Object stillBot() throws Exception {
         set(server, "random", new java.util.Random() {
             public int nextInt(int n) {
@@ -136,7 +130,6 @@ final class Play {
         return field(server, "bot");
     }
 
-    // the stand-in's clock for Mira (GameServer.botTick runs every 1.5 s): the next tick is t + 1
     static void botClock(int t) throws Exception {
         Field f = server.getDeclaredField("tick");
         f.setAccessible(true);

@@ -20,7 +20,6 @@ public class TableTest {
     @BeforeClass
     public static void startGame() throws Exception {
         start(serve());
-        // fixed dice: every throw is 4
         stillBot();
         until("the player", () -> GameMidlet.player.id > 0);
     }
@@ -46,7 +45,6 @@ public class TableTest {
         until("the tables", () -> Game.currentScreen == grid() && handler.isInstance(NetworkManager.instance.handler));
     }
 
-    // the n-th entry of the menu on the soft key
     static void menu(int key, int n) {
         keys(key);
         for (int i = 0; i < n; ++i) {
@@ -138,7 +136,6 @@ public class TableTest {
 
     @Test
     public void e_layoutsOfPacketHandler() throws Exception {
-        // 50 without its tail clears the offer, with it sets one; 53 without the 13 bytes only tells
         feed(50, 4, 1, 0, 0, 0, 5, 2, 7, 8);
         rowIs(14, "Parcel 5: 7 8");
         feed(50, 4, 1);
@@ -179,7 +176,6 @@ public class TableTest {
 
     @Test
     public void g_layoutsOfMessageDispatcher() throws Exception {
-        // 51: the table's rows split at -1; 62: slot rows end at -2 or -1 or after 3, the rest are grid rows
         feed(51, 4, 23, 0, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0, 3, 0, 0, 0, 4, 0, 0, 0, 5, 0, 0, 0, 6, 0, 0, 0, 7, 0, 0, 0, 8, 1, -1, -1, 2, 3);
         rowIs(9, "Trade 0: 5 | 1");
         assertEquals("Trade 1: 6 |", row(10));
