@@ -237,6 +237,9 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         } else if (Game.popup != null) {
             this.rightCommand = null;
         }
+        if (this.leftCommand == null && Game.popup == null) {
+            this.leftCommand = Game.inputMode == 0 ? this.cancelCommand : this.continueCommand;
+        }
         if (overlays.size() > 0) {
             for (int i = 0; i < overlays.size(); ++i) {
                 Overlay ov = (Overlay)overlays.elementAt(i);

@@ -22,6 +22,9 @@ public final class FactionScreen extends BaseScreen {
 
     public final void onCommand(int id, int arg) {
         GameMidlet.player.faction = (byte) (selectedIndex + 1);
+        Game.popupsEnabled = true;
+        Popup.stage = 1;
+        Popup.step = 0;
         NetworkClient.getInstance().sendFaction(selectedIndex + 1);
         CityMapScreen.getInstance().loadMap();
     }

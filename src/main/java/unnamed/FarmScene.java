@@ -1581,7 +1581,7 @@ public final class FarmScene extends BaseScreen
             if ((def.targetCategory == category || def.targetCategory == 101) && def.useType == 5)
             {
                 items.addElement(new ItemMenuEntry(this, def.name + "(" + ii.count + ")",
-                    new SetValueAction(this, mode, ii), def));
+                    new SetValueAction(this, category, ii), def));
             }
         }
         Game.popupMenu.show(items, Game.popupAnchor, GameState.tileSize * Metrics.scale, GameState.tileSize * Metrics.scale);

@@ -48,6 +48,7 @@ public final class Popup {
             Game.pointerReleased = false;
             modal = false;
             Game.popup = null;
+            Game.popupsEnabled = step < Strings.guideSteps.length - 1;
         }
     }
 

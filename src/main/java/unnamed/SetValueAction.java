@@ -11,9 +11,9 @@ final class SetValueAction implements Action {
 
     public final void execute() {
         if (mode == 2) {
-            AltSettings.selection = choice.id;
+            BarnLayout.selection = choice.id;
         } else {
-            Settings.selection = choice.id;
+            VisitState.selection = choice.id;
         }
     }
 }

@@ -62,6 +62,11 @@ public class CityTest {
         menu(label);
     }
 
+    static void guide() {
+        until("the guide", () -> Game.popup != null);
+        keys('5');
+    }
+
     static void screen(BaseScreen s) {
         until(s.getClass().getSimpleName(), () -> Game.currentScreen == s);
     }
@@ -204,6 +209,7 @@ public class CityTest {
         cityMenu("Invite");
         says(Strings.confirmPrefix + "Mira. " + Strings.confirmSuffix);
         until("state 11", () -> GameMidlet.state == 11 && mira() != null && mira().action == 0);
+        guide();
         botClock(4);
         walkToMira();
         cityMenu("Gift");
@@ -358,6 +364,7 @@ public class CityTest {
         for (int i = 0; i < Strings.mapHints.length; ++i) {
             says(Strings.mapHints[i]);
         }
+        guide();
     }
 
     @Test

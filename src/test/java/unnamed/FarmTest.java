@@ -246,6 +246,7 @@ public class FarmTest {
         me().placeAt(FarmScene.exitTile.x, FarmScene.exitTile.y);
         says(Strings.leaveFarmPrompt);
         until("the village", () -> GameState.mapId == 25 && Game.currentScreen == CityMapScreen.getInstance());
+        guide();
     }
 
     @Test
