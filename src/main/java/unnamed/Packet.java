@@ -32,10 +32,6 @@ public final class Packet {
         buffer.write(v);
     }
 
-    public final void writeBoolean(boolean v) {
-        buffer.write(v ? 1 : 0);
-    }
-
     public final void writeShort(int v) {
         buffer.write(v >> 8);
         buffer.write(v);
