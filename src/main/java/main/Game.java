@@ -350,6 +350,10 @@ public final class Game implements Runnable {
         showBox(text, Strings.confirm, new Command(Strings.confirm, id));
     }
 
+    public static void showCommandPrompt(String text, int id) {
+        showConfirm(text, new Command(Strings.confirm, id));
+    }
+
     public static void showConfirm(String text, Action yes) {
         DialogBox d = new DialogBox(text);
         d.add(Strings.confirm, yes);

@@ -1556,7 +1556,7 @@ public final class FarmScene extends BaseScreen
             PopupMenu menu = Game.popupMenu;
             Game.popupMenu.visible = false;
             menu.focused = false;
-            Game.showAlertWithCommand(Strings.leaveFarmPrompt, 54);
+            Game.showCommandPrompt(Strings.leaveFarmPrompt, 54);
         }
     }
 
@@ -1734,7 +1734,7 @@ public final class FarmScene extends BaseScreen
         if (plot.cropId == -1 || plot.stage >= 6) actionType = 0;
         else
         {
-            Game.showAlertWithCommand(Strings.clearConfirmPrompt, 53);
+            Game.showCommandPrompt(Strings.clearConfirmPrompt, 53);
             return;
         }
         farmScene.startAction(actionType, -1);

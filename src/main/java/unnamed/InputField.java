@@ -22,7 +22,7 @@ public final class InputField {
     }
 
     public void paint(Graphics g, int x, int y, int w, int h) {
-        g.setColor(0xFFFFFF);
+        g.setColor(0x1a2838);
         g.fillRect(x, y, w, h);
         g.setColor(focused ? 0xDAA520 : 0x808080);
         g.drawRect(x, y, w - 1, h - 1);

@@ -58,9 +58,9 @@ public final class Popup {
         int lh = Metrics.fontHeight + 2;
         int h = lines.size() * lh + 8;
         int y = Game.screenHeight - Game.barHeight - h - 4;
-        g.setColor(0xFFFFE0);
+        g.setColor(0x1a2838);
         g.fillRect(4, y, w, h);
-        g.setColor(0x604020);
+        g.setColor(0xd0b060);
         g.drawRect(4, y, w - 1, h - 1);
         for (int i = 0; i < lines.size(); ++i) {
             Game.smallFont.drawString(g, (String) lines.elementAt(i), 8, y + 4 + i * lh, 0);

@@ -145,9 +145,17 @@ public class FarmTest {
     }
 
     @Test
-    public void e_plotsClearPlantWaterAndUseAnItem() throws Exception {
+    public void e_plotsClearOrKeepPlantWaterAndUseAnItem() throws Exception {
         Plot carrot = plot(1);
         face(15, 3);
+        int crop = carrot.cropId;
+        fire(Strings.clearLabel);
+        until("the question", () -> message().equals(Strings.clearConfirmPrompt));
+        keys(RIGHT);
+        frames(10);
+        assertNull(Game.dialog);
+        assertEquals(-1, FarmScene.actionType);
+        assertEquals(crop, carrot.cropId);
         fire(Strings.clearLabel);
         says(Strings.clearConfirmPrompt);
         acted();
