@@ -152,7 +152,6 @@ public class FarmTest {
         fire(Strings.clearLabel);
         until("the question", () -> message().equals(Strings.clearConfirmPrompt));
         keys(RIGHT);
-        frames(10);
         assertNull(Game.dialog);
         assertEquals(-1, FarmScene.actionType);
         assertEquals(crop, carrot.cropId);
