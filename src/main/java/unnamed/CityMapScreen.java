@@ -135,7 +135,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         Vector tradeItems = new Vector();
         int idx = 0;
         for (int i = 0; i < ItemDatabase.items.length; ++i) {
-            if (ItemDatabase.items[i].parentIndex == -2) continue;
+            if (ItemDatabase.items[i] == null || ItemDatabase.items[i].parentIndex == -2) continue;
             Item item = ItemDatabase.items[i];
             
             int ownerTeam;
@@ -1382,7 +1382,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             }
         }
         for (int i = 0; i < ItemDatabase.items.length; ++i) {
-            if (ItemDatabase.items[i].parentIndex == -2) continue;
+            if (ItemDatabase.items[i] == null || ItemDatabase.items[i].parentIndex == -2) continue;
             Item item = ItemDatabase.items[i];
             
             int ownerTeam;

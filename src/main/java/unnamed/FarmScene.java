@@ -1033,6 +1033,7 @@ public final class FarmScene extends BaseScreen
                 {
                     GameState.tiles[i] = (short) is.read();
                 }
+                is.close();
                 // Widen the map by repeating the columns after both area edges
                 short[] buf = new short[GameState.tiles.length + (GameState.mapHeight * (expandX + expandY))];
                 int i = 0;

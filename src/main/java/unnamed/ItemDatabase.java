@@ -27,7 +27,7 @@ public final class ItemDatabase {
 
     public static Item get(short id) {
         for (int i = 0; i < items.length; ++i) {
-            if (items[i].id == id) {
+            if (items[i] != null && items[i].id == id) {
                 return items[i];
             }
         }

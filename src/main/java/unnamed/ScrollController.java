@@ -211,14 +211,19 @@ public final class ScrollController {
 
     // after a drag the fling slows down and the content eases back inside its ends
     private void settle() {
-        scrollY += this.velocityY / 10;
+        scrollY = ease(scrollY + this.velocityY / 10, this.maxScrollY);
         this.velocityY = this.velocityY * 4 / 5;
-        if (scrollY < 0) {
-            scrollY = scrollY * 3 / 4;
-        } else if (scrollY > this.maxScrollY) {
-            scrollY = this.maxScrollY + (scrollY - this.maxScrollY) * 3 / 4;
-        }
         anchorScrollY = scrollY;
+        scrollX = ease(scrollX + this.velocityX / 10, this.maxScrollX);
+        this.velocityX = this.velocityX * 4 / 5;
+        anchorScrollX = scrollX;
+    }
+
+    private static int ease(int pos, int max) {
+        if (pos < 0) {
+            return pos * 3 / 4;
+        }
+        return pos > max ? max + (pos - max) * 3 / 4 : pos;
     }
 
     private void scrollToSelection() {

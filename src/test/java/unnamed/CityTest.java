@@ -284,6 +284,9 @@ public class CityTest {
 
     @Test
     public void i_buyingFromTheCatalogue() throws Exception {
+        Item[] table = ItemDatabase.items;
+        // an empty slot of the item table is passed over
+        ItemDatabase.items = java.util.Arrays.copyOf(table, table.length + 1);
         tab(2);
         screen(ActionBar.getInstance());
         keys('5');
@@ -304,6 +307,7 @@ public class CityTest {
         assertEquals(gems - 16, me().money[1]);
         keys(RIGHT);
         screen(CityMapScreen.getInstance());
+        ItemDatabase.items = table;
     }
 
     @Test

@@ -79,6 +79,15 @@ public class TableTest {
         assertEquals(20, grid().selectedIndex);
         assertTrue(ScrollController.scrollY > 0);
         keys('2', '2', '2', '2');
+        // a drag past the grid's side eases back, so the tap selects the cell it falls on
+        display().pointerPressed(150, 90);
+        frames(2);
+        display().pointerDragged(70, 90);
+        frames(2);
+        display().pointerReleased(70, 90);
+        frames(15);
+        tap(31, 90);
+        assertEquals(4, grid().selectedIndex);
         keys('5');
         type("xyz");
         until("the refusal", () -> message().equals("Wrong password."));
