@@ -224,9 +224,9 @@ public class GameServer {
         } else {
             c.bag.removeElement(item);
             for (int i = c.items.size() - 1; i >= 0; --i) {
-                Integer w = (Integer)c.items.elementAt(i);
-                if (SLOTS[w.intValue()] == SLOTS[item.intValue()]) {
-                    toggle(c, w);
+                Integer worn = (Integer)c.items.elementAt(i);
+                if (SLOTS[worn.intValue()] == SLOTS[item.intValue()]) {
+                    toggle(c, worn);
                 }
             }
             c.items.addElement(item);
@@ -388,8 +388,8 @@ public class GameServer {
                 b.write(REWARDS_TABLE.length);
                 for (int i = 0; i < REWARDS_TABLE.length; ++i) {
                     int[] r = REWARDS_TABLE[i];
-                    byte[] e = enc(new Object[] {Short.valueOf((short)r[0]), Byte.valueOf((byte)r[1]), REWARD_LABELS[i], Integer.valueOf(r[2])});
-                    b.write(e, 0, e.length);
+                    byte[] entry = enc(new Object[] {Short.valueOf((short)r[0]), Byte.valueOf((byte)r[1]), REWARD_LABELS[i], Integer.valueOf(r[2])});
+                    b.write(entry, 0, entry.length);
                 }
                 c.send(REWARDS, "Rewards", (byte)1, b.toByteArray());
                 break;
@@ -609,17 +609,17 @@ public class GameServer {
     }
 
     static void land(Player c, Table t, int op, int row) {
-        int seat = t.players.indexOf(c), k = PARCELS[row];
+        int seat = t.players.indexOf(c), kind = PARCELS[row];
         if (op == 3) {
-            send(c, t, 53, row, row == 0 ? new byte[0] : new byte[] {(byte)k, (byte)(k * 10), (byte)(k * 3), 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte)(t.castles[row] ? 1 : 0)});
+            send(c, t, 53, row, row == 0 ? new byte[0] : new byte[] {(byte)kind, (byte)(kind * 10), (byte)(kind * 3), 0, 0, 0, 0, 0, 0, 0, 0, 0, (byte)(t.castles[row] ? 1 : 0)});
             return;
         }
         if (op == 0) {
-            int a = 1 + random.nextInt(6), b = 1 + random.nextInt(6), p = t.pos[seat] = (t.pos[seat] + a + b) % 13;
-            toTable(t, 21, c.id, (byte)2, (byte)a, (byte)b, p);
+            int die1 = 1 + random.nextInt(6), die2 = 1 + random.nextInt(6), pos = t.pos[seat] = (t.pos[seat] + die1 + die2) % 13;
+            toTable(t, 21, c.id, (byte)2, (byte)die1, (byte)die2, pos);
             c.send(54, (byte)4, (byte)(t.id % 44 + 1), enc("Not for you."));
-            if (t.owners[p] == 0 && p != 0) {
-                send(c, t, 50, p, (byte)2, (byte)(PARCELS[p] * 10), (byte)(PARCELS[p] * 3));
+            if (t.owners[pos] == 0 && pos != 0) {
+                send(c, t, 50, pos, (byte)2, (byte)(PARCELS[pos] * 10), (byte)(PARCELS[pos] * 3));
                 return;
             }
         } else if (op == 1 && row == t.pos[seat] && t.owners[row] == 0 && row != 0) {

@@ -82,7 +82,7 @@ public final class Game implements Runnable {
             g.fillRect(0, 0, screenWidth, screenHeight);
             for (int y = 0; img != null && y < screenHeight; y += img.getHeight()) {
                 for (int x = 0; x < screenWidth; x += img.getWidth()) {
-                    g.drawImage(img, x, y, 0);
+                    g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -1,8 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 final class ConnectTask implements Runnable {
@@ -22,11 +20,10 @@ final class ConnectTask implements Runnable {
         this.client.running = true;
 
         try {
-            String address = this.url;
             NetClient target = this.client;
-            target.socket = (SocketConnection)Connector.open(address);
-            target.output = ((OutputConnection)target.socket).openDataOutputStream();
-            target.input = ((InputConnection)target.socket).openDataInputStream();
+            target.socket = (SocketConnection)Connector.open(this.url);
+            target.output = target.socket.openDataOutputStream();
+            target.input = target.socket.openDataInputStream();
             (new Thread(target.getReader())).start();
             target.keepAliveThread = new Thread(new KeepAlive(target));
             target.keepAliveThread.start();
@@ -47,8 +44,7 @@ final class ConnectTask implements Runnable {
 
             if (this.client.listener != null) {
                 this.client.disconnect();
-                NetListener listener = this.client.listener;
-                listener.errorHandler.onConnectionLost();
+                this.client.listener.errorHandler.onConnectionLost();
             }
         }
 

@@ -6,7 +6,7 @@ import main.Game;
 
 public final class FrameAnimator {
    private int x;
-   private int frameCounter;
+   private int step;
    private int currentFrame;
    private int y;
    private int animRow;
@@ -33,7 +33,7 @@ public final class FrameAnimator {
 
    public final void draw(Graphics g) {
       if (ItemDatabase.getFrames((short)874).index != -1) {
-         g.drawRegion(ItemDatabase.getFrames((short)874).image, 0, this.currentFrame * frameHeight, frameWidth, frameHeight, 0, this.x, this.y, 17);
+         g.drawRegion(ItemDatabase.getFrames((short)874).image, 0, this.currentFrame * frameHeight, frameWidth, frameHeight, 0, this.x, this.y, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -42,13 +42,13 @@ public final class FrameAnimator {
       if (!this.useFixedFrame) {
          // advance one step of the sequence every second frame
          if (Game.frameCount % 2 == 0) {
-            ++this.frameCounter;
-            if (this.frameCounter > FRAME_SEQUENCES[this.animRow].length - 1) {
-               this.frameCounter = 0;
+            ++this.step;
+            if (this.step > FRAME_SEQUENCES[this.animRow].length - 1) {
+               this.step = 0;
             }
          }
 
-         this.currentFrame = FRAME_SEQUENCES[this.animRow][this.frameCounter];
+         this.currentFrame = FRAME_SEQUENCES[this.animRow][this.step];
       } else {
          this.currentFrame = this.fixedFrame;
       }

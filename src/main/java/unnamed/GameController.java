@@ -81,8 +81,8 @@ public final class GameController extends Controller implements Action {
         applyStatus(status);
     }
 
-    public final void applyTroops(boolean hasTroops, int[] troops, boolean bonus, int value) {
-        gold = value;
+    public final void applyTroops(boolean hasTroops, int[] troops, boolean bonus, int gold) {
+        this.gold = gold;
         lines[6] = hasTroops ? join(Strings.reserveLabel, troops) + (bonus ? " +" : "") : null;
         refresh();
     }

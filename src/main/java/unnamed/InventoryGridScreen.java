@@ -11,7 +11,7 @@ import main.GameMidlet;
 public final class InventoryGridScreen extends BaseScreen {
    public static InventoryGridScreen instance;
    public static byte viewMode = 1;
-   public static Sprite scroller;
+   public static Sprite itemSprite;
    private static Image lockIcon;
    private static Image playIcon;
    private int columns;
@@ -20,9 +20,9 @@ public final class InventoryGridScreen extends BaseScreen {
    private int offsetY;
    public byte itemKind;
    private byte cellSize;
-   private Command secondaryButton;
-   private Command primaryButton;
-   private Command tertiaryButton;
+   private Command selectButton;
+   private Command menuButton;
+   private Command backButton;
    private int pendingQuantity;
    private int scrollY = 0;
 
@@ -35,12 +35,12 @@ public final class InventoryGridScreen extends BaseScreen {
    }
 
    public final void onEnter() {
-      this.leftCommand = this.tertiaryButton;
+      this.leftCommand = this.backButton;
       if (Game.depth == 0) {
-         this.middleCommand = this.secondaryButton;
+         this.middleCommand = this.selectButton;
       }
 
-      this.rightCommand = this.primaryButton;
+      this.rightCommand = this.menuButton;
       this.selectedIndex = 0;
       this.updateScrollBounds();
       GameMidlet.settings.screenMode = 4;
@@ -60,8 +60,8 @@ public final class InventoryGridScreen extends BaseScreen {
 
    public static void loadAssets() {
       Resources.openPack(Strings.bankName);
-      if (scroller == null) {
-         scroller = Sprite.load("tables", 40 * Metrics.scale, 40 * Metrics.scale);
+      if (itemSprite == null) {
+         itemSprite = Sprite.load("tables", 40 * Metrics.scale, 40 * Metrics.scale);
          lockIcon = Resources.getImage("lock");
          playIcon = Resources.getImage("play");
          BaseScreen.tileImage = Resources.getImage("tile1");
@@ -73,9 +73,9 @@ public final class InventoryGridScreen extends BaseScreen {
    }
 
    public InventoryGridScreen() {
-      this.primaryButton = new Command(Strings.menuLabel, 0);
-      this.secondaryButton = new Command(Strings.select, 1);
-      this.tertiaryButton = new Command(Strings.back, 2);
+      this.menuButton = new Command(Strings.menuLabel, 0);
+      this.selectButton = new Command(Strings.select, 1);
+      this.backButton = new Command(Strings.back, 2);
       this.cellSize = (byte)(60 * Metrics.scale);
       if (Game.wideLayout && Metrics.scale != 2) {
          this.cellSize = 80;
@@ -131,8 +131,7 @@ public final class InventoryGridScreen extends BaseScreen {
          this.selectCurrent();
          return;
       case 2:
-         ScrollController scroll;
-         (scroll = Game.scrollState).enabled = false;
+         Game.scrollState.enabled = false;
          ItemService.getInstance().cancelSelection();
          Game.closeOverlay();
          return;
@@ -204,7 +203,7 @@ public final class InventoryGridScreen extends BaseScreen {
          int cellX = index % this.columns * this.cellSize;
          int cellY = index / this.columns * this.cellSize;
          InventoryItem item = (InventoryItem)this.items.elementAt(index);
-         scroller.drawFrame(item.image, cellX, cellY, 0, 3, g);
+         itemSprite.drawFrame(item.image, cellX, cellY, 0, Graphics.HCENTER | Graphics.VCENTER, g);
          Game.smallFont.drawString(g, item.id + "", cellX, cellY - Metrics.fontHeight / 2, 2);
          if (!this.hideCursor && index == this.selectedIndex) {
             g.setColor(14328855);
@@ -213,7 +212,7 @@ public final class InventoryGridScreen extends BaseScreen {
          }
 
          if (item.locked) {
-            g.drawImage(lockIcon, cellX - this.cellSize / 4, cellY - this.cellSize / 4, 3);
+            g.drawImage(lockIcon, cellX - this.cellSize / 4, cellY - this.cellSize / 4, Graphics.HCENTER | Graphics.VCENTER);
          }
 
          if (item.quantity > 0) {
@@ -221,7 +220,7 @@ public final class InventoryGridScreen extends BaseScreen {
          }
 
          if (item.selected) {
-            g.drawImage(playIcon, cellX - this.cellSize / 2 + 9, cellY + this.cellSize / 2 - 18, 0);
+            g.drawImage(playIcon, cellX - this.cellSize / 2 + 9, cellY + this.cellSize / 2 - 18, Graphics.TOP | Graphics.LEFT);
          }
 
          if (viewMode == 1 && item.count < 4) {
@@ -241,7 +240,7 @@ public final class InventoryGridScreen extends BaseScreen {
    public final void setItems(Vector items) {
       this.items = items;
       if (Game.depth == 0) {
-         this.middleCommand = this.secondaryButton;
+         this.middleCommand = this.selectButton;
       }
 
    }

@@ -17,32 +17,31 @@ public final class MessageDispatcher extends Controller implements PacketListene
    public final void handlePacket(Packet packet) {
       try {
          // every packet starts with two bytes that must pass the check before the body is read
-         byte firstCheck = packet.reader().readByte();
-         byte secondCheck = packet.reader().readByte();
-         if (!Session.isValid(firstCheck, secondCheck)) {
+         byte state = packet.reader().readByte();
+         byte tableId = packet.reader().readByte();
+         if (!Session.isValid(state, tableId)) {
             return;
          }
 
          switch(packet.type) {
          case 20: {
-            byte listType = packet.reader().readByte();
+            byte seat = packet.reader().readByte();
             Vector units = new Vector<>();
 
             for(int i = 0; i < 9; ++i) {
-               byte unitId = packet.reader().readByte();
-               units.addElement(new Unit(unitId));
+               units.addElement(new Unit(packet.reader().readByte()));
             }
 
-            int firstValue = packet.reader().readInt();
-            int secondValue = packet.reader().readInt();
+            int gold = packet.reader().readInt();
+            int troops = packet.reader().readInt();
             Game.popScreen();
             Session.hideLoading();
-            GameController.getInstance().applyCityList(listType, units, firstValue, secondValue);
+            GameController.getInstance().applyCityList(seat, units, gold, troops);
             return;
          }
          case 21: {
-            int firstValue = packet.reader().readInt();
-            int secondValue = packet.reader().readInt();
+            int from = packet.reader().readInt();
+            int to = packet.reader().readInt();
             byte kind = packet.reader().readByte();
             byte extra = 0;
             if (kind != -1) {
@@ -50,13 +49,13 @@ public final class MessageDispatcher extends Controller implements PacketListene
             }
 
             Game.popScreen();
-            GameController.getInstance().applyRoute(firstValue, secondValue, kind, extra);
+            GameController.getInstance().applyRoute(from, to, kind, extra);
             return;
          }
          case 49: {
-            int firstValue = packet.reader().readInt();
-            int secondValue = packet.reader().readInt();
-            GameController.getInstance().removeUnit(firstValue, secondValue);
+            int city = packet.reader().readInt();
+            int count = packet.reader().readInt();
+            GameController.getInstance().removeUnit(city, count);
             return;
          }
          case 51: {
@@ -106,9 +105,9 @@ public final class MessageDispatcher extends Controller implements PacketListene
          }
          case 62: {
             byte battleType = packet.reader().readByte();
-            int firstValue = packet.reader().readInt();
-            int secondValue = packet.reader().readInt();
-            int thirdValue = packet.reader().readInt();
+            int attacker = packet.reader().readInt();
+            int defender = packet.reader().readInt();
+            int winner = packet.reader().readInt();
             int[][] grid = new int[4][4];
             int[][] slots = new int[4][3];
 
@@ -145,7 +144,7 @@ public final class MessageDispatcher extends Controller implements PacketListene
                }
             }
 
-            GameController.getInstance().applyBattle(battleType, firstValue, secondValue, grid, slots, thirdValue);
+            GameController.getInstance().applyBattle(battleType, attacker, defender, grid, slots, winner);
             return;
          }
          case 63: {
@@ -155,7 +154,7 @@ public final class MessageDispatcher extends Controller implements PacketListene
             return;
          }
          case 64: {
-            int value = packet.reader().readInt();
+            int city = packet.reader().readInt();
             boolean hasFlag = packet.reader().readBoolean();
             byte flag = 0;
             if (hasFlag) {
@@ -164,13 +163,13 @@ public final class MessageDispatcher extends Controller implements PacketListene
 
             byte status = packet.reader().readByte();
             Game.popScreen();
-            GameController.getInstance().applyFlag(hasFlag, flag, value, status);
+            GameController.getInstance().applyFlag(hasFlag, flag, city, status);
             return;
          }
          case 65: {
-            int value = packet.reader().readInt();
+            int gold = packet.reader().readInt();
             boolean hasTroops = packet.reader().readBoolean();
-            boolean secondFlag = packet.reader().readBoolean();
+            boolean bonus = packet.reader().readBoolean();
             int[] header = new int[4];
             int[] troops = new int[12];
             if (hasTroops) {
@@ -191,7 +190,7 @@ public final class MessageDispatcher extends Controller implements PacketListene
             }
 
             Game.popScreen();
-            GameController.getInstance().applyTroops(hasTroops, troops, secondFlag, value);
+            GameController.getInstance().applyTroops(hasTroops, troops, bonus, gold);
             return;
          }
          case 67: {

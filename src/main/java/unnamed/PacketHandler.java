@@ -22,7 +22,7 @@ public final class PacketHandler extends Controller implements PacketListener {
 
             switch (packet.type) {
                 case 20: {
-                    byte count = packet.reader().readByte();
+                    byte players = packet.reader().readByte();
                     Vector items = new Vector();
 
                     for (int i = 0; i < 13; ++i) {
@@ -32,7 +32,7 @@ public final class PacketHandler extends Controller implements PacketListener {
                     int parcelId = packet.reader().readInt();
                     Game.popScreen();
                     Session.hideLoading();
-                    WorldMap.getInstance().loadParcel(parcelId, count, items);
+                    WorldMap.getInstance().loadParcel(parcelId, players, items);
                     ParcelMenu menu = ParcelMenu.getInstance();
                     try {
                         menu.load((byte) 53);
@@ -42,25 +42,25 @@ public final class PacketHandler extends Controller implements PacketListener {
                     return;
                 }
                 case 21: {
-                    int itemId = packet.reader().readInt();
+                    int playerId = packet.reader().readInt();
                     byte count;
-                    byte[] vals = new byte[count = packet.reader().readByte()];
+                    byte[] dice = new byte[count = packet.reader().readByte()];
 
                     for (int i = 0; i < count; ++i) {
-                        vals[i] = packet.reader().readByte();
+                        dice[i] = packet.reader().readByte();
                     }
 
                     int parcelId = packet.reader().readInt();
                     Session.dirty = true;
-                    WorldMap.getInstance().updateParcel(itemId, vals, parcelId);
+                    WorldMap.getInstance().setMove(playerId, dice, parcelId);
                     WorldMap.getInstance().refresh();
                     return;
                 }
                 case 49: {
                     int parcelId = packet.reader().readInt();
-                    int itemId = packet.reader().readInt();
+                    int owner = packet.reader().readInt();
                     boolean castle = packet.reader().readBoolean();
-                    WorldMap.getInstance().setOwner(parcelId, itemId, castle);
+                    WorldMap.getInstance().setOwner(parcelId, owner, castle);
                     return;
                 }
                 case 50: {
@@ -69,7 +69,7 @@ public final class PacketHandler extends Controller implements PacketListener {
                     WorldMap.reset();
 
                     if (packet.reader().available() > 0) {
-                        int owner = packet.reader().readInt();
+                        int parcelId = packet.reader().readInt();
                         int len = packet.reader().readByte();
                         byte[] price = new byte[len];
 
@@ -77,7 +77,7 @@ public final class PacketHandler extends Controller implements PacketListener {
                             price[i] = packet.reader().readByte();
                         }
 
-                        WorldMap.getInstance().setParcel(owner, price);
+                        WorldMap.getInstance().setParcel(parcelId, price);
                         return;
                     }
 
@@ -86,38 +86,37 @@ public final class PacketHandler extends Controller implements PacketListener {
                 case 51: {
                     int parcelId = packet.reader().readInt();
                     byte x = packet.reader().readByte();
-                    int itemId = packet.reader().readInt();
+                    int objectId = packet.reader().readInt();
                     int y = packet.reader().readInt();
                     WorldMap.getInstance();
-                    WorldMap.placeObject(parcelId, x, itemId, y);
+                    WorldMap.placeObject(parcelId, x, objectId, y);
                     return;
                 }
                 case 53: {
-                    int p = packet.reader().readInt();
-                    byte[] characterBytes = new byte[13];
+                    int parcelId = packet.reader().readInt();
+                    byte[] info = new byte[13];
 
                     try {
                         for (int i = 0; i < 13; ++i) {
-                            characterBytes[i] = packet.reader().readByte();
+                            info[i] = packet.reader().readByte();
                         }
                     } catch (Exception e) {
-                        characterBytes = null;
+                        info = null;
                     }
 
                     Game.popScreen();
                     WorldMap.getInstance();
                     WorldMap.reset();
 
-                    if (characterBytes != null) {
-                        WorldMap.getInstance().setParcel(p, characterBytes);
+                    if (info != null) {
+                        WorldMap.getInstance().setParcel(parcelId, info);
                     }
 
-                    Session.showMessage(p, Strings.parcelInfo);
+                    Session.showMessage(parcelId, Strings.parcelInfo);
                     return;
                 }
                 case 54: {
-                    String msg = packet.reader().readUTF();
-                    WorldMap.getInstance().showNotice(msg);
+                    WorldMap.getInstance().showNotice(packet.reader().readUTF());
                     return;
                 }
                 default:

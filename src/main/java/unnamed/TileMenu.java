@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,15 +40,14 @@ public final class TileMenu extends BaseScreen {
     }
 
     public final void onEnter() {
-        TileMenu menu = this;
         Resources.openPack(Strings.menuPack);
         barTile = Resources.getImage("tileMenuBar1");
         Resources.openPack(Strings.uiPack);
         Sprite.load("up", 13 * Metrics.scale, 11 * Metrics.scale);
 
         try {
-            menu.iconSprite = new Sprite(Image.createImage(Strings.basePath() + "/on/6.on"), 40, 40);
-            menu.selectedIconSprite = new Sprite(Image.createImage(Strings.basePath() + "/on/5.on"), 48, 48);
+            this.iconSprite = new Sprite(Image.createImage(Strings.basePath() + "/on/6.on"), 40, 40);
+            this.selectedIconSprite = new Sprite(Image.createImage(Strings.basePath() + "/on/5.on"), 48, 48);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -61,20 +59,19 @@ public final class TileMenu extends BaseScreen {
         Game.popScreen();
         super.onEnter();
         active = true;
-        menu = this;
         gridY = 90;
-        menu.cellSize = 55;
+        this.cellSize = 55;
         if (Game.touchScreen) {
-            menu.cellSize = 70;
+            this.cellSize = 70;
         }
 
         if(Game.screenWidth < 200){
-            menu.gridY = 10 + menu.cellSize /2;
+            this.gridY = 10 + this.cellSize /2;
         }
 
-        menu.columns = Game.screenWidth / menu.cellSize;
-        menu.gridX = (Game.screenWidth - menu.columns * menu.cellSize) / 2 + menu.cellSize / 2;
-        if ((maxScroll = (Strings.tileMenuItems.length / menu.columns + 1) * (menu.cellSize + menu.cellSize / 5) - (Game.screenHeight - Game.barHeight - menu.gridY)) < 0) {
+        this.columns = Game.screenWidth / this.cellSize;
+        this.gridX = (Game.screenWidth - this.columns * this.cellSize) / 2 + this.cellSize / 2;
+        if ((maxScroll = (Strings.tileMenuItems.length / this.columns + 1) * (this.cellSize + this.cellSize / 5) - (Game.screenHeight - Game.barHeight - this.gridY)) < 0) {
             maxScroll = 0;
         }
 
@@ -87,16 +84,16 @@ public final class TileMenu extends BaseScreen {
 
     public static void updateLayout() {
         Game.barHeight = 24 * Metrics.scale;
-        Game.screenHeight = ((Displayable) Game.canvas).getHeight();
+        Game.screenHeight = Game.canvas.getHeight();
 
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < Game.softKeys.length; ++i) {
             Game.softKeys[i].y = Game.screenHeight - Game.barHeight;
         }
 
     }
 
-    public final void onCommand(int key, int type) {
-        switch (key) {
+    public final void onCommand(int command, int arg) {
+        switch (command) {
             case 0:
                 switch (this.selectedIndex) {
                     case 0:
@@ -114,8 +111,7 @@ public final class TileMenu extends BaseScreen {
                 }
                 break;
             case 1:
-                ScrollController scroller = Game.scrollState;
-                scroller.enabled = false;
+                Game.scrollState.enabled = false;
                 TileMenu.exitCode = 1;
                 Controller screen = Navigator.current();
                 screen.request((byte) -96);
@@ -236,10 +232,10 @@ public final class TileMenu extends BaseScreen {
         int i;
         for (i = 0; i < Strings.tileMenuItems.length; ++i) {
             if (i == this.selectedIndex) {
-                selectedIcons.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, 3, g);
+                selectedIcons.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, Graphics.HCENTER | Graphics.VCENTER, g);
                 font.drawString(g, Strings.tileMenuItems[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + selectedIcons.frameHeight / 2 + 5, 2);
             } else {
-                icons.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, 3, g);
+                icons.drawFrame(i, i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5), 0, Graphics.HCENTER | Graphics.VCENTER, g);
                 font.drawString(g, Strings.tileMenuItems[i], i % this.columns * this.cellSize, i / this.columns * (this.cellSize + this.cellSize / 5) + icons.frameHeight / 2 + 5, 2);
             }
         }
@@ -256,7 +252,7 @@ public final class TileMenu extends BaseScreen {
                     barTile,
                     i * (12 * Metrics.scale),
                     Game.screenHeight - Game.barHeight,
-                    0);
+                    Graphics.TOP | Graphics.LEFT);
         }
 
     }

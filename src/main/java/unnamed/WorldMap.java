@@ -27,30 +27,30 @@ public final class WorldMap extends Controller {
         super.show();
     }
 
-    public final void loadParcel(int parcelId, byte count, Vector items) {
+    public final void loadParcel(int parcelId, byte playerCount, Vector items) {
         parcels = items;
-        players = count;
+        players = playerCount;
         position = parcelId;
         move = "";
         SelectionState.getInstance().selectedIndex = parcelId;
         refresh();
     }
 
-    public final void updateParcel(int itemId, byte[] vals, int parcelId) {
-        StringBuffer b = new StringBuffer().append(itemId == GameMidlet.player.id ? Strings.youLabel : String.valueOf(itemId)).append(Strings.rolledLabel);
-        for (int i = 0; i < vals.length; ++i) {
-            b.append(' ').append(vals[i]);
+    public final void setMove(int playerId, byte[] dice, int parcelId) {
+        StringBuffer b = new StringBuffer().append(playerId == GameMidlet.player.id ? Strings.youLabel : String.valueOf(playerId)).append(Strings.rolledLabel);
+        for (int i = 0; i < dice.length; ++i) {
+            b.append(' ').append(dice[i]);
         }
         move = b.append(Strings.toLabel).append(parcelId).toString();
-        if (itemId == GameMidlet.player.id) {
+        if (playerId == GameMidlet.player.id) {
             position = parcelId;
             SelectionState.getInstance().selectedIndex = parcelId;
         }
     }
 
-    public final void setOwner(int parcelId, int itemId, boolean castle) {
+    public final void setOwner(int parcelId, int ownerId, boolean castle) {
         ParcelItem p = (ParcelItem) parcels.elementAt(parcelId);
-        p.owner = itemId;
+        p.owner = ownerId;
         p.castle = castle;
         changed();
     }
@@ -69,9 +69,9 @@ public final class WorldMap extends Controller {
         instance.changed();
     }
 
-    public static void placeObject(int parcelId, byte x, int itemId, int y) {
+    public static void placeObject(int parcelId, byte x, int object, int y) {
         ParcelItem p = (ParcelItem) instance.parcels.elementAt(parcelId);
-        p.object = itemId;
+        p.object = object;
         p.objectX = x;
         p.objectY = y;
         instance.changed();
