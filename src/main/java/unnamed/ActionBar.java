@@ -117,7 +117,7 @@ public final class ActionBar extends BaseScreen {
                 g.fillRect(x + 1, y + 1, cw - 2, ch - 2);
             }
             if (c.action != null && c.id > 0) {
-                ItemDatabase.drawIcon(g, c.id, x + cw / 2, y + 12 * Metrics.scale, 3);
+                ItemDatabase.drawIcon(g, c.id, x + cw / 2, y + 12 * Metrics.scale, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 c.paint(g, x + cw / 2, y + 12 * Metrics.scale);
             }

@@ -35,9 +35,9 @@ public final class ActionMenu extends BaseScreen {
     public final void showServerMenu(byte kind, String title, int a, byte b, String text) {
         Vector rows = new Vector();
         for (int i = 0; kind == 0 && i < a; ++i) {
-            LevelEntry e = new LevelEntry();
-            e.id = (byte) i;
-            rows.addElement(e);
+            LevelEntry entry = new LevelEntry();
+            entry.id = (byte) i;
+            rows.addElement(entry);
         }
         if (kind == 2) {
             rows.addElement(text);
@@ -82,8 +82,8 @@ public final class ActionMenu extends BaseScreen {
     }
 
     private int first() {
-        int n = (Game.screenHeight - Game.barHeight) / rowHeight() - 1;
-        return Math.max(0, SelectionState.getInstance().selectedIndex - n + 1);
+        int rows = (Game.screenHeight - Game.barHeight) / rowHeight() - 1;
+        return Math.max(0, SelectionState.getInstance().selectedIndex - rows + 1);
     }
 
     public final void tick() {

@@ -14,7 +14,7 @@ final class CatalogRowAction implements Action {
 
     public final void execute() {
         if (category == 99) {
-            screen.selectCity(item.id);
+            screen.pickGift(item.id);
         } else {
             CityMapScreen.showItemDetail(item);
         }

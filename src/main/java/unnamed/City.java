@@ -251,13 +251,13 @@ public final class City extends NamedEntity {
         Game.smallFont.drawString(g, name, x, y, 2);
         int half = Game.smallFont.stringWidth(name) / 2 + 9 * baseSize;
         if (badge >= 0) {
-            ItemDatabase.drawIcon(g, badge, x - half, y + Metrics.fontHeight / 2, 3);
+            ItemDatabase.drawIcon(g, badge, x - half, y + Metrics.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (buffs != null && buffs.size() > 0) {
-            ItemDatabase.drawIcon(g, ((Short) buffs.elementAt(buffIndex % buffs.size())).shortValue(), x + half, y + Metrics.fontHeight / 2, 3);
+            ItemDatabase.drawIcon(g, ((Short) buffs.elementAt(buffIndex % buffs.size())).shortValue(), x + half, y + Metrics.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (action > 0 && bubble == null) {
-            ItemDatabase.drawIcon(g, action, x, y - 2 * baseSize, 33);
+            ItemDatabase.drawIcon(g, action, x, y - 2 * baseSize, Graphics.BOTTOM | Graphics.HCENTER);
         }
         super.paintTop(g);
     }

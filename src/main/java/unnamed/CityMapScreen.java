@@ -18,7 +18,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     public static byte currentCityType;
     public static byte slotIndex;
 
-    public static Image bgImage;
+    public static Image markerImage;
     public static Sprite mapLayer;
 
     private Command cancelCommand;
@@ -37,7 +37,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     public static Vector pendingRoutes;
     public static int targetCityId = -1;
     
-    static byte[] tierLimits = new byte[]{(byte)10, (byte)4, (byte)3, (byte)5};
+    static byte[] tierLimits = new byte[]{10, 4, 3, 5};
     
     private Vector messageQueue = new Vector();
     private int messageTimer;
@@ -45,8 +45,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     
     public boolean ready = true;
 
-    public static byte auxMode;
-    public static byte auxStep;
+    public static byte levelId;
+    public static byte levelTier;
     public static short[] tileIndex;
     public static City previewCity;
 
@@ -155,9 +155,9 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
         DialogScreen.getInstance().onEnter();
         DialogScreen.getInstance().setTabs(new String[]{Strings.shopTitle}, new Vector[]{tradeItems}, null);
-        String[] tradeQtys = new String[]{"10.000", "2.000"};
+        String[] amounts = new String[]{"10.000", "2.000"};
         for (int j = 0; j < 2; ++j) {
-            CurrencyRow entry = new CurrencyRow(this, Strings.buy, 15, j, j, idx, tradeQtys);
+            CurrencyRow entry = new CurrencyRow(this, Strings.buy, 15, j, j, idx, amounts);
             DialogScreen.getInstance().tabs[DialogScreen.selectedTab].addElement(entry);
         }
         DialogScreen.getInstance().layout();
@@ -165,48 +165,48 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
 
     protected final void buildRouteList() {
         Vector cmds = new Vector();
-        short[] destIds = null;
+        short[] icons = null;
         if (GameState.mapId != 25 && routeNodes != null && routeNodes.size() > 0) {
-            destIds = new short[routeNodes.size()];
+            icons = new short[routeNodes.size()];
             for (int i = 0; i < routeNodes.size(); ++i) {
                 RouteEntry re = (RouteEntry)routeNodes.elementAt(i);
-                destIds[i] = (short)re.value;
+                icons[i] = (short)re.value;
                 cmds.addElement(new Command(re.label, 2, i));
             }
         }
         cmds.addElement(this.listCommand);
-        Game.popupMenu.showWithIcons(cmds, 0, destIds);
+        Game.popupMenu.showWithIcons(cmds, 0, icons);
     }
 
-    public static void setOwnAction(byte b) {
-        GameMidlet.player.setAction(b);
-        OrderManager.getInstance().sendState((int)b);
+    public static void setOwnAction(byte action) {
+        GameMidlet.player.setAction(action);
+        OrderManager.getInstance().sendState(action);
     }
 
-    public static void setOwnPose(int n) {
-        GameMidlet.player.setPose(n);
+    public static void setOwnPose(int pose) {
+        GameMidlet.player.setPose(pose);
         GameMidlet.player.lastPose = GameMidlet.player.pose;
         GameMidlet.player.frame = 0;
-        OrderManager.getInstance().sendState(n + 100);
+        OrderManager.getInstance().sendState(pose + 100);
     }
 
-    public static void applyPlayerAction(int n, byte b) {
+    public static void applyPlayerAction(int playerId, byte action) {
         City city;
-        if ((city = GameState.findPlayer(n)) != null) {
+        if ((city = GameState.findPlayer(playerId)) != null) {
             // values from 100 up carry a pose instead of an action
-            if (b >= 100) {
-                city.setPose(b - 100);
+            if (action >= 100) {
+                city.setPose(action - 100);
                 city.lastPose = city.pose;
                 city.frame = 0;
             } else {
-                city.setAction(b);
+                city.setAction(action);
             }
         }
     }
 
     protected final void buildTabs() {
         Vector tabCmds = new Vector();
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < Strings.tabNames.length; ++i) {
             tabCmds.addElement(ActionBar.getInstance().createCommand(Strings.tabNames[i], new TabAction(this, i), i + 7));
         }
         ActionBar.getInstance().showMenu(tabCmds);
@@ -246,15 +246,14 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 ov.update();
             }
         }
-        CityMapScreen self = this;
-        if (self.messageTimer > 0) {
-            self.messageTimer--;
-            if (self.messageTimer == 0) {
-                if (self.messageQueue.size() > 0) {
-                    self.messageQueue.removeElementAt(0);
+        if (this.messageTimer > 0) {
+            this.messageTimer--;
+            if (this.messageTimer == 0) {
+                if (this.messageQueue.size() > 0) {
+                    this.messageQueue.removeElementAt(0);
                 }
-                if (self.messageQueue.size() > 0) {
-                    self.messageTimer = self.messageDelay;
+                if (this.messageQueue.size() > 0) {
+                    this.messageTimer = this.messageDelay;
                 }
             }
         }
@@ -282,7 +281,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     }
 
     public final void paintOverlays(Graphics g) {
-        int worldY;
+        int labelCount;
         Game.resetClip(g);
         Game.mapView.paint(g);
         if (overlays.size() > 0) {
@@ -292,11 +291,11 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             }
         }
         if (GameState.mapId == 10 || GameState.mapId == 19 || GameState.instanceId != -1 && GameState.instanceActive) {
-            worldY = Strings.mapLabels.length;
+            labelCount = Strings.mapLabels.length;
             if (Game.deviceType == 2) {
-                --worldY;
+                --labelCount;
             }
-            for (int i = 0; i < worldY; ++i) {
+            for (int i = 0; i < labelCount; ++i) {
                 Game.smallFont.drawString(g, Strings.mapLabels[i], (179 + i * 72 + 48) * Metrics.scale, 60 * Metrics.scale, 2);
             }
         }
@@ -318,8 +317,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         Game.resetClip(g);
     }
 
-    public final void onCommand(int n, int n2) {
-        switch (n) {
+    public final void onCommand(int id, int arg) {
+        switch (id) {
             default: {
                 break;
             }
@@ -341,30 +340,30 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final void enterCity(byte b, byte b2, short n, short n2, Vector v) {
-        if (b2 == -1) {
+    public final void enterCity(byte mapType, byte slot, short x, short y, Vector entities) {
+        if (slot == -1) {
             Game.showAlertWithCommand(Strings.enterFailed, 52);
             return;
         }
-        Game.music.play(b);
+        Game.music.play(mapType);
         Game.clearScreen();
-        currentCityType = b;
-        slotIndex = b2;
+        currentCityType = mapType;
+        slotIndex = slot;
         selectedCity = null;
         GameState.focused = null;
         GameMidlet.player.action = 0;
-        if (b == GameState.mapId && (GameState.instanceId != -1 || (GameState.mapId != 14 && GameState.mapId != 15 && GameState.mapId != 16))) {
+        if (mapType == GameState.mapId && (GameState.instanceId != -1 || (GameState.mapId != 14 && GameState.mapId != 15 && GameState.mapId != 16))) {
             overlays.removeAllElements();
             GameState.entities.removeAllElements();
             GameState.effects.removeAllElements();
             GameState.addPlayer(GameMidlet.player);
         } else {
             GameMidlet.player.needsPlacement = false;
-            if (b != GameState.mapId) {
-                GameMidlet.player.left = n;
-                GameMidlet.player.top = n2;
+            if (mapType != GameState.mapId) {
+                GameMidlet.player.left = x;
+                GameMidlet.player.top = y;
             }
-            Game.mapView.load(b + 1);
+            Game.mapView.load(mapType + 1);
         }
         Game.canvas.resetKeys();
         if (Game.currentScreen != this) {
@@ -375,8 +374,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 LobbyScreen.getInstance().onEnter();
             }
         }
-        for (int i = 0; i < v.size(); ++i) {
-            Widget widget = (Widget)v.elementAt(i);
+        for (int i = 0; i < entities.size(); ++i) {
+            Widget widget = (Widget)entities.elementAt(i);
             if (widget.state == 0) {
                 City city = (City)widget;
                 city.targetX = city.left;
@@ -384,7 +383,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 city.startFacing = city.facing;
                 city.refreshLook();
                 if (city.id != GameMidlet.player.id) {
-                    removeCityFromList(city);
+                    updateFaction(city);
                     GameState.addPlayer(city);
                 }
                 continue;
@@ -434,11 +433,11 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final void startTravel(int n) {
+    public final void startTravel(int mode) {
         Game.showLoading();
         this.refreshPosition();
         ScreenManager.getInstance().changeState(3);
-        CityMapScreen.pendingMode = (byte)n;
+        CityMapScreen.pendingMode = (byte)mode;
     }
 
     public static void openCityMap() {
@@ -446,33 +445,33 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     }
 
     public static void dispatchPending() {
-        int n = 0;
+        int screen = 0;
         switch (CityMapScreen.pendingMode) {
             case 0: {
-                n = TileMenu.active || Game.deviceType == 0 ? 3 : 21;
+                screen = TileMenu.active || Game.deviceType == 0 ? 3 : 21;
                 break;
             }
             case 1: {
-                n = TileMenu.active || Game.deviceType == 0 ? 7 : 22;
+                screen = TileMenu.active || Game.deviceType == 0 ? 7 : 22;
                 break;
             }
             case 2: {
-                n = 1;
+                screen = 1;
                 break;
             }
             case 3: {
-                n = 5;
+                screen = 5;
                 break;
             }
             case 4: {
-                n = 21;
+                screen = 21;
                 break;
             }
             case 5: {
-                n = 22;
+                screen = 22;
             }
         }
-        ScreenManager.getInstance().openScreen(n);
+        ScreenManager.getInstance().openScreen(screen);
     }
 
     public final void setPendingAction(byte actionId) {
@@ -485,20 +484,20 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         ScreenManager.getInstance().changeState(8);
     }
 
-    public static void setPosition(int x, int y, int cityId) {
+    public static void setPosition(int x, int y, int facing) {
         if (GameMidlet.state != 9 && GameMidlet.state != 11 && GameMidlet.state != 10) {
             return;
         }
         GameMidlet.player.targetX = x;
         GameMidlet.player.targetY = y;
-        NetworkClient.getInstance().sendMove(x, y, cityId);
+        NetworkClient.getInstance().sendMove(x, y, facing);
     }
 
     public final void refreshPosition() {
         CityMapScreen.setPosition(GameMidlet.player.left, GameMidlet.player.top, GameMidlet.player.facing);
     }
 
-    public static void addEvent(int cityId, int param1, int param2, int eventId) {
+    public static void addEvent(int cityId, int x, int y, int facing) {
         City city = GameState.findPlayer(cityId);
         if (cityId == GameMidlet.player.id) {
             return;
@@ -506,20 +505,20 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         if (city != null) {
             if (city.needsPlacement && city.action == 0) {
                 city.needsPlacement = false;
-                city.placeAt(param1, param2);
+                city.placeAt(x, y);
             }
             if (city.moveState == -3) {
                 city.moveState = 0;
             }
             city.pathStep = -1;
-            city.waypoints.addElement(new GridPoint(param1, param2, eventId));
+            city.waypoints.addElement(new GridPoint(x, y, facing));
         }
     }
 
     public final void assignCity(City city) {
         city.left = GameMidlet.player.left;
         city.top = GameMidlet.player.top;
-        removeCityFromList(city);
+        updateFaction(city);
         city.refreshLook();
         city.needsPlacement = true;
         City existing = GameState.findPlayer(city.id);
@@ -529,7 +528,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         GameState.addPlayer(city);
     }
 
-    private static void removeCityFromList(City city) {
+    private static void updateFaction(City city) {
         FactionItem fort;
         if ((fort = ItemDatabase.findEquipped(city.items, 50)) != null) {
             city.faction = fort.faction;
@@ -548,9 +547,9 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final void onSelect(int n) {
-        Shortcuts.getInstance().handle(n, this);
-        super.onSelect(n);
+    public final void onSelect(int key) {
+        Shortcuts.getInstance().handle(key, this);
+        super.onSelect(key);
     }
 
     public final void handleMessage(String msg) {
@@ -567,15 +566,15 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         
         idx = msg.indexOf("ptw");
         if (idx == 0 && selectedCity != null) {
-            String tmpStr = msg;
+            String text = msg;
             if (selectedCity.bubble != null && selectedCity.bubble.lines != null) {
-                tmpStr = new StringBuffer(String.valueOf(tmpStr)).append(" (").toString();
+                text = new StringBuffer(String.valueOf(text)).append(" (").toString();
                 for (int i = 0; i < selectedCity.bubble.lines.length; ++i) {
-                    tmpStr = new StringBuffer(String.valueOf(tmpStr)).append(" ").append(selectedCity.bubble.lines[i]).toString();
+                    text = new StringBuffer(String.valueOf(text)).append(" ").append(selectedCity.bubble.lines[i]).toString();
                 }
-                tmpStr = new StringBuffer(String.valueOf(tmpStr)).append(").").toString();
+                text = new StringBuffer(String.valueOf(text)).append(").").toString();
                 
-                ScreenManager.getInstance().sendPrivate(selectedCity.id, tmpStr);
+                ScreenManager.getInstance().sendPrivate(selectedCity.id, text);
                 return; 
             }
         }
@@ -583,21 +582,21 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         NetworkClient.getInstance().sendChat(msg);
     }
 
-    public static void showMessage(int n, String s) {
+    public static void showMessage(int playerId, String text) {
         if (GameState.mapId == 24 || GameState.mapId == 53) {
             return;
         }
         NamedEntity namedEntity;
-        if ((namedEntity = GameState.findPlayer(n)) == null) {
+        if ((namedEntity = GameState.findPlayer(playerId)) == null) {
             return;
         }
         if (namedEntity.bubble == null) {
-            namedEntity.bubble = new SpeechBubble(100, s, (byte)(n >= 2000000000 ? 1 : 0));
+            namedEntity.bubble = new SpeechBubble(100, text, (byte)(playerId >= 2000000000 ? 1 : 0));
         } else {
-            namedEntity.bubble.set(100, s);
+            namedEntity.bubble.set(100, text);
         }
-        if (n < 2000000000) {
-            ScreenStack.getInstance().history.add(new StringBuffer(String.valueOf(namedEntity.name)).append(": ").append(s).toString());
+        if (playerId < 2000000000) {
+            ScreenStack.getInstance().history.add(new StringBuffer(String.valueOf(namedEntity.name)).append(": ").append(text).toString());
         }
     }
 
@@ -608,49 +607,49 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         NetworkClient.getInstance().sendCommand(selectedCity.id, 101);
     }
 
-    public final void selectCity(int n) {
+    public final void pickGift(int itemId) {
         if (selectedCity == null) {
             return;
         }
         
-        FactionItem targetTile = (FactionItem)ItemDatabase.get((short)n);
-        Game.showPurchase(targetTile.prices[0], targetTile.prices[1], 
-                  new FactionGoldPurchaseAction(this, targetTile), 
-                  new FactionGemPurchaseAction(this, targetTile), 
+        FactionItem item = (FactionItem)ItemDatabase.get((short)itemId);
+        Game.showPurchase(item.prices[0], item.prices[1], 
+                  new FactionGoldPurchaseAction(this, item), 
+                  new FactionGemPurchaseAction(this, item), 
                   null);
     }
 
-    public static void sendCityOrder(int n) {
-        NetworkClient.getInstance().sendCommand(CityMapScreen.selectedCity.id, n);
+    public static void sendCityOrder(int kind) {
+        NetworkClient.getInstance().sendCommand(CityMapScreen.selectedCity.id, kind);
     }
 
-    public final void transferTroops(int n, int n2, int n3, String s, int n4) {
-        if (n3 == -1) {
-            Game.showMessage(s);
+    public final void onTransfer(int fromId, int toId, int code, String text, int duration) {
+        if (code == -1) {
+            Game.showMessage(text);
         } else {
-            this.linkPlayers(1, n, n2, n3, n4);
+            this.linkPlayers(1, fromId, toId, code, duration);
         }
     }
     
-    public final void onPromptResult(int n, int n2, int n3, String s, int n4, int n5) {
-        if (n3 == -1) {
-            Game.showMessage(s);
+    public final void onPromptResult(int fromId, int toId, int itemId, String text, int amount, int currency) {
+        if (itemId == -1) {
+            Game.showMessage(text);
         } else {
-            if (n == GameMidlet.player.id) {
-                if (n5 == 1) {
-                    GameMidlet.player.updateMoney(n4);
-                } else if (n5 == 2) {
-                    GameMidlet.player.money[2] = n4;
+            if (fromId == GameMidlet.player.id) {
+                if (currency == 1) {
+                    GameMidlet.player.updateMoney(amount);
+                } else if (currency == 2) {
+                    GameMidlet.player.money[2] = amount;
                 }
             }
-            this.linkPlayers(0, n, n2, n3, 0);
+            this.linkPlayers(0, fromId, toId, itemId, 0);
         }
     }
     
-    private void linkPlayers(int n, int n2, int n3, int n4, int offset) {
+    private void linkPlayers(int mode, int fromId, int toId, int code, int duration) {
         
-        City from = GameState.findPlayer(n2);
-        City to = GameState.findPlayer(n3);
+        City from = GameState.findPlayer(fromId);
+        City to = GameState.findPlayer(toId);
         
         if (from == null || to == null) {
             return;
@@ -663,18 +662,18 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         from.initiatorId = from.id;
         to.initiatorId = from.id;
         to.partnerId = to.id;
-        if (n2 == GameMidlet.player.id) {
+        if (fromId == GameMidlet.player.id) {
             GameMidlet.player.targetY = to.top;
             boolean fromWest = GameMidlet.player.left < to.left;
             GameMidlet.player.targetX = fromWest ? to.left - 15 : to.left + 15;
             CityMapScreen.setPosition(GameMidlet.player.targetX, to.top, GameMidlet.player.facing);
         }
-        if (n3 == GameMidlet.player.id) {
-            CityMapScreen.setPosition(GameMidlet.player.left, GameMidlet.player.top, from.facing == 0 ? (int)NamedEntity.oppositeFacing : 0);
+        if (toId == GameMidlet.player.id) {
+            CityMapScreen.setPosition(GameMidlet.player.left, GameMidlet.player.top, from.facing == 0 ? NamedEntity.oppositeFacing : 0);
         }
-        if (n == 1) {
+        if (mode == 1) {
             to.pathStep = -1;
-            switch (n4) {
+            switch (code) {
                 case 100: {
                     if (to.action != -2) {
                         to.action = -2;
@@ -682,19 +681,19 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                     if (from.action != -2) {
                         from.action = -2;
                     }
-                    if (offset != -1) {
+                    if (duration != -1) {
                         from.needsPlacement = true;
                         to.needsPlacement = true;
                     }
-                    to.duration = (short)offset;
-                    from.duration = (short)offset;
+                    to.duration = (short)duration;
+                    from.duration = (short)duration;
                     break;
                 }
                 case 101: {
                     to.action = 12;
                     from.action = 12;
-                    to.duration = (short)offset;
-                    from.duration = (short)offset;
+                    to.duration = (short)duration;
+                    from.duration = (short)duration;
                     break;
                 }
                 case 0: {
@@ -706,8 +705,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 case 102: {
                     to.action = 12;
                     from.action = 12;
-                    to.duration = (short)offset;
-                    from.duration = (short)offset;
+                    to.duration = (short)duration;
+                    from.duration = (short)duration;
                     this.addMessage(new StringBuffer(String.valueOf(from.name)).append(" ").append(Strings.buy).append(" ").append(to.name).toString());
                     break;
                 }
@@ -716,11 +715,11 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
             from.action = 9;
             to.action = 8;
             to.pathStep = -1;
-            to.offerId = n4;
+            to.offerId = code;
             StringBuffer sb = new StringBuffer(String.valueOf(from.name));
             sb = sb.append(" ").append(Strings.gave).append(" ");
-            Item unit = ItemDatabase.get((short)n4);
-            sb = sb.append(unit.name).append(" ");
+            Item gift = ItemDatabase.get((short)code);
+            sb = sb.append(gift.name).append(" ");
             sb = sb.append(Strings.giftTo).append(" ");
             sb = sb.append(to.name);
             this.addMessage(sb.toString());
@@ -761,12 +760,12 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public static void showNotice(boolean b, String s) {
-        if (b) {
+    public static void showNotice(boolean vibrate, String text) {
+        if (vibrate) {
             Alerts.getInstance();
             Alerts.vibrate();
         }
-        Game.showMessage(s);
+        Game.showMessage(text);
     }
 
     protected static void openTrade() {
@@ -776,25 +775,25 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public static void removeFacility(int n, int n2) {
-        if (n == GameMidlet.player.id) {
+    public static void removeItem(int playerId, int itemId) {
+        if (playerId == GameMidlet.player.id) {
             return;
         }
         City city;
         ItemSlot slot;
-        if ((city = GameState.findPlayer(n)) != null && (slot = ItemDatabase.findSlot(city.items, n2)) != null) {
+        if ((city = GameState.findPlayer(playerId)) != null && (slot = ItemDatabase.findSlot(city.items, itemId)) != null) {
             city.items.removeElement(slot);
         }
     }
 
-    public final void onData(int[] array) {
-        StatsScreen.getInstance().setValues(array);
+    public final void onData(int[] values) {
+        StatsScreen.getInstance().setValues(values);
         StatsScreen.getInstance().openFrom(this);
     }
 
-    public final void onList(Vector v) {
+    public final void onList(Vector items) {
         Game.hideLoading();
-        GameMidlet.bagItems = v;
+        GameMidlet.bagItems = items;
         if (ActionBar.getInstance().open) {
             ActionBar.getInstance();
             ActionBar.close();
@@ -803,33 +802,33 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public static void toggleItem(int n, short val) {
+    public static void toggleItem(int playerId, short itemId) {
         City city;
-        if ((city = GameState.findPlayer(n)) == null) {
+        if ((city = GameState.findPlayer(playerId)) == null) {
             return;
         }
-        Item unit;
-        if ((unit = ItemDatabase.get(val)).slotType == -1) {
-            if (city.petId == val) {
+        Item item;
+        if ((item = ItemDatabase.get(itemId)).slotType == -1) {
+            if (city.petId == itemId) {
                 Pet pet;
                 if ((pet = GameState.findPet(city.id)) != null) {
                     GameState.entities.removeElement(pet);
                     city.petId = -1;
                 }
             } else {
-                city.setPet(val);
+                city.setPet(itemId);
                 OrderManager.getInstance().sendLook(city.id);
             }
         } else {
             ItemSlot slot;
-            if ((slot = ItemDatabase.findSlot(city.items, val)) != null) {
+            if ((slot = ItemDatabase.findSlot(city.items, itemId)) != null) {
                 city.items.removeElement(slot);
             } else {
-                city.addItem(new ItemSlot(val));
+                city.addItem(new ItemSlot(itemId));
                 city.refreshLook();
             }
         }
-        if (n == GameMidlet.player.id) {
+        if (playerId == GameMidlet.player.id) {
             if (Game.currentScreen == DialogScreen.getInstance()) {
                 DialogScreen.getInstance().rebuild();
             }
@@ -838,9 +837,9 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final Command buildItemCommand(Vector v, int n, int n2, boolean b) {
-        Command actionCmd = new Command(Strings.use, new UseItemAction(this, v, n, n2));
-        if (b) {
+    public final Command buildItemCommand(Vector items, int kind, int first, boolean confirm) {
+        Command actionCmd = new Command(Strings.use, new UseItemAction(this, items, kind, first));
+        if (confirm) {
             return new Command(Strings.back, new ConfirmUseAction(this, actionCmd));
         }
         return actionCmd;
@@ -854,7 +853,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         DialogScreen.getInstance().persistent = true;
         DialogScreen.getInstance().setTabs(new String[]{Strings.bagTitle, Strings.equipmentTitle}, new Vector[]{
             this.buildItemRows(GameMidlet.bagItems, city.id, 1), 
-            this.copyCity(city, 0)
+            this.buildEquipRows(city, 0)
         }, null);
         DialogScreen.getInstance().setCommand(this.buildItemCommand(city.items, 0, 0, false), 1);
         DialogScreen.getInstance().setCommand(this.buildItemCommand(GameMidlet.bagItems, 1, 0, true), 0);
@@ -863,78 +862,75 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
     
-    public final Vector copyCity(City city, int n) {
-        City tmpCity = new City();
-        tmpCity.name = city.name;
-        tmpCity.setLook(city.getLook());
-        tmpCity.id = city.id;
-        tmpCity.petId = city.petId;
-        tmpCity.petLevel = city.petLevel;
+    public final Vector buildEquipRows(City city, int n) {
+        City copy = new City();
+        copy.name = city.name;
+        copy.setLook(city.getLook());
+        copy.id = city.id;
+        copy.petId = city.petId;
+        copy.petLevel = city.petLevel;
         for (int i = 0; i < city.items.size(); ++i) {
             ItemSlot slot = (ItemSlot)city.items.elementAt(i);
-            Item unit;
-            if ((unit = ItemDatabase.get(slot.itemId)) == null || unit.slotType == 30 || unit.slotType == 40 || unit.slotType == 50) continue;
-            tmpCity.equip(slot);
+            Item item;
+            if ((item = ItemDatabase.get(slot.itemId)) == null || item.slotType == 30 || item.slotType == 40 || item.slotType == 50) continue;
+            copy.equip(slot);
         }
-        if (tmpCity.petId != -1) {
-            ItemSlot slot = new ItemSlot(tmpCity.petId);
-            slot.durability = (byte)(100 - tmpCity.petLevel);
-            tmpCity.items.addElement(slot);
+        if (copy.petId != -1) {
+            ItemSlot slot = new ItemSlot(copy.petId);
+            slot.durability = (byte)(100 - copy.petLevel);
+            copy.items.addElement(slot);
         }
-        Vector infoRows = this.buildItemRows(tmpCity.items, tmpCity.id, 0);
-        return infoRows;
+        return this.buildItemRows(copy.items, copy.id, 0);
     }
 
-    public final Vector buildItemRows(Vector items, int n, int n2) {
+    public final Vector buildItemRows(Vector items, int ownerId, int mode) {
         Vector rows = new Vector();
         for (int i = 0; i < items.size(); ++i) {
             ItemSlot slot = (ItemSlot)items.elementAt(i);
-            Item unit = ItemDatabase.get(slot.itemId);
+            Item item = ItemDatabase.get(slot.itemId);
             String label = null;
-            if (n == GameMidlet.player.id && (!ItemDatabase.isPermanent((int)unit.slotType) || n2 != 0)) {
-                label = n2 == 1 ? Strings.remove : Strings.equip;
+            if (ownerId == GameMidlet.player.id && (!ItemDatabase.isPermanent(item.slotType) || mode != 0)) {
+                label = mode == 1 ? Strings.remove : Strings.equip;
             }
-            rows.addElement(new ItemRow(this, label, new ItemRowAction(this, slot, n, n2, i), slot, i, n2));
+            rows.addElement(new ItemRow(this, label, new ItemRowAction(this, slot, ownerId, mode, i), slot, i, mode));
         }
         return rows;
     }
 
     public final void showCityDetail(City city, Stats stats) {
-        Vector cmds = new Vector();
+        Vector equipRows = new Vector();
         if (city.id != GameMidlet.player.id) {
-            cmds = this.copyCity(city, 0);
+            equipRows = this.buildEquipRows(city, 0);
         }
         Vector infoRows = new Vector();
-        NamedEntity targetCity = city;
-        City ownerCity = city;
-        String playerInfo = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatMoney(GameMidlet.player.money[0], GameMidlet.player.money[2], true)).toString();
-        RouteEntry routeInfo = new RouteEntry(playerInfo, Game.smallFont.stringWidth(playerInfo));
-        Pet cityInfo = GameState.findPet(ownerCity.id);
-        infoRows.addElement(new ProfileRow(null, new IdleAction(), ownerCity, cityInfo, routeInfo));
-        if (GameMidlet.player.id != targetCity.id) {
-            infoRows.addElement(this.buildInfoCommand(stats));
+        String moneyText = new StringBuffer(String.valueOf(Strings.moneyLabel)).append(Game.formatMoney(GameMidlet.player.money[0], GameMidlet.player.money[2], true)).toString();
+        RouteEntry moneyEntry = new RouteEntry(moneyText, Game.smallFont.stringWidth(moneyText));
+        Pet pet = GameState.findPet(city.id);
+        infoRows.addElement(new ProfileRow(null, new IdleAction(), city, pet, moneyEntry));
+        if (GameMidlet.player.id != city.id) {
+            infoRows.addElement(this.buildStatsRow(stats));
         }
         if (Game.currentScreen == ActionBar.instance) {
             return;
         }
         DialogScreen.getInstance().persistent = true;
-        if (GameMidlet.player.id == targetCity.id) {
+        if (GameMidlet.player.id == city.id) {
             DialogScreen.getInstance().setTabs(new String[]{Strings.profileTitle}, new Vector[1], infoRows);
         } else {
-            DialogScreen.getInstance().setTabs(new String[]{Strings.profileTitle, Strings.equipTitle, Strings.profileTitle}, new Vector[]{null, null, cmds}, infoRows);
+            DialogScreen.getInstance().setTabs(new String[]{Strings.profileTitle, Strings.equipTitle, Strings.profileTitle}, new Vector[]{null, null, equipRows}, infoRows);
         }
         if (Game.currentScreen != DialogScreen.getInstance()) {
             DialogScreen.getInstance().onEnter();
         }
     }
 
-    private Command buildInfoCommand(final Stats stats) {
+    private Command buildStatsRow(final Stats stats) {
         return new StatsRow(this, null, new StatsRowAction(this), stats);
     }
 
     public final void showInfo(final Stats stats) {
         Vector rows = new Vector();
-        rows.addElement(this.buildInfoCommand(stats));
+        rows.addElement(this.buildStatsRow(stats));
         DialogScreen.getInstance().persistent = true;
         DialogScreen.getInstance().setTabs(new String[]{Strings.profileTitle}, new Vector[1], rows);
         if (Game.currentScreen != DialogScreen.getInstance()) {
@@ -943,7 +939,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
     }
 
     public static void drawProgressBar(Graphics g, String label, int x, int y, int percent) {
-        g.drawImage(progressImage, x, y + 2, 17);
+        g.drawImage(progressImage, x, y + 2, Graphics.TOP | Graphics.HCENTER);
         int barWidth = progressImage.getWidth() - 4 * Metrics.scale;
         int fillWidth = percent * barWidth / 100;
         if (fillWidth > barWidth) {
@@ -958,11 +954,10 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         Painter.fillRect(barStartX, barBaseY - 1, fillWidth, 4 * Metrics.scale, 47084, g);
         Painter.fillRect(barStartX, barBaseY + 1 * Metrics.scale - 1, fillWidth, 1 * Metrics.scale, 8575990, g);
         Painter.fillRect(barStartX + fillWidth, barBaseY - 1, 1, 4 * Metrics.scale, 13379, g);
-        String percentStr = new StringBuffer(String.valueOf(percent)).toString();
-        Game.smallFont.drawString(g, percentStr, x + 29 * Metrics.scale + Game.smallFont.stringWidth("100"), barBaseY - Metrics.fontHeight / 2, 1);
+        Game.smallFont.drawString(g, new StringBuffer(String.valueOf(percent)).toString(), x + 29 * Metrics.scale + Game.smallFont.stringWidth("100"), barBaseY - Metrics.fontHeight / 2, 1);
     }
 
-    public static String buildCityTitle() {
+    public static String buildGemsText() {
         return new StringBuffer(String.valueOf(Strings.gemsLabel)).append(Game.formatNumber(GameMidlet.player.money[1])).append(Strings.gemsSuffix).toString();
     }
     
@@ -972,8 +967,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final void applyStats(final int n, final Stats stats) {
-        if (n == GameMidlet.player.id) {
+    public final void applyStats(final int playerId, final Stats stats) {
+        if (playerId == GameMidlet.player.id) {
             showDelta(GameMidlet.playerStats.level, stats.level);
             showDelta(GameMidlet.playerStats.strength, stats.strength);
             showDelta(GameMidlet.playerStats.agility, stats.agility);
@@ -985,7 +980,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
         Game.hideLoading();
         City city;
-        if ((city = GameState.findPlayer(n)) != null) {
+        if ((city = GameState.findPlayer(playerId)) != null) {
             this.showCityDetail(city, stats);
         }
     }
@@ -1022,65 +1017,65 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public final void showItemList(byte n, int n2, String s, short[] array, int n3, String[] array2, String[] array3) {
+    public final void showItemList(byte kind, int category, String title, short[] ids, int listId, String[] names, String[] texts) {
         if (Game.currentScreen == DialogScreen.getInstance()) {
             return;
         }
-        Vector heroes = new Vector();
+        Vector items = new Vector();
         Vector rows = new Vector();
-        if (n == 0) {
-            if (array == null || array.length == 0) {
+        if (kind == 0) {
+            if (ids == null || ids.length == 0) {
                 for (int i = 0; i < ItemDatabase.items.length; ++i) {
                     Item item;
                     if ((item = ItemDatabase.items[i]) == null) continue;
                     if (item.prices[0] <= 0 && item.prices[1] <= 0) continue;
-                    if (n2 != item.category) continue;
-                    heroes.addElement(item);
+                    if (category != item.category) continue;
+                    items.addElement(item);
                 }
             } else {
-                for (int i = 0; i < array.length; ++i) {
-                    heroes.addElement(ItemDatabase.get(array[i]));
+                for (int i = 0; i < ids.length; ++i) {
+                    items.addElement(ItemDatabase.get(ids[i]));
                 }
             }
-            for (int i = 0; i < heroes.size(); ++i) {
-                Item item = (Item)heroes.elementAt(i);
-                rows.addElement(new CatalogRow(this, n2 == 99 ? Strings.pick : Strings.view, new CatalogRowAction(this, item, array, i, n2, n3, array2), item, array, i, n3));
+            for (int i = 0; i < items.size(); ++i) {
+                Item item = (Item)items.elementAt(i);
+                rows.addElement(new CatalogRow(this, category == 99 ? Strings.pick : Strings.view, new CatalogRowAction(this, item, ids, i, category, listId, names), item, ids, i, listId));
             }
         } else {
-            for (int i = 0; i < array.length; ++i) {
-                rows.addElement(new OptionRow(this, "", new OptionRowAction(this, array3, i, n3, n2), array, i, array2));
+            for (int i = 0; i < ids.length; ++i) {
+                rows.addElement(new OptionRow(this, "", new OptionRowAction(this, texts, i, listId, category), ids, i, names));
             }
         }
         if (rows.size() > 0) {
             DialogScreen.getInstance().onEnter();
-            DialogScreen.getInstance().setTabs(new String[]{s}, new Vector[]{rows}, null);
+            DialogScreen.getInstance().setTabs(new String[]{title}, new Vector[]{rows}, null);
         }
         Game.hideLoading();
     }
 
-    public static void setFacilityLevel(int n, byte b) {
-        if (n == GameMidlet.player.id) {
-            GameMidlet.player.petLevel = b;
+    public static void setPetLevel(int playerId, byte level) {
+        if (playerId == GameMidlet.player.id) {
+            GameMidlet.player.petLevel = level;
             return;
         }
         City city;
-        if ((city = GameState.findPlayer(n)) != null) {
-            city.petLevel = b;
+        if ((city = GameState.findPlayer(playerId)) != null) {
+            city.petLevel = level;
         }
     }
 
-    public final void showOptions(int n, int n2, String s, String[] array) {
+    public final void showOptions(int listId, int param, String title, String[] options) {
         Vector cmds = new Vector();
-        for (int i = 0; i < array.length; ++i) {
-            cmds.addElement(new Command(array[i], new OptionAction(this, n, n2, i)));
+        for (int i = 0; i < options.length; ++i) {
+            cmds.addElement(new Command(options[i], new OptionAction(this, listId, param, i)));
         }
-        Game.showChoice(s, cmds);
+        Game.showChoice(title, cmds);
     }
 
-    public static void setCityField(int n, short n2) {
+    public static void setBadge(int playerId, short badge) {
         City city;
-        if ((city = GameState.findPlayer(n)) != null) {
-            city.badge = n2;
+        if ((city = GameState.findPlayer(playerId)) != null) {
+            city.badge = badge;
         }
     }
 
@@ -1103,26 +1098,26 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         ActionBar.getInstance().showMenu(cmds);
     }
 
-    public static void addTrade(byte n, int n2, short n3, int n4, short n5, short n6) {
-        TradeRoute tr = new TradeRoute(n, n3, n4);
-        tr.setTarget(n2, n5, n6);
+    public static void addTrade(byte kind, int routeId, short itemId, int amount, short x, short y) {
+        TradeRoute tr = new TradeRoute(kind, itemId, amount);
+        tr.setTarget(routeId, x, y);
         GameState.entities.addElement(tr);
         GameState.sort(GameState.drawList);
     }
     
-    public static void updateTrade(final int n, final int n2) {
+    public static void updateTrade(final int routeId, final int amount) {
         TradeRoute route = null;
         int j = 0;
         while (j < GameState.entities.size()) {
             Widget w = (Widget)GameState.entities.elementAt(j);
-            if (w.state == 5 && ((TradeRoute)w).routeId == n) {
+            if (w.state == 5 && ((TradeRoute)w).routeId == routeId) {
                 route = (TradeRoute)w;
                 break;
             }
             ++j;
         }
         if (route != null) {
-            route.advance(n2);
+            route.setAmount(amount);
         }
     }
     
@@ -1133,10 +1128,10 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         GameState.listeners.addElement(listener);
     }
 
-    public static void setCityList(int n, Vector v) {
+    public static void setBuffs(int playerId, Vector buffs) {
         City city;
-        if ((city = GameState.findPlayer(n)) != null) {
-            city.buffs = v;
+        if ((city = GameState.findPlayer(playerId)) != null) {
+            city.buffs = buffs;
             city.buffIndex = 0;
         }
     }
@@ -1181,7 +1176,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         
         Sprite map = Sprite.load("ct", tileW, tileW);
         progressImage = Resources.getImage("bar");
-        bgImage = Resources.getImage("marker");
+        markerImage = Resources.getImage("marker");
         
         Loader.end();
         Vector poi = new Vector();
@@ -1300,8 +1295,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         Selection.getInstance().target = null;
     }
 
-    public final void onMenuAction(int n, int n2) {
-        switch (n) {
+    public final void onMenuAction(int id, int arg) {
+        switch (id) {
             case 0: {
                 OrderManager.getInstance().sendOrder(GameMidlet.player.id);
                 Game.showLoading();
@@ -1312,7 +1307,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
                 break;
             }
             case 2: {
-                ScreenManager.getInstance().viewPlayer(n2);
+                ScreenManager.getInstance().viewPlayer(arg);
                 break;
             }
             case 3: {
@@ -1325,9 +1320,9 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public static void openMenu(int n) {
-        GroupManager.getInstance().groupId = (byte)n;
-        if (GameMidlet.player.groupId != n && GameMidlet.player.groupId != -1) {
+    public static void openMenu(int groupId) {
+        GroupManager.getInstance().groupId = (byte)groupId;
+        if (GameMidlet.player.groupId != groupId && GameMidlet.player.groupId != -1) {
             GroupManager.getInstance().openGroup();
         } else {
             Vector cmds = new Vector();
@@ -1337,7 +1332,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    private void buildTargetList(City city, int n) {
+    private void buildTargetList(City city, int tab) {
         previewCity = new City();
         previewCity.items = new Vector();
         previewCity.facing = 0;
@@ -1413,7 +1408,7 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         DialogScreen.getInstance().onEnter();
         DialogScreen.keepSelection = true;
         DialogScreen.getInstance().setTabs(tabTitles, tables, null);
-        DialogScreen.selectedTab = n;
+        DialogScreen.selectedTab = tab;
         DialogScreen.getInstance().layout();
         Game.hideLoading();
         if (GameState.mapId == 57 && Game.popupsEnabled) {
@@ -1430,8 +1425,8 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         for (int i = 0; i < GameMidlet.player.items.size(); ++i) {
             ItemSlot slot = new ItemSlot();
             slot.itemId = ((ItemSlot)GameMidlet.player.items.elementAt(i)).itemId;
-            Item unit = ItemDatabase.get(slot.itemId);
-            if (unit.slotType == item.slotType) {
+            Item worn = ItemDatabase.get(slot.itemId);
+            if (worn.slotType == item.slotType) {
                 slot.itemId = item.id;
                 swapped = true;
             }
@@ -1444,31 +1439,31 @@ public final class CityMapScreen extends BaseScreen implements ScreenListener {
         }
     }
 
-    public static void openItem(int n) {
-        CityMapScreen.showItemDetail(ItemDatabase.get((short)n));
+    public static void openItem(int itemId) {
+        CityMapScreen.showItemDetail(ItemDatabase.get((short)itemId));
     }
 
     public static void showItemDetail(Item item) {
         Game.showPurchase(item.prices[0], item.prices[1], new ItemGoldPurchaseAction(item), new ItemGemPurchaseAction(item), null);
     }
     
-    public static void applyResult(short n, int n2, byte b, String s) {
-        Game.showMessage(s);
-        if (b == 1) {
-            GameMidlet.player.updateMoney(n2);
-        } else if (b == 2) {
-            GameMidlet.player.updateGems(n2);
+    public static void applyResult(short itemId, int amount, byte currency, String text) {
+        Game.showMessage(text);
+        if (currency == 1) {
+            GameMidlet.player.updateMoney(amount);
+        } else if (currency == 2) {
+            GameMidlet.player.updateGems(amount);
         }
         Item it;
-        if ((it = ItemDatabase.get(n)).parentIndex != -2) {
+        if ((it = ItemDatabase.get(itemId)).parentIndex != -2) {
             ItemSlot slot;
             if ((slot = ItemDatabase.findByType(it.slotType, GameMidlet.player.items)) != null) {
-                slot.itemId = n;
+                slot.itemId = itemId;
             } else if (it.slotType == -1 && GameMidlet.player.petId != -1) {
-                GameMidlet.player.setPet(n);
+                GameMidlet.player.setPet(itemId);
                 OrderManager.getInstance().sendLook(GameMidlet.player.id);
             } else {
-                GameMidlet.player.equip(new ItemSlot(n));
+                GameMidlet.player.equip(new ItemSlot(itemId));
                 GameMidlet.player.refreshLook();
             }
             GameMidlet.player.setPose(11);

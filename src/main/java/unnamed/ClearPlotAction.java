@@ -11,6 +11,6 @@ final class ClearPlotAction implements Action {
     }
 
     public final void execute() {
-        FarmScene.tryEnter(scene, plot);
+        FarmScene.tryClear(scene, plot);
     }
 }

@@ -6,7 +6,7 @@ public final class FarmInfo {
     public int nameId;
     public String name;
 
-    public void loadName(int n) {
-        name = Strings.levelNames[7] + " " + n;
+    public void loadName(int nameId) {
+        name = Strings.levelNames[7] + " " + nameId;
     }
 }

@@ -31,14 +31,14 @@ public final class FarmScene extends BaseScreen
     private byte[] stateFrames = {33, 34, 35, 36, 37};
 
     // Widths in tiles of the two widened farm areas
-    public static int offsetY, offsetX;
+    public static int barnWidth, fieldWidth;
 
     public static int currentFarmId;
     private String farmName;
 
     // Game data
     public static Vector plots;
-    private static Vector pendingSales = new Vector(); // seeds in stock
+    private static Vector seeds = new Vector(); // seeds in stock
     public static Vector inventoryItems = new Vector(); // owned items
     public static Vector sellItems = new Vector(); // sellable items
     public static Vector products;
@@ -46,11 +46,11 @@ public final class FarmScene extends BaseScreen
     public static Vector buildings = new Vector();
 
     // Floating seed effects
-    public static Vector[] floatingEffects = new Vector[2];
+    public static Vector[] flyingItems = new Vector[2];
 
     // Images
     public static Image[] images;
-    public static Image coinImage;
+    public static Image buyLandImage;
     public static Image coinIcon;
 
     // Sprites
@@ -63,14 +63,14 @@ public final class FarmScene extends BaseScreen
 
     private static int slotsPerBlock = 12; // 6 slots per row * 2 rows
     private static int columnsPerBlock = 6; // 6 columns per block
-    private static int pendingIndex = -1;
+    private static int actionItem = -1;
 
     // Player action state
     public static byte actionType = -1; // -1 = idle; 0 and 1 act on a plot, 4 on a building
     public static byte animFrame = 0;
     private GridPoint targetTile;
     private int actionTicks;
-    private long lastSaveTime;
+    private long lastRequestTime;
     private static int reminderCounter = 0;
 
     private long actionStartTime = -1;
@@ -104,16 +104,16 @@ public final class FarmScene extends BaseScreen
         animFrames = af;
     }
 
-    private static Command normalPanel;
-    private static Command sellPanel;
-    private static Command pickPanel;
-    private static Command cancelPanel;
+    private static Command selectCommand;
+    private static Command menuCommand;
+    private static Command buildingCommand;
+    private static Command feedCommand;
 
     public FarmScene()
     {
-        floatingEffects[0] = new Vector();
-        floatingEffects[1] = new Vector();
-        initPanels();
+        flyingItems[0] = new Vector();
+        flyingItems[1] = new Vector();
+        initCommands();
         Resources.openPack(Strings.farmImagePack);
         coinIcon = Resources.getImage("coin");
         itemBoxSprite = Sprite.load("iB", 9 * Metrics.scale, 13 * Metrics.scale);
@@ -125,7 +125,7 @@ public final class FarmScene extends BaseScreen
     {
         if (cutSprite != null) return;
         Resources.openPack(Strings.farmImagePack);
-        coinImage = Resources.getImage("buyLand");
+        buyLandImage = Resources.getImage("buyLand");
         cutSprite = Sprite.load("cut", 24 * Metrics.scale, 24 * Metrics.scale);
         viewportSprite = Sprite.load("vp", 16 * Metrics.scale, 16 * Metrics.scale);
         images = new Image[2];
@@ -138,29 +138,29 @@ public final class FarmScene extends BaseScreen
         Resources.closePack();
     }
 
-    public final void initPanels()
+    public final void initCommands()
     {
-        normalPanel = new Command(Strings.select, 0);
+        selectCommand = new Command(Strings.select, 0);
         if (Game.inputMode == 0)
         {
-            sellPanel = new Command(Strings.menuLabel, 1);
+            menuCommand = new Command(Strings.menuLabel, 1);
         }
-        pickPanel = new Command(null, 2);
-        cancelPanel = new Command(null, 3);
-        rightCommand = sellPanel;
+        buildingCommand = new Command(null, 2);
+        feedCommand = new Command(null, 3);
+        rightCommand = menuCommand;
     }
 
     /* Called when the player stands at a harvest spot; shows the item picker */
-    private void showHarvestMenu()
+    private void showFeedMenu()
     {
         Vector items = new Vector();
         for (int i = 0; i < inventoryItems.size(); i++)
         {
-            StockItem ii = (StockItem) inventoryItems.elementAt(i);
-            ItemDef def = findItemDef(ii.id);
+            StockItem item = (StockItem) inventoryItems.elementAt(i);
+            ItemDef def = findItemDef(item.id);
             if (def.useType == 5 && (def.targetCategory == 4 || def.targetCategory == 101))
             {
-                items.addElement(new ItemMenuEntry(this, def.name, new HarvestItemAction(this, ii), def));
+                items.addElement(new ItemMenuEntry(this, def.name, new HarvestItemAction(this, item), def));
             }
         }
         int cellSize = GameState.tileSize * Metrics.scale;
@@ -175,23 +175,22 @@ public final class FarmScene extends BaseScreen
     private void initTabs()
     {
         tabs.addElement(CityMapScreen.getInstance().menuCommand);
-        Command buildBagCommand = new Command(Strings.bagTitle, 20);
-        tabs.addElement(buildBagCommand);
+        tabs.addElement(new Command(Strings.bagTitle, 20));
     }
 
-    private void showInventoryMenu()
+    private void showSeedMenu()
     {
-        if (pendingSales.size() == 0)
+        if (seeds.size() == 0)
         {
             Game.showMessage(Strings.noSeedsMessage);
             return;
         }
         Vector items = new Vector();
-        for (int i = 0; i < pendingSales.size(); i++)
+        for (int i = 0; i < seeds.size(); i++)
         {
-            StockItem inv = (StockItem) pendingSales.elementAt(i);
+            StockItem seed = (StockItem) seeds.elementAt(i);
 
-            items.addElement(new SeedMenuEntry(this, inv.name + "(" + inv.count + ")", 5, i, inv));
+            items.addElement(new SeedMenuEntry(this, seed.name + "(" + seed.count + ")", 5, i, seed));
         }
         int cellSize = GameState.tileSize * Metrics.scale;
         if (Game.touchScreen)
@@ -213,25 +212,24 @@ public final class FarmScene extends BaseScreen
     private void showPlotMenu(Plot plot)
     {
         Vector items = new Vector();
-        Command cutItem = new Command(Strings.waterLabel, 1);
+        Command waterItem = new Command(Strings.waterLabel, 1);
         if (currentFarmId == GameMidlet.player.id || plot.cropId == -1 || plot.stage >= 6)
         {
             items.addElement(new Command(Strings.clearLabel, new ClearPlotAction(this, plot)));
         }
-        items.addElement(cutItem);
+        items.addElement(waterItem);
         if (!(plot.cropId == -1 || plot.stage >= 6))
         {
             for (int i = 0; i < inventoryItems.size(); i++)
             {
-                StockItem ii = (StockItem) inventoryItems.elementAt(i);
-                ItemDef def = findItemDef(ii.id);
+                StockItem item = (StockItem) inventoryItems.elementAt(i);
+                ItemDef def = findItemDef(item.id);
                 if (def.targetCategory != 0)
                 {
                     continue;
                 }
 
-                String msg = def.name + "(" + ii.count + ")";
-                items.addElement(new ItemMenuEntry(this, msg, 6, i, def));
+                items.addElement(new ItemMenuEntry(this, def.name + "(" + item.count + ")", 6, i, def));
             }
         }
         int cellSize = GameState.tileSize * Metrics.scale;
@@ -242,13 +240,13 @@ public final class FarmScene extends BaseScreen
         Game.popupMenu.show(items, Game.popupAnchor, cellSize, cellSize);
     }
 
-    public final void onMenuAction(int actionCode, int x)
+    public final void onMenuAction(int actionCode, int itemIndex)
     {
         int index;
         switch (actionCode)
         {
         case 1:
-            startAction((byte) 1, pendingIndex);
+            startAction((byte) 1, actionItem);
             break;
         case 2:
             if (GameState.focused != null)
@@ -265,10 +263,10 @@ public final class FarmScene extends BaseScreen
                 boolean toInput = def.category == 1;
                 for (int i = 0; i < inventoryItems.size(); i++)
                 {
-                    if (x == i)
+                    if (itemIndex == i)
                     {
-                        StockItem ii = (StockItem) inventoryItems.elementAt(i);
-                        throwItems(ii, toInput ? 0 : 1);
+                        StockItem item = (StockItem) inventoryItems.elementAt(i);
+                        throwItems(item, toInput ? 0 : 1);
                     }
                 }
             }
@@ -278,35 +276,35 @@ public final class FarmScene extends BaseScreen
             {
                 for (int i = 0; i < inventoryItems.size(); i++)
                 {
-                    if (x == i)
+                    if (itemIndex == i)
                     {
-                        StockItem ii = (StockItem) inventoryItems.elementAt(i);
-                        ItemDef def = findItemDef(ii.id);
+                        StockItem item = (StockItem) inventoryItems.elementAt(i);
+                        ItemDef def = findItemDef(item.id);
                         if (def.useType == 4)
                         {
-                            startAction((byte) 4, ii.id);
-                            activeBuilding = (Building) (GameState.focused);
+                            startAction((byte) 4, item.id);
+                            activeBuilding = (Building) GameState.focused;
                             activeBuilding.working = true;
                             activeBuilding.workStart = Game.currentTime();
                         }
-                        FarmRequests.getInstance().useItem(currentFarmId, ((NamedEntity) GameState.focused).id, ii.id);
+                        FarmRequests.getInstance().useItem(currentFarmId, ((NamedEntity) GameState.focused).id, item.id);
                     }
                 }
             }
             break;
         case 5:
             // Plant the chosen seed on the plot under the cursor
-            for (int ie = 0; ie < pendingSales.size(); ie++)
+            for (int i = 0; i < seeds.size(); i++)
             {
-                if (ie == x)
+                if (i == itemIndex)
                 {
                     int farmId = currentFarmId;
-                    int index2 = findSlotIndex(cursorTile.x, cursorTile.y);
-                    if (index2 < plots.size())
+                    int slot = findSlotIndex(cursorTile.x, cursorTile.y);
+                    if (slot < plots.size())
                     {
                         if (Game.popupsEnabled) Popup.advance();
-                        StockItem ii = (StockItem) pendingSales.elementAt(ie);
-                        FarmRequests.getInstance().plant(farmId, index2, ii.id);
+                        StockItem seed = (StockItem) seeds.elementAt(i);
+                        FarmRequests.getInstance().plant(farmId, slot, seed.id);
                     }
                 }
             }
@@ -315,12 +313,12 @@ public final class FarmScene extends BaseScreen
             // Use the chosen item on the plot under the cursor
             for (int i = 0; i < inventoryItems.size(); i++)
             {
-                if (i == x)
+                if (i == itemIndex)
                 {
-                    StockItem ii = (StockItem) inventoryItems.elementAt(i);
-                    if (ii.count <= 0)
+                    StockItem item = (StockItem) inventoryItems.elementAt(i);
+                    if (item.count <= 0)
                     {
-                        Game.showMessage(Strings.outOfItemPrefix + ii.name);
+                        Game.showMessage(Strings.outOfItemPrefix + item.name);
                     }
                     else
                     {
@@ -330,10 +328,10 @@ public final class FarmScene extends BaseScreen
                         {
                             break;
                         }
-                        ItemDef def = findItemDef(ii.id);
-                        byte a3 = def.useType;
-                        if (a3 == 7) a3 = 3;
-                        startAction(a3, def.id);
+                        ItemDef def = findItemDef(item.id);
+                        byte action = def.useType;
+                        if (action == 7) action = 3;
+                        startAction(action, def.id);
                         FarmRequests.getInstance().useItem(farmId, index, def.id);
                     }
                 }
@@ -347,57 +345,57 @@ public final class FarmScene extends BaseScreen
         }
     }
 
-    private void showSeedMenu()
+    private void showBuildingMenu()
     {
         Vector items = new Vector();
-        Building building = findBuildingById(((NamedEntity) (GameState.focused)).id);
+        Building building = findBuildingById(((NamedEntity) GameState.focused).id);
         BuildingDef def = GameData.getBuilding(building.templateId);
         items.addElement(new Command(Strings.collectLabel, 2));
         int i;
         for (i = 0; i < inventoryItems.size(); i++)
         {
-            StockItem ii = (StockItem) inventoryItems.elementAt(i);
-            ItemDef id = findItemDef(ii.id);
-            if (id.targetCategory != def.category || id.useType != 5)
+            StockItem item = (StockItem) inventoryItems.elementAt(i);
+            ItemDef itemDef = findItemDef(item.id);
+            if (itemDef.targetCategory != def.category || itemDef.useType != 5)
             {
                 continue;
             }
 
             if (def.category == 4 || def.category == 1)
             {
-                int count = ii.count;
+                int count = item.count;
                 if (def.category == 4)
                 {
-                    count -= floatingEffects[1].size();
+                    count -= flyingItems[1].size();
                 }
                 else if (def.category == 1)
                 {
-                    count -= floatingEffects[0].size();
+                    count -= flyingItems[0].size();
                 }
-                items.addElement(new ItemMenuEntry(this, id.name + "(" + count + ")", 3, i, id));
+                items.addElement(new ItemMenuEntry(this, itemDef.name + "(" + count + ")", 3, i, itemDef));
             }
         }
         for (i = 0; i < inventoryItems.size(); i++)
         {
-            StockItem ii = (StockItem) inventoryItems.elementAt(i);
-            ItemDef id = findItemDef(ii.id);
-            if (id.useType == 5)
+            StockItem item = (StockItem) inventoryItems.elementAt(i);
+            ItemDef itemDef = findItemDef(item.id);
+            if (itemDef.useType == 5)
             {
                 continue;
             }
 
-            if (id.targetCategory == 0)
+            if (itemDef.targetCategory == 0)
             {
                 continue;
             }
 
-            if (id.targetCategory != def.category && id.targetCategory != 101
-                && (id.targetCategory != 100 || def.category == 4))
+            if (itemDef.targetCategory != def.category && itemDef.targetCategory != 101
+                && (itemDef.targetCategory != 100 || def.category == 4))
             {
                 continue;
             }
 
-            items.addElement(new ItemMenuEntry(this, id.name + "(" + ii.count + ")", 4, i, id));
+            items.addElement(new ItemMenuEntry(this, itemDef.name + "(" + item.count + ")", 4, i, itemDef));
         }
         int cellSize = GameState.tileSize * Metrics.scale;
         if (Game.touchScreen)
@@ -407,37 +405,37 @@ public final class FarmScene extends BaseScreen
         Game.popupMenu.show(items, Game.popupAnchor, cellSize, cellSize);
     }
 
-    protected final void throwItems(StockItem ii, int type)
+    protected final void throwItems(StockItem item, int type)
     {
         int dir = (GameMidlet.player.facing == 0) ? 1 : -1;
-        int effCount = floatingEffects[type].size();
-        if (ii.count - effCount <= 0)
+        int effCount = flyingItems[type].size();
+        if (item.count - effCount <= 0)
         {
             Game.showMessage(Strings.noItemsLeftMessage);
             return;
         }
-        for (int j = 0; j < 3 && j < ii.count - effCount; j++)
+        for (int j = 0; j < 3 && j < item.count - effCount; j++)
         {
-            FlyingItem ps = new FlyingItem(GameMidlet.player.left, GameMidlet.player.top - 40);
-            ItemDef id = findItemDef(ii.id);
-            ps.itemId = ii.id;
-            ps.bounce = 2;
-            ps.gravity = 2;
-            ps.speedY = -(4 + (Util.random(3) * 1));
-            ps.speedX = dir * (2 + (Util.random(3) * 1));
-            ps.groundY = GameMidlet.player.top - 20 + ((Util.random(4) * 5));
-            if (id.targetCategory == 4)
+            FlyingItem flying = new FlyingItem(GameMidlet.player.left, GameMidlet.player.top - 40);
+            ItemDef def = findItemDef(item.id);
+            flying.itemId = item.id;
+            flying.bounce = 2;
+            flying.gravity = 2;
+            flying.speedY = -(4 + (Util.random(3) * 1));
+            flying.speedX = dir * (2 + (Util.random(3) * 1));
+            flying.groundY = GameMidlet.player.top - 20 + (Util.random(4) * 5);
+            if (def.targetCategory == 4)
             {
                 int ti = GameState.tileIndexAt(GameMidlet.player.left, GameMidlet.player.top + 23);
                 if (GameState.tiles[ti] == 14)
                 {
-                    ps.groundY = 50 + (Util.random(50));
-                    ps.speedX = dir * ((Util.random(3) * 1));
+                    flying.groundY = 50 + Util.random(50);
+                    flying.speedX = dir * (Util.random(3) * 1);
                 }
             }
-            ps.onLand = new FlyingItemCallback(this, ps);
-            floatingEffects[type].addElement(ps);
-            GameState.effects.addElement(ps);
+            flying.onLand = new FlyingItemCallback(this, flying);
+            flyingItems[type].addElement(flying);
+            GameState.effects.addElement(flying);
         }
     }
 
@@ -445,10 +443,10 @@ public final class FarmScene extends BaseScreen
     {
         if (oldVal != newVal)
         {
-            String s = "";
+            String sign = "";
             if (newVal - oldVal > 0)
             {
-                s += "+";
+                sign += "+";
             }
             int x, y;
             if (plot != null)
@@ -461,30 +459,30 @@ public final class FarmScene extends BaseScreen
                 x = building.left;
                 y = building.top - 30;
             }
-            Game.showFloatingText(s + (newVal - oldVal), x, y, -1, 0, -1);
+            Game.showFloatingText(sign + (newVal - oldVal), x, y, -1, 0, -1);
         }
     }
 
     private int findSlotIndex(int col, int row)
     {
-        for (int bi2 = 0; bi2 < slotPositions.length; bi2++)
+        for (int i = 0; i < slotPositions.length; i++)
         {
             for (int j = 0; j < slotsPerBlock; j++)
             {
-                int slotPos = slotPositions[bi2].x + (j % columnsPerBlock);
-                int rowPos = slotPositions[bi2].y + (j / columnsPerBlock);
-                if (col == slotPos && row == rowPos)
+                int slotCol = slotPositions[i].x + (j % columnsPerBlock);
+                int slotRow = slotPositions[i].y + (j / columnsPerBlock);
+                if (col == slotCol && row == slotRow)
                 {
-                    return bi2 * slotsPerBlock + j;
+                    return i * slotsPerBlock + j;
                 }
             }
         }
         return -1;
     }
 
-    private void startAction(byte action, int x)
+    private void startAction(byte action, int itemId)
     {
-        pendingIndex = x;
+        actionItem = itemId;
         FarmScene.actionType = action;
         GameMidlet.player.moveState = -1;
         GameMidlet.player.pathStep = -1;
@@ -532,7 +530,7 @@ public final class FarmScene extends BaseScreen
                     // The first free slot shows the land for sale
                     if ((i * slotsPerBlock + j) == plots.size())
                     {
-                        GameState.objects.addElement(new MapObject(-3, (col * GameState.tileSize) + 20, (row * GameState.tileSize) + 20, coinImage.getWidth()));
+                        GameState.objects.addElement(new MapObject(-3, (col * GameState.tileSize) + 20, (row * GameState.tileSize) + 20, buyLandImage.getWidth()));
                     }
                     if (GameState.tiles[row * GameState.mapWidth + col] == stateFrames[0])
                     {
@@ -567,9 +565,9 @@ public final class FarmScene extends BaseScreen
 
         if (GameState.mapId != 25)
         {
-            int ex2 = GameMidlet.player.facing == City.oppositeFacing ? GameMidlet.player.left - 23 : GameMidlet.player.left
+            int frontX = GameMidlet.player.facing == City.oppositeFacing ? GameMidlet.player.left - 23 : GameMidlet.player.left
                 + 23;
-            int tx = ex2 / GameState.tileSize;
+            int tx = frontX / GameState.tileSize;
             int ty = GameMidlet.player.top / GameState.tileSize;
             int ti = ty * GameState.mapWidth + tx;
             short tv = GameState.attributes[ti];
@@ -584,12 +582,12 @@ public final class FarmScene extends BaseScreen
                 }
                 else
                 {
-                    middleCommand = normalPanel;
+                    middleCommand = selectCommand;
                 }
             }
             else
             {
-                if (middleCommand == normalPanel || middleCommand == cancelPanel)
+                if (middleCommand == selectCommand || middleCommand == feedCommand)
                 {
                     middleCommand = null;
                 }
@@ -598,13 +596,13 @@ public final class FarmScene extends BaseScreen
                 boolean skip = false;
                 if (GameState.focused == null)
                 {
-                    int fi = GameState.tileIndexAt(GameMidlet.player.left + 12, GameMidlet.player.top);
-                    int bi2 = GameState.tileIndexAt(GameMidlet.player.left, GameMidlet.player.top + 12);
+                    int front = GameState.tileIndexAt(GameMidlet.player.left + 12, GameMidlet.player.top);
+                    int below = GameState.tileIndexAt(GameMidlet.player.left, GameMidlet.player.top + 12);
 
-                    if ((GameState.tiles[fi] == 100 && GameMidlet.player.facing == 0) || GameState.tiles[bi2] == 14)
+                    if ((GameState.tiles[front] == 100 && GameMidlet.player.facing == 0) || GameState.tiles[below] == 14)
                     {
                         skip = true;
-                        middleCommand = cancelPanel;
+                        middleCommand = feedCommand;
                     }
                     else
                     {
@@ -621,10 +619,10 @@ public final class FarmScene extends BaseScreen
                             {
                                 leftCommand = GameState.focusCommand;
                             }
-                            middleCommand = pickPanel;
+                            middleCommand = buildingCommand;
                         }
                     }
-                    if (GameState.focused == null && middleCommand == pickPanel)
+                    if (GameState.focused == null && middleCommand == buildingCommand)
                     {
                         middleCommand = null;
                         leftCommand = null;
@@ -699,8 +697,7 @@ public final class FarmScene extends BaseScreen
             if (reminderCounter > 250)
             {
                 reminderCounter = 0;
-                int buildingIndex = Util.random(buildings.size());
-                Building building = (Building) buildings.elementAt(buildingIndex);
+                Building building = (Building) buildings.elementAt(Util.random(buildings.size()));
                 String msg = "";
                 if (building.needs[0])
                 {
@@ -733,9 +730,9 @@ public final class FarmScene extends BaseScreen
     // Re-requests the farm data every five minutes
     private void doFarmUpdate()
     {
-        if ((System.currentTimeMillis() - lastSaveTime) / 1000 > 300)
+        if ((System.currentTimeMillis() - lastRequestTime) / 1000 > 300)
         {
-            lastSaveTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             FarmRequests.getInstance().requestFarm(currentFarmId);
         }
     }
@@ -777,10 +774,9 @@ public final class FarmScene extends BaseScreen
         }
 
         Plot plot;
-        int index2 = targetPlot;
-        if (pendingIndex == -1)
+        if (actionItem == -1)
         {
-            plot = (Plot) plots.elementAt(index2);
+            plot = (Plot) plots.elementAt(targetPlot);
             switch (FarmScene.actionType)
             {
             case 0:
@@ -789,7 +785,7 @@ public final class FarmScene extends BaseScreen
                 GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
                 if (plot.cropId != -1)
                 {
-                    FarmRequests.getInstance().plant(currentFarmId, index2, -1);
+                    FarmRequests.getInstance().plant(currentFarmId, targetPlot, -1);
                 }
                 plot.cropId = -1;
                 if (Game.popupsEnabled)
@@ -801,14 +797,14 @@ public final class FarmScene extends BaseScreen
                 plot.tileFrame = stateFrames[4];
                 plot.dry = false;
                 GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
-                FarmRequests.getInstance().useItem(currentFarmId, index2, 100);
+                FarmRequests.getInstance().useItem(currentFarmId, targetPlot, 100);
                 break;
             default:
                 break;
             }
         }
 
-        pendingIndex = -1;
+        actionItem = -1;
         targetTile = null;
         FarmScene.actionType = -1;
         GameMidlet.player.moveState = 0;
@@ -831,11 +827,11 @@ public final class FarmScene extends BaseScreen
                 /* A tap on the cursor tile runs its action */
                 dirty = false;
                 int cellSize = GameState.tileSize * Metrics.scale;
-                int dragX = Game.pointerX + Game.mapView.cameraX;
-                int dragY = Game.pointerY + Game.mapView.cameraY;
+                int tapX = Game.pointerX + Game.mapView.cameraX;
+                int tapY = Game.pointerY + Game.mapView.cameraY;
 
-                if (middleCommand != null && cursorTile != null && (dragX / cellSize) == cursorTile.x
-                    && (dragY / cellSize) == cursorTile.y)
+                if (middleCommand != null && cursorTile != null && (tapX / cellSize) == cursorTile.x
+                    && (tapY / cellSize) == cursorTile.y)
                 {
                     middleCommand.execute();
                 }
@@ -843,7 +839,7 @@ public final class FarmScene extends BaseScreen
                 {
                     /* A tap on a plot tile */
                     int ti;
-                    if ((ti = (dragY / cellSize) * GameState.mapWidth + (dragX / cellSize)) >= 0
+                    if ((ti = (tapY / cellSize) * GameState.mapWidth + (tapX / cellSize)) >= 0
                         && ti < GameState.attributes.length)
                     {
                         int tv = GameState.attributes[ti];
@@ -889,7 +885,7 @@ public final class FarmScene extends BaseScreen
         if (Game.inputMode == 0 && cursorTile != null && cursorTile.x != -1 && GameState.mapId != 25)
         {
             if (blinkFrame >= 8) blinkFrame = 0;
-            g.drawImage(CityMapScreen.bgImage,
+            g.drawImage(CityMapScreen.markerImage,
                 Game.mapView.screenX((cursorTile.x * GameState.tileSize) + (GameState.tileSize / 2)), Game.mapView.screenY((cursorTile.y * GameState.tileSize)
                     - 4 + (blinkFrame / 2)),
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -908,15 +904,15 @@ public final class FarmScene extends BaseScreen
     /**
      * Push a new snapshot of all farm-related data lists.
      */
-    public static void setLists(Vector pendingSales, Vector products, Vector inv, Vector sellItems)
+    public static void setLists(Vector seeds, Vector products, Vector inv, Vector sellItems)
     {
-        FarmScene.pendingSales = pendingSales;
+        FarmScene.seeds = seeds;
         int i;
-        for (i = 0; i < pendingSales.size(); i++)
+        for (i = 0; i < seeds.size(); i++)
         {
-            StockItem ii = (StockItem) pendingSales.elementAt(i);
-            CropDef pp;
-            if ((pp = GameData.findCrop(ii.id)) != null) ii.name = pp.name;
+            StockItem seed = (StockItem) seeds.elementAt(i);
+            CropDef crop;
+            if ((crop = GameData.findCrop(seed.id)) != null) seed.name = crop.name;
         }
         FarmScene.products = products;
         for (i = 0; i < products.size(); i++)
@@ -939,75 +935,75 @@ public final class FarmScene extends BaseScreen
         FarmScene.sellItems = sellItems;
     }
 
-    public static ItemDef findItemDef(int i)
+    public static ItemDef findItemDef(int id)
     {
         for (int j = 0; j < GameData.items.size(); j++)
         {
-            ItemDef id = (ItemDef) GameData.items.elementAt(j);
-            if (id.id == i) return id;
+            ItemDef def = (ItemDef) GameData.items.elementAt(j);
+            if (def.id == id) return def;
         }
         return null;
     }
 
-    public static void addItem(StockItem ii, int remainder, byte type)
+    public static void addItem(StockItem item, int balance, byte currency)
     {
-        GameMidlet.player.money[type] = remainder;
-        if (ii.count <= 0) return;
-        if (ii.id >= 111)
+        GameMidlet.player.money[currency] = balance;
+        if (item.count <= 0) return;
+        if (item.id >= 111)
         {
-            StockItem existing = StockItem.find(inventoryItems, ii.id);
+            StockItem existing = StockItem.find(inventoryItems, item.id);
             if (existing != null)
             {
-                existing.count += ii.count;
+                existing.count += item.count;
             }
             else
             {
-                ii.name = FarmScene.findItemDef(ii.id).name;
-                inventoryItems.addElement(ii);
+                item.name = FarmScene.findItemDef(item.id).name;
+                inventoryItems.addElement(item);
             }
         }
-        else if (ii.id <= 100 && ii.id < 50)
+        else if (item.id <= 100 && item.id < 50)
         {
-            StockItem existing = StockItem.find(pendingSales, ii.id);
+            StockItem existing = StockItem.find(seeds, item.id);
             if (existing != null)
             {
-                existing.count += ii.count;
+                existing.count += item.count;
             }
             else
             {
-                pendingSales.addElement(ii);
-                ii.name = GameData.findCrop(ii.id).name;
+                seeds.addElement(item);
+                item.name = GameData.findCrop(item.id).name;
             }
-            if (pendingSales.size() == 0) pendingSales.addElement(ii);
+            if (seeds.size() == 0) seeds.addElement(item);
         }
     }
 
-    public final void enterScene(int farmId, Vector plots2, Vector buildings2, byte x, byte x2)
+    public final void enterScene(int farmId, Vector farmPlots, Vector farmBuildings, byte barn, byte field)
     {
         currentFarmId = farmId;
         VisitState.pendingRefresh = false;
         if (farmId != GameMidlet.player.id)
         {
-            FarmInfo city = FarmDirectory.find(farmId);
-            if (city == null)
+            FarmInfo farm = FarmDirectory.find(farmId);
+            if (farm == null)
             {
                 Game.showMessage(Strings.farmNotFoundMessage);
                 return;
             }
-            if (city.name == null) city.loadName(city.nameId);
-            farmName = city.name;
+            if (farm.name == null) farm.loadName(farm.nameId);
+            farmName = farm.name;
 
-            floatingEffects[0].removeAllElements();
-            floatingEffects[1].removeAllElements();
+            flyingItems[0].removeAllElements();
+            flyingItems[1].removeAllElements();
         }
         else
         {
             farmName = GameMidlet.player.name;
         }
-        plots = plots2;
+        plots = farmPlots;
         if (GameState.mapId != 24 && GameState.mapId != 53 && buildings.size() == 0)
         {
-            buildings = buildings2;
+            buildings = farmBuildings;
         }
         refreshBuildings();
         if (GameState.mapId != 24 && GameState.mapId != 53)
@@ -1020,13 +1016,13 @@ public final class FarmScene extends BaseScreen
             slotPositions = new GridPoint[4];
             Game.mapView.setMap(25);
             Game.worldState = 0;
-            int expandY = x, expandX = x2;
+            int barnExtra = barn, fieldExtra = field;
             try
             {
-                offsetY = expandY + BarnLayout.baseColumns;
-                offsetX = expandX + FieldLayout.baseColumns;
-                int rightCol = entranceTile.x / 24;
-                int leftCol = exitTile.x / 24 + 2;
+                barnWidth = barnExtra + BarnLayout.baseColumns;
+                fieldWidth = fieldExtra + FieldLayout.baseColumns;
+                int fieldEdge = entranceTile.x / 24;
+                int barnEdge = exitTile.x / 24 + 2;
                 InputStream is = GameState.openMap(25);
                 GameState.tiles = new short[is.available()];
                 for (int i = 0; i < GameState.tiles.length; i++)
@@ -1035,38 +1031,38 @@ public final class FarmScene extends BaseScreen
                 }
                 is.close();
                 // Widen the map by repeating the columns after both area edges
-                short[] buf = new short[GameState.tiles.length + (GameState.mapHeight * (expandX + expandY))];
+                short[] buf = new short[GameState.tiles.length + (GameState.mapHeight * (fieldExtra + barnExtra))];
                 int i = 0;
                 for (int j = 0; j < GameState.tiles.length; j++)
                 {
                     buf[i] = GameState.tiles[j];
                     i++;
-                    if (j % GameState.mapWidth == rightCol)
+                    if (j % GameState.mapWidth == fieldEdge)
                     {
-                        for (int l = 0; l < expandX; l++)
+                        for (int l = 0; l < fieldExtra; l++)
                         {
                             buf[i] = GameState.tiles[j];
                             i++;
                         }
                     }
-                    if (j % GameState.mapWidth == leftCol)
+                    if (j % GameState.mapWidth == barnEdge)
                     {
-                        for (int l = 0; l < expandY; l++)
+                        for (int l = 0; l < barnExtra; l++)
                         {
                             buf[i] = GameState.tiles[j];
                             i++;
                         }
                     }
                 }
-                GameState.mapWidth += expandX + expandY;
+                GameState.mapWidth += fieldExtra + barnExtra;
                 GameState.tiles = buf;
                 GameState.objects.removeAllElements();
                 Game.mapView.load(null, GameState.mapId + 1, true);
-                GameMidlet.player.left += expandY * 24;
+                GameMidlet.player.left += barnExtra * 24;
 
-                int x3 = entranceTile.x + 12 + (Util.random(offsetX - 2) * 24);
+                int x = entranceTile.x + 12 + (Util.random(fieldWidth - 2) * 24);
                 int y = entranceTile.y + 12 + (Util.random(3) * 24);
-                GameState.placeObject(849, (x3), (y));
+                GameState.placeObject(849, x, y);
             }
             catch (Exception e)
             {
@@ -1075,8 +1071,8 @@ public final class FarmScene extends BaseScreen
 
             harvestSlotsA = new Vector();
             harvestSlotsB = new Vector();
-            placeItems(1, CoopLayout.origin, (byte) 87, -8, harvestSlotsA);
-            placeItems(2, BarnLayout.origin, (byte) 86, -7, harvestSlotsB);
+            placeHarvestSlots(1, CoopLayout.origin, (byte) 87, -8, harvestSlotsA);
+            placeHarvestSlots(2, BarnLayout.origin, (byte) 86, -7, harvestSlotsB);
             int maxBuildings = buildings.size();
             for (int i = 0; i < maxBuildings; i++)
             {
@@ -1097,7 +1093,7 @@ public final class FarmScene extends BaseScreen
             }
         }
         layoutGrid();
-        lastSaveTime = System.currentTimeMillis();
+        lastRequestTime = System.currentTimeMillis();
         if (Game.currentScreen != this) super.onEnter();
         if (Game.popupsEnabled)
         {
@@ -1105,21 +1101,21 @@ public final class FarmScene extends BaseScreen
         }
     }
 
-    private static void placeItems(int farmType, GridPoint origin, byte tileVal,
-        int who, Vector harvestSlots)
+    private static void placeHarvestSlots(int category, GridPoint origin, byte tileVal,
+        int objectType, Vector harvestSlots)
     {
         int typeCount = 0;
         for (int i = 0; i < buildings.size(); i++)
         {
             Building b = (Building) buildings.elementAt(i);
             BuildingDef def = GameData.getBuilding(b.templateId);
-            if (def.category != farmType) continue;
+            if (def.category != category) continue;
             if (def.productIconId == -1) continue;
             boolean assigned = false;
             for (int j = 0; j < harvestSlots.size(); j++)
             {
-                GridPoint st = (GridPoint) harvestSlots.elementAt(j);
-                if (st.id == b.templateId)
+                GridPoint slot = (GridPoint) harvestSlots.elementAt(j);
+                if (slot.id == b.templateId)
                 {
                     assigned = true;
                     break;
@@ -1129,9 +1125,8 @@ public final class FarmScene extends BaseScreen
             {
                 int px = origin.x + (typeCount * 24);
                 harvestSlots.addElement(new GridPoint(px, origin.y, b.templateId));
-                int midIdx = GameState.tileIndexAt(px, origin.y);
-                GameState.attributes[midIdx] = tileVal;
-                GameState.placeObject(who, px, origin.y);
+                GameState.attributes[GameState.tileIndexAt(px, origin.y)] = tileVal;
+                GameState.placeObject(objectType, px, origin.y);
                 typeCount++;
             }
         }
@@ -1149,10 +1144,10 @@ public final class FarmScene extends BaseScreen
                 boolean dup = false;
                 for (int j = 0; j < seenTypes.size(); j++)
                 {
-                    GridPoint stv = (GridPoint) seenTypes.elementAt(j);
-                    if (stv.id == building.templateId)
+                    GridPoint seen = (GridPoint) seenTypes.elementAt(j);
+                    if (seen.id == building.templateId)
                     {
-                        ((GroupedBuilding) building).leaderId = stv.x;
+                        ((GroupedBuilding) building).leaderId = seen.x;
                         dup = true;
                         break;
                     }
@@ -1163,21 +1158,21 @@ public final class FarmScene extends BaseScreen
                     seenTypes.addElement(new GridPoint(building.id, 0, building.templateId));
                 }
             }
-            int level = def.growMinutes * 60 / 3;
-            if (level > 0) building.stage = building.growTime / level;
+            int stageTime = def.growMinutes * 60 / 3;
+            if (stageTime > 0) building.stage = building.growTime / stageTime;
             if (building.stage > 2) building.stage = 2;
             if (building.growTime == -1 || def.category == 3) building.stage = 0;
         }
     }
 
-    public final void harvestSlot(int x, int x2)
+    public final void plantSlot(int plotIndex, int seedId)
     {
         if (GameState.mapId != 24 && GameState.mapId != 53) return;
-        StockItem ii = StockItem.find(FarmScene.pendingSales, x2);
-        if (ii != null)
+        StockItem seed = StockItem.find(FarmScene.seeds, seedId);
+        if (seed != null)
         {
             Plot plot;
-            (plot = (Plot) plots.elementAt(x)).cropId = x2;
+            (plot = (Plot) plots.elementAt(plotIndex)).cropId = seedId;
             plot.tileFrame = stateFrames[4];
             GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
             plot.stage = 0;
@@ -1186,23 +1181,23 @@ public final class FarmScene extends BaseScreen
             plot.lastUpdate = 0L;
             plot.health = 100;
             plot.pickState = 0;
-            ii.count--;
-            if (ii.count <= 0) FarmScene.pendingSales.removeElement(ii);
+            seed.count--;
+            if (seed.count <= 0) FarmScene.seeds.removeElement(seed);
         }
     }
 
-    public final void refreshPlot(int x)
+    public final void refreshPlot(int index)
     {
-        Plot plot = (Plot) plots.elementAt(x);
+        Plot plot = (Plot) plots.elementAt(index);
         if (plot.cropId == -1) plot.tileFrame = stateFrames[2];
         else
         {
-            CropDef pp = GameData.getCrop(plot.cropId);
-            int levTime = pp.growMinutes * 60;
-            levTime = levTime / 5;
-            plot.stage = plot.growTime / levTime;
+            CropDef crop = GameData.getCrop(plot.cropId);
+            int stageTime = crop.growMinutes * 60;
+            stageTime = stageTime / 5;
+            plot.stage = plot.growTime / stageTime;
             if (plot.stage >= 5) plot.stage = 5;
-            if (plot.growTime < 0 || plot.growTime - pp.growMinutes * 60 > pp.ripeMinutes * 60 || plot.pickState == 100
+            if (plot.growTime < 0 || plot.growTime - crop.growMinutes * 60 > crop.ripeMinutes * 60 || plot.pickState == 100
                 || plot.stage < 0) plot.stage = 6;
 
             if (plot.dry) plot.tileFrame = stateFrames[3];
@@ -1211,9 +1206,9 @@ public final class FarmScene extends BaseScreen
         GameState.tiles[plot.row * GameState.mapWidth + plot.col] = plot.tileFrame;
     }
 
-    public static void collectProduct(int x, int x2)
+    public static void collectProduct(int plotIndex, int amount)
     {
-        Plot plot = (Plot) plots.elementAt(x);
+        Plot plot = (Plot) plots.elementAt(plotIndex);
         if (FarmScene.currentFarmId == GameMidlet.player.id)
         {
             plot.stage = 6;
@@ -1221,61 +1216,61 @@ public final class FarmScene extends BaseScreen
             plot.weeds = false;
             plot.pests = false;
         }
-        if (x2 > 0)
+        if (amount > 0)
         {
-            CropDef pp = GameData.findCrop(plot.cropId);
-            FrameDef frame = GameData.frames[pp.frameIds[5]];
-            Game.showFloatingNumber(x2, (plot.col * GameState.tileSize) + 11, (plot.row * GameState.tileSize),
+            CropDef crop = GameData.findCrop(plot.cropId);
+            FrameDef frame = GameData.frames[crop.frameIds[5]];
+            Game.showFloatingNumber(amount, (plot.col * GameState.tileSize) + 11, (plot.row * GameState.tileSize),
                 -1, Util.subImage(frame.x * Metrics.scale, frame.y * Metrics.scale,
                     frame.width * Metrics.scale, frame.height * Metrics.scale,
                     GameData.sheets[frame.sheet]), -1);
         }
-        StockItem ep = StockItem.find(FarmScene.products, plot.cropId);
-        if (ep != null)
+        StockItem product = StockItem.find(FarmScene.products, plot.cropId);
+        if (product != null)
         {
-            ep.count += x2;
+            product.count += amount;
         }
         else
         {
-            ep = new StockItem();
-            ep.id = (byte) plot.cropId;
-            ep.count = (byte) x2;
-            ep.icons[0] = GameData.findCrop(plot.cropId).iconId;
-            ep.name = GameData.findCrop(plot.cropId).name;
-            FarmScene.products.addElement(ep);
+            product = new StockItem();
+            product.id = (byte) plot.cropId;
+            product.count = (byte) amount;
+            product.icons[0] = GameData.findCrop(plot.cropId).iconId;
+            product.name = GameData.findCrop(plot.cropId).name;
+            FarmScene.products.addElement(product);
         }
     }
 
-    public static void addProduct(int x, int x2)
+    public static void addProduct(int buildingId, int amount)
     {
-        Building building = FarmScene.findBuildingById(x);
-        if (x2 > 0 && building != null)
+        Building building = FarmScene.findBuildingById(buildingId);
+        if (amount > 0 && building != null)
         {
             BuildingDef def = GameData.getBuilding(building.templateId);
-            StockItem ep = StockItem.find(FarmScene.products, building.templateId);
-            if (ep != null)
+            StockItem product = StockItem.find(FarmScene.products, building.templateId);
+            if (product != null)
             {
-                ep.count += x2;
+                product.count += amount;
             }
             else
             {
-                ep = new StockItem();
-                ep.id = (short) building.templateId;
-                ep.count = x2;
-                ep.name = def.productName;
-                ep.icons[0] = def.iconId;
-                FarmScene.products.addElement(ep);
+                product = new StockItem();
+                product.id = (short) building.templateId;
+                product.count = amount;
+                product.name = def.productName;
+                product.icons[0] = def.iconId;
+                FarmScene.products.addElement(product);
             }
             if (ImageRes.get(def.productIconId) != null)
             {
-                GridPoint st = null;
-                if (def.category == 1) st = findTile(harvestSlotsA,
+                GridPoint slot = null;
+                if (def.category == 1) slot = findTile(harvestSlotsA,
                     building.templateId);
-                else if (def.category == 2) st = findTile(harvestSlotsB,
+                else if (def.category == 2) slot = findTile(harvestSlotsB,
                     building.templateId);
-                if (st != null)
+                if (slot != null)
                 {
-                    Game.showFloatingNumber(x2, st.x, st.y - 25, -1,
+                    Game.showFloatingNumber(amount, slot.x, slot.y - 25, -1,
                         ImageRes.get(def.productIconId).image, -1);
                 }
             }
@@ -1292,16 +1287,16 @@ public final class FarmScene extends BaseScreen
         return null;
     }
 
-    public static void onServerMessage(int actId, int newVal, byte acceptType, String message)
+    public static void onServerMessage(int farmId, int balance, byte currency, String message)
     {
-        if (actId != FarmScene.currentFarmId) return;
-        GameMidlet.player.money[acceptType] = newVal;
+        if (farmId != FarmScene.currentFarmId) return;
+        GameMidlet.player.money[currency] = balance;
         Game.showMessage(message);
     }
 
-    public static void sendRequest(int cmd)
+    public static void sendRequest(int farmId)
     {
-        FarmRequests.getInstance().requestFarm(cmd);
+        FarmRequests.getInstance().requestFarm(farmId);
     }
 
     public final void confirmBuy(short id)
@@ -1340,12 +1335,12 @@ public final class FarmScene extends BaseScreen
         Vector items = new Vector();
         for (int j = 0; j < GameData.items.size(); j++)
         {
-            ItemDef id = (ItemDef) GameData.items.elementAt(j);
-            if (id.inShop)
+            ItemDef def = (ItemDef) GameData.items.elementAt(j);
+            if (def.inShop)
             {
-                if (id.cashPrice > 0 || id.coinPrice > 0)
+                if (def.cashPrice > 0 || def.coinPrice > 0)
                 {
-                    items.addElement(new ItemShopEntry(this, Strings.select, 9, j, id, j));
+                    items.addElement(new ItemShopEntry(this, Strings.select, 9, j, def, j));
                 }
             }
         }
@@ -1363,9 +1358,9 @@ public final class FarmScene extends BaseScreen
         }
         for (i = 0; i < sellItems.size(); i++)
         {
-            StockItem ii = (StockItem) sellItems.elementAt(i);
-            ItemDef id = findItemDef(ii.id);
-            items.addElement(new ItemSellEntry(this, "", 11, i, id, i, ii));
+            StockItem item = (StockItem) sellItems.elementAt(i);
+            ItemDef def = findItemDef(item.id);
+            items.addElement(new ItemSellEntry(this, "", 11, i, def, i, item));
         }
         return items;
     }
@@ -1379,7 +1374,7 @@ public final class FarmScene extends BaseScreen
         }
         Vector invItems = new Vector();
         int i;
-        for (i = 0; i < pendingSales.size(); i++)
+        for (i = 0; i < seeds.size(); i++)
         {
             invItems.addElement(new SeedStockEntry(this, "", 12, i, i));
         }
@@ -1392,34 +1387,34 @@ public final class FarmScene extends BaseScreen
             new Vector[] {buildSellList(), invItems}, null);
     }
 
-    public final void onButton(int type, int itemIndex)
+    public final void onButton(int id, int kind)
     {
-        if (itemIndex == 3 || DialogScreen.isConfirmed())
+        if (kind == 3 || DialogScreen.isConfirmed())
         {
             int qty = DialogScreen.getQuantity();
-            int sellPrice = 0, buyPrice = 0;
-            if (itemIndex == 0)
+            int coinPrice = 0, cashPrice = 0;
+            if (kind == 0)
             {
-                CropDef pp = GameData.getCrop(type);
-                sellPrice = pp.prices[0];
-                buyPrice = pp.prices[1];
+                CropDef crop = GameData.getCrop(id);
+                coinPrice = crop.prices[0];
+                cashPrice = crop.prices[1];
             }
-            else if (itemIndex == 2)
+            else if (kind == 2)
             {
-                sellPrice = GameData.getLand(type).prices[0];
-                buyPrice = GameData.getLand(type).prices[1];
+                coinPrice = GameData.getLand(id).prices[0];
+                cashPrice = GameData.getLand(id).prices[1];
             }
-            else if (itemIndex == 4)
+            else if (kind == 4)
             {
-                ItemDef ii = findItemDef(type);
-                if (ii != null)
+                ItemDef def = findItemDef(id);
+                if (def != null)
                 {
-                    sellPrice = ii.coinPrice;
-                    buyPrice = ii.cashPrice;
+                    coinPrice = def.coinPrice;
+                    cashPrice = def.cashPrice;
                 }
             }
-            Game.showPurchase(sellPrice * qty, buyPrice * qty, new CoinPurchaseAction(this, type, qty,
-                sellPrice), new CashPurchaseAction(this, type, qty, buyPrice), null);
+            Game.showPurchase(coinPrice * qty, cashPrice * qty, new CoinPurchaseAction(this, id, qty,
+                coinPrice), new CashPurchaseAction(this, id, qty, cashPrice), null);
         }
         else
         {
@@ -1450,7 +1445,7 @@ public final class FarmScene extends BaseScreen
                 }
                 if (plot.cropId == -1 && plot.tileFrame == stateFrames[1])
                 {
-                    showInventoryMenu();
+                    showSeedMenu();
                     break;
                 }
             }
@@ -1469,7 +1464,7 @@ public final class FarmScene extends BaseScreen
                     Plot plot = (Plot) plots.elementAt(slot);
                     if (plot.cropId == -1)
                     {
-                        showInventoryMenu();
+                        showSeedMenu();
                         break;
                     }
                     if (plot.stage == 5)
@@ -1514,22 +1509,22 @@ public final class FarmScene extends BaseScreen
             Game.popupMenu.showTabs(tabs, 0);
             return;
         case 2:
-            showSeedMenu();
+            showBuildingMenu();
             return;
         case 3:
-            showHarvestMenu();
+            showFeedMenu();
             return;
         case 4:
             initTabs();
             return;
         case 51:
             FarmRequests.getInstance().sendOption(currentFarmId, 1);
-            lastSaveTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             FarmRequests.getInstance().requestFarm(currentFarmId);
             return;
         case 52:
             FarmRequests.getInstance().sendOption(currentFarmId, 2);
-            lastSaveTime = System.currentTimeMillis();
+            lastRequestTime = System.currentTimeMillis();
             FarmRequests.getInstance().requestFarm(currentFarmId);
             return;
         case 53:
@@ -1561,14 +1556,13 @@ public final class FarmScene extends BaseScreen
         }
     }
 
-    public static boolean useItemOnPlot(short itemId, int plotIndex)
+    public static boolean useItemOnPlot(short itemId, int targetId)
     {
-        StockItem item;
-        if ((item = StockItem.find(inventoryItems, itemId)) == null)
+        if (StockItem.find(inventoryItems, itemId) == null)
         {
             return false;
         }
-        FarmRequests.getInstance().useItem(currentFarmId, plotIndex, itemId);
+        FarmRequests.getInstance().useItem(currentFarmId, targetId, itemId);
         return false;
     }
 
@@ -1577,12 +1571,12 @@ public final class FarmScene extends BaseScreen
         Vector items = new Vector();
         for (int i = 0; i < inventoryItems.size(); i++)
         {
-            StockItem ii = (StockItem) inventoryItems.elementAt(i);
-            ItemDef def = findItemDef(ii.id);
+            StockItem item = (StockItem) inventoryItems.elementAt(i);
+            ItemDef def = findItemDef(item.id);
             if ((def.targetCategory == category || def.targetCategory == 101) && def.useType == 5)
             {
-                items.addElement(new ItemMenuEntry(this, def.name + "(" + ii.count + ")",
-                    new SetValueAction(this, category, ii), def));
+                items.addElement(new ItemMenuEntry(this, def.name + "(" + item.count + ")",
+                    new SetValueAction(this, category, item), def));
             }
         }
         Game.popupMenu.show(items, Game.popupAnchor, GameState.tileSize * Metrics.scale, GameState.tileSize * Metrics.scale);
@@ -1637,16 +1631,15 @@ public final class FarmScene extends BaseScreen
         }
     }
 
-    public final void onItemSold(int itemId, int newCoins, short qty)
+    public final void onItemSold(int earned, int newCoins, short id)
     {
         GameMidlet.player.money[1] = newCoins;
-        Game.showMessage(new StringBuffer().append(Strings.soldPrefix).append(itemId).append(
+        Game.showMessage(new StringBuffer().append(Strings.soldPrefix).append(earned).append(
             Strings.soldSuffix).toString());
-        StockItem item = StockItem.find(products, qty);
+        StockItem item = StockItem.find(products, id);
         if (item == null)
         {
-            StockItem sold = StockItem.find(sellItems, qty);
-            sellItems.removeElement(sold);
+            sellItems.removeElement(StockItem.find(sellItems, id));
         }
         else
         {
@@ -1665,16 +1658,16 @@ public final class FarmScene extends BaseScreen
         Game.refresh();
     }
 
-    public static void finishSale(int building, int newCoins)
+    public static void finishSale(int buildingId, int newCoins)
     {
-        Building b = FarmScene.findBuildingById(building);
+        Building b = FarmScene.findBuildingById(buildingId);
         if (b != null)
         {
             int oldVal = GameMidlet.player.money[1];
             GameState.focused = null;
             BuildingDef def = GameData.getBuilding(b.templateId);
             ImageRes ft = ImageRes.get(def.stageImageIds[b.stage]);
-            Game.showFloatingNumber(newCoins - oldVal, b.left, (b.top - 7), -1, Util.subImage(0,
+            Game.showFloatingNumber(newCoins - oldVal, b.left, b.top - 7, -1, Util.subImage(0,
                 b.frameRow * b.frameHeight, ft.image.getWidth(), b.frameHeight, ft.image), -1);
             buildings.removeElement(b);
             GameState.entities.removeElement(b);
@@ -1707,7 +1700,7 @@ public final class FarmScene extends BaseScreen
     public static void releaseImages()
     {
         cutSprite = null;
-        coinImage = null;
+        buyLandImage = null;
         viewportSprite = null;
         images = null;
         waterSprite = null;
@@ -1719,17 +1712,17 @@ public final class FarmScene extends BaseScreen
         leaveFarm();
     }
 
-    public static Building findBuildingById(int i)
+    public static Building findBuildingById(int id)
     {
         for (int j = 0; j < buildings.size(); j++)
         {
             Building b = (Building) buildings.elementAt(j);
-            if (b.id == i) return b;
+            if (b.id == id) return b;
         }
         return null;
     }
 
-    static void tryEnter(FarmScene farmScene, Plot plot)
+    static void tryClear(FarmScene farmScene, Plot plot)
     {
         byte actionType;
         if (plot.cropId == -1 || plot.stage >= 6) actionType = 0;
@@ -1742,9 +1735,9 @@ public final class FarmScene extends BaseScreen
         Game.refresh();
     }
 
-    static Vector getPendingSales()
+    static Vector getSeeds()
     {
-        return pendingSales;
+        return seeds;
     }
 
 }

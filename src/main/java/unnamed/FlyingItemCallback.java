@@ -9,8 +9,8 @@ final class FlyingItemCallback implements Action {
     }
 
     public final void execute() {
-        FarmScene.floatingEffects[0].removeElement(item);
-        FarmScene.floatingEffects[1].removeElement(item);
+        FarmScene.flyingItems[0].removeElement(item);
+        FarmScene.flyingItems[1].removeElement(item);
         FarmScene.useItemOnPlot((short) item.itemId, GameState.focused instanceof Building ? ((Building) GameState.focused).id : -1);
     }
 }

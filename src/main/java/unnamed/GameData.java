@@ -29,8 +29,8 @@ public final class GameData {
         for (int i = 0; i < crops.length; ++i) {
             CropDef c = crops[i];
             items.addElement(new ItemDef(i, c.name + " seeds", 0, -1, c.prices[0], c.prices[1]));
-            for (int s = 0; s < 7; ++s) {
-                frames[i * 7 + s] = new FrameDef(s * 16, i * 16, 16, 16, 0);
+            for (int stage = 0; stage < 7; ++stage) {
+                frames[i * 7 + stage] = new FrameDef(stage * 16, i * 16, 16, 16, 0);
             }
         }
         items.addElement(new ItemDef(111, "Fertilizer", 2, 0, 20, 1));

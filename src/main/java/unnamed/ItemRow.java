@@ -16,7 +16,7 @@ final class ItemRow extends Command {
     public final void paint(Graphics g, int x, int y) {
         int s = Metrics.scale;
         int ty = y - Metrics.fontHeight / 2;
-        ItemDatabase.drawIcon(g, slot.itemId, x + 8 * s, y, 3);
+        ItemDatabase.drawIcon(g, slot.itemId, x + 8 * s, y, Graphics.HCENTER | Graphics.VCENTER);
         Game.font.drawString(g, ItemDatabase.get(slot.itemId).name, x + 18 * s, ty, 0);
         String right = slot.durability < 100 ? slot.durability + "%" : label;
         if (right != null) {

@@ -3,16 +3,16 @@ package unnamed;
 // an item of the own stock; choosing it offers one more
 final class ItemStockEntry extends FarmRow {
     private final FarmScene scene;
-    private final int item;
+    private final int stockIndex;
 
-    ItemStockEntry(FarmScene scene, String label, int code, int index, int item) {
+    ItemStockEntry(FarmScene scene, String label, int code, int index, int stockIndex) {
         super(label, code, index);
         this.scene = scene;
-        this.item = item;
+        this.stockIndex = stockIndex;
     }
 
     private StockItem stock() {
-        return (StockItem) FarmScene.inventoryItems.elementAt(item);
+        return (StockItem) FarmScene.inventoryItems.elementAt(stockIndex);
     }
 
     String name() {

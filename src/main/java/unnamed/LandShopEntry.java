@@ -4,9 +4,9 @@ package unnamed;
 final class LandShopEntry extends FarmRow {
     private final BuildingDef land;
 
-    LandShopEntry(FarmScene scene, String label, int code, int index, int land) {
+    LandShopEntry(FarmScene scene, String label, int code, int index, int landIndex) {
         super(label, code, index);
-        this.land = GameData.lands[land];
+        this.land = GameData.lands[landIndex];
     }
 
     String name() {

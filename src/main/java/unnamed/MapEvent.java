@@ -17,6 +17,6 @@ public final class MapEvent {
     }
 
     public void paint(Graphics g) {
-        ItemDatabase.drawIcon(g, id, Game.mapView.screenX(x), Game.mapView.screenY(y), 3);
+        ItemDatabase.drawIcon(g, id, Game.mapView.screenX(x), Game.mapView.screenY(y), Graphics.HCENTER | Graphics.VCENTER);
     }
 }

@@ -22,7 +22,7 @@ public class MapObject extends Widget {
         int x = Game.mapView.screenX(left);
         int y = Game.mapView.screenY(top);
         if (type == -3) {
-            g.drawImage(FarmScene.coinImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(FarmScene.buyLandImage, x, y, Graphics.HCENTER | Graphics.VCENTER);
         } else if (type == -2) {
             FarmScene.cutSprite.drawFrame(FarmScene.animFrame, x, y, 0, Graphics.BOTTOM | Graphics.HCENTER, g);
         } else if (type == -7 || type == -8) {

@@ -18,19 +18,19 @@ public final class MapView {
 
     private int lastTile = -1;
 
-    public void load(int n) {
-        load(null, n, false);
+    public void load(int map) {
+        load(null, map, false);
     }
 
-    public void load(Image tileset, int n, boolean keepTiles) {
-        GameState.mapId = n - 1;
+    public void load(Image tileset, int map, boolean keepTiles) {
+        GameState.mapId = map - 1;
         if (keepTiles) {
             readMarkers();
         } else {
             GameState.tileSize = 16;
             GameState.tileset = tileset;
             try {
-                InputStream in = GameState.openMap(n);
+                InputStream in = GameState.openMap(map);
                 GameState.tiles = new short[GameState.mapWidth * GameState.mapHeight];
                 for (int i = 0; i < GameState.tiles.length; ++i) {
                     GameState.tiles[i] = (short) in.read();
@@ -53,7 +53,7 @@ public final class MapView {
         CityMapScreen.overlays.removeAllElements();
         GameState.addPlayer(GameMidlet.player);
         if (keepTiles) {
-            GameMidlet.player.left -= (FarmScene.offsetY - BarnLayout.baseColumns) * 24;
+            GameMidlet.player.left -= (FarmScene.barnWidth - BarnLayout.baseColumns) * 24;
         }
         rebuild();
     }
@@ -112,12 +112,12 @@ public final class MapView {
             return;
         }
         lastTile = t;
-        int a = GameState.attributes[t];
-        if (a == 86 || a == 87) {
-            Vector spots = a == 87 ? FarmScene.harvestSlotsA : FarmScene.harvestSlotsB;
+        int attr = GameState.attributes[t];
+        if (attr == 86 || attr == 87) {
+            Vector spots = attr == 87 ? FarmScene.harvestSlotsA : FarmScene.harvestSlotsB;
             for (int i = 0; i < spots.size(); ++i) {
                 if (GameState.tileIndexAt(((GridPoint) spots.elementAt(i)).x, ((GridPoint) spots.elementAt(i)).y) == t) {
-                    FarmScene.getInstance().collectFromSlot(a == 87 ? 1 : 2, i, spots);
+                    FarmScene.getInstance().collectFromSlot(attr == 87 ? 1 : 2, i, spots);
                 }
             }
         } else if (t == GameState.tileIndexAt(FarmScene.exitTile.x, FarmScene.exitTile.y)) {
@@ -125,8 +125,8 @@ public final class MapView {
         }
     }
 
-    public void setMap(int n) {
-        GameState.mapId = n - 1;
+    public void setMap(int map) {
+        GameState.mapId = map - 1;
         GameState.tileSize = 24;
         lastTile = -1;
         FarmScene.loadImages();
@@ -135,7 +135,7 @@ public final class MapView {
         GameData.sheets = new Image[] {Resources.getImage("crops")};
         Resources.closePack();
         try {
-            InputStream in = GameState.openMap(n);
+            InputStream in = GameState.openMap(map);
             for (int i = 0; i < GameState.mapWidth * GameState.mapHeight; ++i) {
                 int t = in.read();
                 if (t == 201 || t == 202) {
@@ -245,7 +245,7 @@ public final class MapView {
         int r1 = Math.min(GameState.mapHeight, (cameraY + Game.screenHeight) / ts + 1);
         for (int r = r0; r < r1; ++r) {
             for (int c = c0; c < c1; ++c) {
-                CityMapScreen.mapLayer.drawFrame(GameState.tiles[r * w + c], c * ts - cameraX, r * ts - cameraY, 0, 20, g);
+                CityMapScreen.mapLayer.drawFrame(GameState.tiles[r * w + c], c * ts - cameraX, r * ts - cameraY, 0, Graphics.TOP | Graphics.LEFT, g);
             }
         }
     }

@@ -25,7 +25,7 @@ import main.GameMidlet;
 // 10 PRIVATE C int id, UTF -> CHAT to both
 // 11 ACTION C int state, 0 / S int id, byte state: applyPlayerAction
 // 12 LOOK C int id, 0 -> LEVEL
-// 13 LEVEL S int id, byte level: setFacilityLevel
+// 13 LEVEL S int id, byte level: setPetLevel
 // 14 VIEW C int id, 0 -> STATS
 // 15 STATS S int id, level, strength, agility, stamina, intellect, charisma: applyStats
 // 16 SHOW C int id, 0 -> DATA
@@ -33,7 +33,7 @@ import main.GameMidlet;
 // 18 INTERACT C int kind, id -> OPTION
 // 19 OPTION S byte option, int id: showCityOption
 // 22 COMMAND C int id, kind -> TRANSFER
-// 23 TRANSFER S int from, to, kind (-1 refused), UTF, int offset: transferTroops
+// 23 TRANSFER S int from, to, kind (-1 refused), UTF, int offset: onTransfer
 // 24 ASK C int id, 0 -> TRANSFER 100
 // 25 REQUEST S int id, UTF: confirmDialog
 // 26 ANSWER C int id, accept (1/0) -> TRANSFER or NOTICE
@@ -46,7 +46,7 @@ import main.GameMidlet;
 // 33 EQUIP C int item, 0 -> TOGGLE to the area, BAG
 // 34 TOGGLE S int id, short item: toggleItem
 // 35 DISCARD C int item, 0 -> UNEQUIP to the others, TOGGLE, BAG
-// 36 UNEQUIP S int id, short item: removeFacility
+// 36 UNEQUIP S int id, short item: removeItem
 // 37 BUY C int item, byte currency (1 gold, 2 gems), int price -> RESULT, or NOTICE if unaffordable
 // 38 RESULT S short item, int amount, byte currency, UTF: applyResult
 // 39 GIFT C int item, byte currency, int price, int to -> PROMPT
@@ -61,8 +61,8 @@ import main.GameMidlet;
 // 48 RECORD S short id, int amount: applyRecord
 // 71 ADDTRADE S byte kind, int id, short item, int amount, short x, y: addTrade
 // 72 UPDTRADE S int id, amount: updateTrade
-// 73 BUFFS S int id, shorts: setCityList
-// 74 BADGE S int id, short badge: setCityField
+// 73 BUFFS S int id, shorts: setBuffs
+// 74 BADGE S int id, short badge: setBadge
 // 75 MAPDATA S short n, n bytes, byte type, next, width, short n, n PNG bytes, shorts, byte n, n (byte col, row, short id, UTF): loadMapData
 // 76 EVENT S int id, short x, y: registerListener
 // 77 SETUP C UTF, UTF -> NOTICE
@@ -81,7 +81,7 @@ import main.GameMidlet;
 // 96 BUYLAND C farmId -> FCONFIRM   97 LANDOPT C farmId, currency -> FMSG   98 FANSWER C farmId, code -> SALE
 // 99 FBUY C id, qty, currency (1 coins, 2 cash) -> ADDITEM or BUILDINGS, FMSG   100 FSELL C id -> SOLD, LISTS
 // 101 LISTS S stocks seeds, products, items, items to sell: setLists   102 SCENE S int farmId, byte barn, field
-// widening, byte n plots, byte n buildings: enterScene   103 PLANTED S int plot, short seed: harvestSlot
+// widening, byte n plots, byte n buildings: enterScene   103 PLANTED S int plot, short seed: plantSlot
 // 104 PLOT S int i, plot: refreshPlot   105 HARVESTED S int plot, amount: collectProduct   106 PRODUCT S int building,
 // amount: addProduct   107 ADDITEM S stock, int balance, byte currency: addItem   108 SOLD S int earned, coins, short id:
 // onItemSold   109 SALE S int building, coins: finishSale   110 FPROMPT S byte code, UTF: showPrompt   111 FCONFIRM S UTF:
@@ -180,7 +180,7 @@ public final class NetListener {
                 CityMapScreen.applyPlayerAction(in.readInt(), in.readByte());
                 break;
             case LEVEL:
-                CityMapScreen.setFacilityLevel(in.readInt(), in.readByte());
+                CityMapScreen.setPetLevel(in.readInt(), in.readByte());
                 break;
             case STATS: {
                 int id = in.readInt();
@@ -206,7 +206,7 @@ public final class NetListener {
                 city.showCityOption(in.readByte(), in.readInt());
                 break;
             case TRANSFER:
-                city.transferTroops(in.readInt(), in.readInt(), in.readInt(), in.readUTF(), in.readInt());
+                city.onTransfer(in.readInt(), in.readInt(), in.readInt(), in.readUTF(), in.readInt());
                 break;
             case REQUEST: {
                 City from = GameState.findPlayer(in.readInt());
@@ -233,7 +233,7 @@ public final class NetListener {
                 CityMapScreen.toggleItem(in.readInt(), in.readShort());
                 break;
             case UNEQUIP:
-                CityMapScreen.removeFacility(in.readInt(), in.readShort());
+                CityMapScreen.removeItem(in.readInt(), in.readShort());
                 break;
             case RESULT:
                 CityMapScreen.applyResult(in.readShort(), in.readInt(), in.readByte(), in.readUTF());
@@ -279,11 +279,11 @@ public final class NetListener {
                 for (int i = 0; i < ids.length; ++i) {
                     v.addElement(new Short(ids[i]));
                 }
-                CityMapScreen.setCityList(id, v);
+                CityMapScreen.setBuffs(id, v);
                 break;
             }
             case BADGE:
-                CityMapScreen.setCityField(in.readInt(), in.readShort());
+                CityMapScreen.setBadge(in.readInt(), in.readShort());
                 break;
             case MAPDATA: {
                 byte[] data = readBytes(in);
@@ -337,7 +337,7 @@ public final class NetListener {
                 break;
             }
             case PLANTED:
-                FarmScene.getInstance().harvestSlot(in.readInt(), in.readShort());
+                FarmScene.getInstance().plantSlot(in.readInt(), in.readShort());
                 break;
             case PLOT: {
                 int i = in.readInt();
@@ -369,11 +369,9 @@ public final class NetListener {
                 }
                 break;
             }
-            case ADDITEM: {
-                StockItem item = readStock(in);
-                FarmScene.addItem(item, in.readInt(), in.readByte());
+            case ADDITEM:
+                FarmScene.addItem(readStock(in), in.readInt(), in.readByte());
                 break;
-            }
             case SOLD:
                 FarmScene.getInstance().onItemSold(in.readInt(), in.readInt(), in.readShort());
                 break;

@@ -18,7 +18,7 @@ final class OptionRow extends Command {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        ItemDatabase.drawIcon(g, ids[index], x + 8 * Metrics.scale, y, 3);
+        ItemDatabase.drawIcon(g, ids[index], x + 8 * Metrics.scale, y, Graphics.HCENTER | Graphics.VCENTER);
         if (index < names.length) {
             Game.font.drawString(g, names[index], x + 18 * Metrics.scale, y - Metrics.fontHeight / 2, 0);
         }

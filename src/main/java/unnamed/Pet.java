@@ -26,6 +26,6 @@ public final class Pet extends NamedEntity {
     }
 
     public void paint(Graphics g) {
-        ItemDatabase.drawIcon(g, id, Game.mapView.screenX(left), Game.mapView.screenY(top), 33);
+        ItemDatabase.drawIcon(g, id, Game.mapView.screenX(left), Game.mapView.screenY(top), Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

@@ -25,9 +25,9 @@ public final class PopupMenu {
         showWithIcons(items, mode, null);
     }
 
-    public void show(Vector items, int anchor, int cellW, int cellH) {
+    public void show(Vector items, int mode, int cellW, int cellH) {
         minRow = cellH;
-        showWithIcons(items, anchor, null);
+        showWithIcons(items, mode, null);
         minRow = 0;
     }
 
@@ -80,8 +80,8 @@ public final class PopupMenu {
         }
     }
 
-    public void softKey(int i) {
-        if (i == 2) {
+    public void softKey(int key) {
+        if (key == 2) {
             visible = false;
         } else {
             choose();
@@ -113,7 +113,7 @@ public final class PopupMenu {
                 g.fillRect(x, ry, w, rowH);
             }
             if (icons != null && i < icons.length) {
-                ItemDatabase.drawIcon(g, icons[i], x + 4 + iconW / 2, ry + rowH / 2, 3);
+                ItemDatabase.drawIcon(g, icons[i], x + 4 + iconW / 2, ry + rowH / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             g.setClip(x, ry, w, rowH);
             ((Command) items.elementAt(i)).paint(g, x + 6 + iconW, ry + rowH / 2);

@@ -90,12 +90,12 @@ public final class ScreenStack extends BaseScreen {
             updateCommands();
             (id == 2 ? d.ok : d.cancel).execute();
         } else if (id == 100) {
-            String s = Game.textBox.getText();
+            String text = Game.textBox.getText();
             Game.popScreen();
             if (partnerId == -1) {
-                listener.handleMessage(s);
-            } else if (s.trim().length() > 0) {
-                ScreenManager.getInstance().sendPrivate(partnerId, s);
+                listener.handleMessage(text);
+            } else if (text.trim().length() > 0) {
+                ScreenManager.getInstance().sendPrivate(partnerId, text);
             }
         }
     }

@@ -3,16 +3,16 @@ package unnamed;
 // a seed of the own stock; choosing it offers one more
 final class SeedStockEntry extends FarmRow {
     private final FarmScene scene;
-    private final int seed;
+    private final int stockIndex;
 
-    SeedStockEntry(FarmScene scene, String label, int code, int index, int seed) {
+    SeedStockEntry(FarmScene scene, String label, int code, int index, int stockIndex) {
         super(label, code, index);
         this.scene = scene;
-        this.seed = seed;
+        this.stockIndex = stockIndex;
     }
 
     private StockItem stock() {
-        return (StockItem) FarmScene.getPendingSales().elementAt(seed);
+        return (StockItem) FarmScene.getSeeds().elementAt(stockIndex);
     }
 
     String name() {

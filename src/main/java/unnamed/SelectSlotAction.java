@@ -12,8 +12,8 @@ final class SelectSlotAction implements Action {
    public final void execute() {
       LevelEntry entry = (LevelEntry)SelectionState.getInstance().entries.elementAt(SelectionState.getInstance().selectedIndex);
       Game.closeOverlay();
-      CityMapScreen.auxMode = entry.id;
-      CityMapScreen.auxStep = this.tier;
+      CityMapScreen.levelId = entry.id;
+      CityMapScreen.levelTier = this.tier;
       ScreenManager.getInstance().selectLevel(this.tier, entry.id);
    }
 }

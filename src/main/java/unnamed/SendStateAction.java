@@ -1,13 +1,13 @@
 package unnamed;
 
 final class SendStateAction implements Action {
-    private final Building slot;
+    private final Building building;
 
-    SendStateAction(FarmScene scene, Building slot) {
-        this.slot = slot;
+    SendStateAction(FarmScene scene, Building building) {
+        this.building = building;
     }
 
     public final void execute() {
-        FarmRequests.getInstance().harvestBuilding(FarmScene.currentFarmId, this.slot.id);
+        FarmRequests.getInstance().harvestBuilding(FarmScene.currentFarmId, this.building.id);
     }
 }

@@ -43,14 +43,14 @@ public final class Session {
             it.selected = in.readBoolean();
             v.addElement(it);
         }
-        InventoryGridScreen g = InventoryGridScreen.getInstance();
-        g.itemKind = game;
+        InventoryGridScreen screen = InventoryGridScreen.getInstance();
+        screen.itemKind = game;
         InventoryGridScreen.loadAssets();
-        g.setItems(v);
+        screen.setItems(v);
         Game.popScreen();
-        if (Game.currentScreen != g) {
+        if (Game.currentScreen != screen) {
             Game.prepareTransition();
         }
-        g.onEnter();
+        screen.onEnter();
     }
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 final class SetValueAction implements Action {
-    private final byte mode;
+    private final byte category;
     private final StockItem choice;
 
-    SetValueAction(FarmScene scene, byte mode, StockItem choice) {
-        this.mode = mode;
+    SetValueAction(FarmScene scene, byte category, StockItem choice) {
+        this.category = category;
         this.choice = choice;
     }
 
     public final void execute() {
-        if (mode == 2) {
+        if (category == 2) {
             BarnLayout.selection = choice.id;
         } else {
             VisitState.selection = choice.id;

@@ -19,7 +19,7 @@ final class ShopItemRow extends Command {
 
     static void paintItem(Graphics g, Item item, int x, int y) {
         int s = Metrics.scale;
-        ItemDatabase.drawIcon(g, item.id, x + 8 * s, y, 3);
+        ItemDatabase.drawIcon(g, item.id, x + 8 * s, y, Graphics.HCENTER | Graphics.VCENTER);
         Game.font.drawString(g, item.name, x + 18 * s, y - Metrics.fontHeight / 2, 0);
         String price = item.prices[0] > 0 ? Game.formatNumber(item.prices[0]) : "";
         if (item.prices[1] > 0) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 // keypad shortcuts: 1 and 3 are the left and right soft keys, 0 the FIRE command
 public final class Shortcuts {
     private static Shortcuts instance;
@@ -12,7 +14,7 @@ public final class Shortcuts {
     }
 
     public void handle(int key, BaseScreen screen) {
-        Command c = key == 49 ? screen.leftCommand : key == 51 ? screen.rightCommand : key == 48 ? screen.middleCommand : null;
+        Command c = key == Canvas.KEY_NUM1 ? screen.leftCommand : key == Canvas.KEY_NUM3 ? screen.rightCommand : key == Canvas.KEY_NUM0 ? screen.middleCommand : null;
         if (c != null) {
             c.execute();
         }

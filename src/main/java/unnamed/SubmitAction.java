@@ -1,13 +1,13 @@
 package unnamed;
 
 final class SubmitAction implements Action {
-    private final BuildingDef offer;
+    private final BuildingDef def;
 
-    SubmitAction(FarmScene scene, BuildingDef offer) {
-        this.offer = offer;
+    SubmitAction(FarmScene scene, BuildingDef def) {
+        this.def = def;
     }
 
     public final void execute() {
-        FarmRequests.getInstance().submit(offer, 2);
+        FarmRequests.getInstance().submit(def, 2);
     }
 }

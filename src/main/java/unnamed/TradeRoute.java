@@ -28,7 +28,7 @@ public final class TradeRoute extends Widget {
         depth = y;
     }
 
-    public void advance(int amount) {
+    public void setAmount(int amount) {
         this.amount = amount;
         if (amount <= 0) {
             GameState.entities.removeElement(this);
@@ -42,7 +42,7 @@ public final class TradeRoute extends Widget {
     public void paint(Graphics g) {
         int x = Game.mapView.screenX(left);
         int y = Game.mapView.screenY(top) - (frame / 8 % 2) * baseSize;
-        ItemDatabase.drawIcon(g, itemId, x, y, 33);
+        ItemDatabase.drawIcon(g, itemId, x, y, Graphics.BOTTOM | Graphics.HCENTER);
         if (amount > 1) {
             Game.smallFont.drawString(g, String.valueOf(amount), x + 9 * baseSize, y - Metrics.fontHeight, 0);
         }

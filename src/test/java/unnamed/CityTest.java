@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import main.Game;
 import main.GameMidlet;
 
-// The jobs of the city, one after the other as a player does them: keys and taps on the game's canvas,
+// The city, one part after the other as a player uses it: keys and taps on the game's canvas,
 // requests to the stand-in server, its answers through NetListener to CityMapScreen and the screens.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CityTest {
@@ -101,12 +101,12 @@ public class CityTest {
     public void c_worldMapAndEnteringAnArea() throws Exception {
         screen(FactionScreen.getInstance());
         keys('5');
-        WorldMapScreen w = WorldMapScreen.getInstance();
-        screen(w);
-        assertEquals(Strings.cityNames.length, w.points.size());
-        assertEquals(Strings.cityNames[3], ((MapPoint) w.points.elementAt(w.selectedIndex)).name);
+        WorldMapScreen map = WorldMapScreen.getInstance();
+        screen(map);
+        assertEquals(Strings.cityNames.length, map.points.size());
+        assertEquals(Strings.cityNames[3], ((MapPoint) map.points.elementAt(map.selectedIndex)).name);
         keys('6');
-        assertEquals("Desert", ((MapPoint) w.points.elementAt(w.selectedIndex)).name);
+        assertEquals("Desert", ((MapPoint) map.points.elementAt(map.selectedIndex)).name);
         display().keyPressed('5');
         until("the going message", () -> message().equals(Strings.levelPrefix + "Desert..."));
         screen(CityMapScreen.getInstance());
@@ -267,12 +267,12 @@ public class CityTest {
         screen(CityMapScreen.getInstance());
     }
 
-    static String buy(int i, int b) throws Exception {
-        while (DialogScreen.getInstance().selectedIndex < i) {
+    static String buy(int row, int option) throws Exception {
+        while (DialogScreen.getInstance().selectedIndex < row) {
             keys('8');
         }
         keys('5');
-        for (int k = 0; k < b; ++k) {
+        for (int k = 0; k < option; ++k) {
             keys('8');
         }
         keys('5');

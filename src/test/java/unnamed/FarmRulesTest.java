@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import main.Game;
 import main.GameMidlet;
 
-// The rules the farm's jobs rest on, through FarmRequests, the stand-in and NetListener: the farm map widened by
+// The rules the farm rests on, through FarmRequests, the stand-in and NetListener: the farm map widened by
 // the server's numbers with its markers moved along, buying with coins or cash, a visit from the farm's village
 // (Mira's Invite there) and a help refused the second time.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -54,9 +54,9 @@ public class FarmRulesTest {
     @Test
     public void b_buyingTakesCoinsOrCash() throws Exception {
         int coins = GameMidlet.player.money[1], cash = GameMidlet.player.money[2];
-        int seeds = count(FarmScene.getPendingSales(), 0);
+        int seeds = count(FarmScene.getSeeds(), 0);
         FarmRequests.getInstance().buy(0, 2, 1);
-        until("two wheat seeds", () -> count(FarmScene.getPendingSales(), 0) == seeds + 2);
+        until("two wheat seeds", () -> count(FarmScene.getSeeds(), 0) == seeds + 2);
         assertEquals(coins - 2 * 10, GameMidlet.player.money[1]);
         int items = count(FarmScene.inventoryItems, 111);
         FarmRequests.getInstance().buy(111, 1, 2);

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 
 import main.Game;
 
-// The farm's jobs as a player does them and the FarmScene rules they rest on (the stand-in's side: FarmRulesTest).
+// The farm as a player uses it and the FarmScene rules it rests on (the stand-in's side: FarmRulesTest).
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FarmTest {
     static FarmScene farm;
@@ -80,9 +80,9 @@ public class FarmTest {
 
     @Test
     public void a_enterTheOwnFarmFromTheWorldMap() throws Exception {
-        WorldMapScreen w = WorldMapScreen.getInstance();
-        screen(w);
-        w.selectedIndex = Strings.cityNames.length - 1;
+        WorldMapScreen map = WorldMapScreen.getInstance();
+        screen(map);
+        map.selectedIndex = Strings.cityNames.length - 1;
         keys('5');
         screen(farm);
         assertEquals(me().name, field(farm, "farmName"));
@@ -122,7 +122,7 @@ public class FarmTest {
 
     @Test
     public void d_setListsNamesAndAddItemRoutesById() {
-        int[] money = (int[]) me().money.clone();
+        int[] money = me().money.clone();
         Vector seeds = new Vector(), products = new Vector(), items = new Vector();
         seeds.addElement(stock(2, 1));
         products.addElement(stock(3, 1));
@@ -160,10 +160,10 @@ public class FarmTest {
         acted();
         assertEquals(-1, carrot.cropId);
         assertEquals(34, tile(carrot));
-        int seeds = count(FarmScene.getPendingSales(), 0);
+        int seeds = count(FarmScene.getSeeds(), 0);
         fire("Wheat(" + seeds + ")");
         until("the wheat sown", () -> carrot.cropId == 0);
-        assertEquals(seeds - 1, count(FarmScene.getPendingSales(), 0));
+        assertEquals(seeds - 1, count(FarmScene.getSeeds(), 0));
         fire(Strings.waterLabel);
         acted();
         int fertilizer = count(FarmScene.inventoryItems, 111);
@@ -190,25 +190,25 @@ public class FarmTest {
 
     @Test
     public void g_buildingsThrowUseCollectAndSell() throws Exception {
-        Building h = (Building) FarmScene.buildings.elementAt(2);
-        me().placeAt(h.left + 20, h.top);
-        until("the hen in front", () -> GameState.focused == h);
+        Building hen = (Building) FarmScene.buildings.elementAt(2);
+        me().placeAt(hen.left + 20, hen.top);
+        until("the hen in front", () -> GameState.focused == hen);
         StockItem feed = StockItem.find(FarmScene.inventoryItems, 113);
         fire("Chicken feed(5)");
-        assertEquals(3, FarmScene.floatingEffects[0].size());
+        assertEquals(3, FarmScene.flyingItems[0].size());
         farm.throwItems(feed, 0);
         farm.throwItems(feed, 0);
-        assertEquals(5, FarmScene.floatingEffects[0].size());
+        assertEquals(5, FarmScene.flyingItems[0].size());
         says(Strings.noItemsLeftMessage);
         until("the feed landed", () -> count(FarmScene.inventoryItems, 113) == 0);
         fire("Medicine(1)");
-        until("the medicine", () -> h.condition > 15);
+        until("the medicine", () -> hen.condition > 15);
         fire(Strings.collectLabel);
         until("the eggs", () -> count(FarmScene.products, 51) == 1);
         int coins = me().money[1];
         fire(Strings.collectLabel);
         ok();
-        until("the sale", () -> !FarmScene.buildings.contains(h) && !GameState.entities.contains(h));
+        until("the sale", () -> !FarmScene.buildings.contains(hen) && !GameState.entities.contains(hen));
         assertEquals(coins + 50, me().money[1]);
     }
 
@@ -218,11 +218,11 @@ public class FarmTest {
         menu(Strings.bagTitle);
         screen(DialogScreen.getInstance());
         keys('6');
-        assertEquals(FarmScene.getPendingSales().size() + FarmScene.inventoryItems.size(), rows().size());
-        int seeds = count(FarmScene.getPendingSales(), 0), coins = me().money[1];
+        assertEquals(FarmScene.getSeeds().size() + FarmScene.inventoryItems.size(), rows().size());
+        int seeds = count(FarmScene.getSeeds(), 0), coins = me().money[1];
         keys('5');
         says(Strings.buyConfirmPrompt);
-        until("the seed", () -> count(FarmScene.getPendingSales(), 0) == seeds + 1);
+        until("the seed", () -> count(FarmScene.getSeeds(), 0) == seeds + 1);
         assertEquals(coins - 10, me().money[1]);
         keys(RIGHT);
         screen(farm);
@@ -248,7 +248,7 @@ public class FarmTest {
             return cow.bubble != null;
         });
         Object old = FarmScene.plots;
-        set(farm, "lastSaveTime", System.currentTimeMillis() - 301000);
+        set(farm, "lastRequestTime", System.currentTimeMillis() - 301000);
         until("the refresh", () -> FarmScene.plots != old);
         me().placeAt(FarmScene.exitTile.x, FarmScene.exitTile.y);
         says(Strings.leaveFarmPrompt);
@@ -263,15 +263,15 @@ public class FarmTest {
         keys('6', '6', '5');
         screen(DialogScreen.getInstance());
         assertEquals(GameData.lands.length + GameData.buildingDefs.size(), rows().size());
-        int seeds = count(FarmScene.getPendingSales(), 0), coins = me().money[1], cash = me().money[2];
+        int seeds = count(FarmScene.getSeeds(), 0), coins = me().money[1], cash = me().money[2];
         keys('6', '5', '8', '5');
         until("the price", () -> message().equals(Strings.buy));
         keys('5');
-        until("ten seeds", () -> count(FarmScene.getPendingSales(), 0) == seeds + 10);
+        until("ten seeds", () -> count(FarmScene.getSeeds(), 0) == seeds + 10);
         keys('5', '5');
         until("the price", () -> message().equals(Strings.buy));
         keys('8', '5');
-        until("one seed", () -> count(FarmScene.getPendingSales(), 0) == seeds + 11);
+        until("one seed", () -> count(FarmScene.getSeeds(), 0) == seeds + 11);
         assertEquals(coins - 100, me().money[1]);
         assertEquals(cash - 1, me().money[2]);
         keys('6', '5');

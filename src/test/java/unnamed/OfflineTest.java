@@ -14,7 +14,7 @@ import org.junit.Test;
 import main.Game;
 import main.GameMidlet;
 
-// The start with no server, then the rules the city jobs rest on (the engine runs, nothing is connected).
+// The start with no server, then the rules the city rests on (the engine runs, nothing is connected).
 public class OfflineTest {
     static String told;
 
@@ -109,18 +109,18 @@ public class OfflineTest {
         Vector lines = (Vector) field(city, "messageQueue");
         City a = player(1, "Ann"), b = player(2, "Bob");
         GameMidlet.player = a;
-        city.transferTroops(1, 2, 100, "", 30);
+        city.onTransfer(1, 2, 100, "", 30);
         assertEquals(-2, a.action);
         assertEquals(30, b.duration);
         assertTrue(a.needsPlacement && b.needsPlacement);
-        city.transferTroops(1, 2, 0, "", 0);
+        city.onTransfer(1, 2, 0, "", 0);
         assertEquals(-2, b.action);
         a.action = b.action = 0;
-        city.transferTroops(1, 2, 0, "", 0);
+        city.onTransfer(1, 2, 0, "", 0);
         assertEquals(-3, b.action);
         assertEquals("Ann " + Strings.challenged + "Bob", lines.lastElement());
         a.action = b.action = 0;
-        city.transferTroops(2, 1, 101, "", 20);
+        city.onTransfer(2, 1, 101, "", 20);
         assertEquals(12, a.action);
         assertEquals(20, a.duration);
         a.action = b.action = 0;
@@ -130,9 +130,9 @@ public class OfflineTest {
         assertEquals(8, b.action);
         assertEquals(3, b.offerId);
         assertEquals("Ann gave Red Cap to Bob", lines.lastElement());
-        city.transferTroops(1, 2, -1, "Not here.", 0);
+        city.onTransfer(1, 2, -1, "Not here.", 0);
         assertEquals("Not here.", message());
-        city.transferTroops(1, 9, 0, "", 0);
+        city.onTransfer(1, 9, 0, "", 0);
         assertEquals(9, a.action);
     }
 }

@@ -200,7 +200,7 @@ public class TableTest {
         NetworkClient.getInstance().choose(3, 0, 3);
         until("the levels", () -> Game.currentScreen == ActionMenu.getInstance() && SelectionState.getInstance().entries.size() == 4);
         keys('8', '5');
-        until("the level's area", () -> CityMapScreen.auxMode == 1 && Game.currentScreen != ActionMenu.getInstance());
+        until("the level's area", () -> CityMapScreen.levelId == 1 && Game.currentScreen != ActionMenu.getInstance());
         NetworkClient.getInstance().choose(3, 0, 4);
         type("note");
         until("the answer", () -> message().equals("Used: note"));
