@@ -33,7 +33,7 @@ import main.GameMidlet;
 // 18 INTERACT C int kind, id -> OPTION
 // 19 OPTION S byte option, int id: showCityOption
 // 22 COMMAND C int id, kind -> TRANSFER
-// 23 TRANSFER S int from, to, kind (-1 refused), UTF, int offset: onTransfer
+// 23 TRANSFER S int from, to, kind (-1 refused), UTF, int duration: onTransfer
 // 24 ASK C int id, 0 -> TRANSFER 100
 // 25 REQUEST S int id, UTF: confirmDialog
 // 26 ANSWER C int id, accept (1/0) -> TRANSFER or NOTICE
